@@ -1,0 +1,61 @@
+package com.pridalio.toastsweapons.entity.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+import com.pridalio.toastsweapons.entity.ShadowCutterProjectileEntity;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.phys.Vec3;
+
+public class ShadowCutterProjectileRenderer extends EntityRenderer<ShadowCutterProjectileEntity> {
+
+    private final ItemRenderer itemRenderer;
+
+    public ShadowCutterProjectileRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.itemRenderer = context.m_174025_();
+    }
+
+    @Override
+    public void m_7392_(ShadowCutterProjectileEntity entity, float entityYaw, float partialTick,
+                       PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        // Returning before the push keeps push and pop paired; an empty item gets only the base
+        // renderer.
+        if (entity.getItem().m_41619_()) {
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+            return;
+        }
+
+        poseStack.m_85836_();
+
+        Vec3 v = entity.m_20184_();
+        // Below the threshold no yaw is applied, since a tiny v gives no stable heading. For
+        // example, v = (0, 0, 1) gives -90 degrees.
+        if (v.m_82556_() > 1e-3) {
+            float yaw = (float) Math.toDegrees(-Math.atan2(v.f_82481_, v.f_82479_));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
+        }
+
+        // There is no spin here, so yaw and this scale are the only transforms.
+        poseStack.m_85841_(1.5f, 1.5f, 1.5f);
+
+        itemRenderer.m_269128_(entity.getItem(), ItemDisplayContext.GROUND, packedLight,
+                OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());
+        poseStack.m_85849_();
+
+        // Popping first lets the base renderer start from the unmodified pose.
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(ShadowCutterProjectileEntity entity) {
+        return InventoryMenu.f_39692_;
+    }
+}

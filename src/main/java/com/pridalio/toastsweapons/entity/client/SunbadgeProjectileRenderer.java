@@ -1,0 +1,68 @@
+package com.pridalio.toastsweapons.entity.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+import com.pridalio.toastsweapons.entity.SunbadgeProjectileEntity;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.phys.Vec3;
+
+public class SunbadgeProjectileRenderer extends EntityRenderer<SunbadgeProjectileEntity> {
+    private final ItemRenderer itemRenderer;
+
+    public SunbadgeProjectileRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.itemRenderer = context.m_174025_();
+    }
+
+    @Override
+    public void m_7392_(SunbadgeProjectileEntity entity, float entityYaw, float partialTick,
+                       PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        // Returning before the push keeps push and pop paired; an empty item gets only the base
+        // renderer.
+        if (entity.getItem().m_41619_()) {
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+            return;
+        }
+
+        poseStack.m_85836_();
+
+        // Yaw to match travel direction.
+        Vec3 v = entity.m_20184_();
+        // A tiny v gives no stable heading, so yaw is skipped; v = (0, 0, 1) gives -90 degrees.
+        if (v.m_82556_() > 1.0e-3) {
+            float yaw = (float) Math.toDegrees(-Math.atan2(v.f_82481_, v.f_82479_));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
+        }
+
+        // The spin is 60 degrees per tick, a full turn every 6 ticks; partialTick smooths the
+        // angle between ticks.
+        float spin = (entity.f_19797_ + partialTick) * 60f;
+        // Pivot the rotation around (-0.15625, -0.03125, 0).
+        poseStack.m_85837_(-0.15625, -0.03125, 0);
+        // The scale acts on the model first, so the model point held still is the offset divided
+        // by 1.5, about (-0.104, -0.021, 0). Moving the scale above the pivot would change it.
+        poseStack.m_252781_(Axis.f_252403_.m_252977_(spin));
+        poseStack.m_85837_(0.15625, 0.03125, 0);
+
+        poseStack.m_85841_(1.5f, 1.5f, 1.5f);
+
+        itemRenderer.m_269128_(entity.getItem(), ItemDisplayContext.GROUND, packedLight,
+                OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());
+
+        poseStack.m_85849_();
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(SunbadgeProjectileEntity entity) {
+        return InventoryMenu.f_39692_;
+    }
+}

@@ -85,6 +85,341 @@ public class ToastsWeaponsConfig
     public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_PULL_SPEED;
     public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_PULL_DURATION;
     public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_PULL_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_BURST_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_BURST_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_DAMAGE_IMMUNITY;
+    public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_ATTACK_SPEED_BOOST;
+    public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_EFFECT_DURATION;
+    public static final ForgeConfigSpec.DoubleValue SUNBLAZE_BALANCE_COOLDOWN;
+
+    // ==================== Rainy Days (雨天) ====================
+    public static final ForgeConfigSpec.IntValue RAINY_DAYS_DURABILITY;
+    public static final ForgeConfigSpec.IntValue RAIN_EROSION_DURATION;
+    public static final ForgeConfigSpec.DoubleValue RAIN_EROSION_ARMOR_PERCENT;
+    public static final ForgeConfigSpec.DoubleValue RAINY_SHINING_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue RAINY_SHINING_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue RAINY_SHINING_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue RAINY_SHINING_TRACK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue RAINY_SUNBADGE_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue RAINY_SUNBADGE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue RAINY_SUNBADGE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue RAINY_SUNBADGE_TRACK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue RAINY_LONGINUS_DASH_SPEED;
+    public static final ForgeConfigSpec.DoubleValue RAINY_LONGINUS_DASH_DURATION;
+    public static final ForgeConfigSpec.DoubleValue RAINY_LONGINUS_DASH_DAMAGE_REDUCTION;
+    public static final ForgeConfigSpec.DoubleValue RAINY_LONGINUS_DASH_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue RAINY_LONGINUS_COOLDOWN;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_PULL_SPEED;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_PULL_DURATION;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_PULL_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_BURST_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_BURST_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_DAMAGE_IMMUNITY;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_EFFECT_DURATION;
+    public static final ForgeConfigSpec.DoubleValue RAINY_BALANCE_COOLDOWN;
+
+    // ==================== Shadow Cleaver (影切) ====================
+    public static final ForgeConfigSpec.IntValue SHADOW_CLEAVER_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_CLEAVER_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_CLEAVER_ENTITY_REACH;
+    public static final ForgeConfigSpec.IntValue SHADOW_CLEAVER_DURABILITY;
+    public static final ForgeConfigSpec.IntValue SHADOW_CLEAVER_HIT_CHARGES;
+    public static final ForgeConfigSpec.IntValue SHADOW_CLEAVER_MAX_CHARGES;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_CLEAVER_PROJECTILE_SPEED;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_CLEAVER_PROJECTILE_GRAVITY;
+    public static final ForgeConfigSpec.IntValue SHADOW_CLEAVER_PROJECTILE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_CLEAVER_PROJECTILE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_CLEAVER_PROJECTILE_COOLDOWN;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_ROTTING_DURATION;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_ROTTING_DAMAGE;
+    public static final ForgeConfigSpec.IntValue SHADOW_ROTTING_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue SHADOW_SWALLOW_DAMAGE_PER_STACK;
+    public static final ForgeConfigSpec.IntValue SHADOW_SWALLOW_MAX_STACKS;
+
+    // ==================== Anima Greatsword (斩魄巨刃) ====================
+    public static final ForgeConfigSpec.DoubleValue ANIMA_GREATSWORD_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_GREATSWORD_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_GREATSWORD_ENTITY_REACH;
+    public static final ForgeConfigSpec.IntValue ANIMA_GREATSWORD_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_POLLUTING_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_POLLUTING_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue ANIMA_POLLUTING_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_POLLUTION_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_POLLUTION_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ANIMA_GREATSWORD_SPIRIT_SLAYER_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ANIMAPOLLUTING_DURATION;
+    public static final ForgeConfigSpec.IntValue ANIMAPOLLUTING_DAMAGE_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue ANIMAPOLLUTING_DAMAGE;
+    public static final ForgeConfigSpec.IntValue ANIMAPOLLUTING_MAX_LEVEL;
+
+    // ==================== Starry Night (群星之夜) ====================
+    public static final ForgeConfigSpec.DoubleValue STARRY_NIGHT_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue STARRY_NIGHT_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue STARRY_NIGHT_ENTITY_REACH;
+    public static final ForgeConfigSpec.IntValue STARRY_NIGHT_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue STARRY_PROJECTILE_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue STARRY_PROJECTILE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue STARRY_PROJECTILE_MAX_HITS;
+    public static final ForgeConfigSpec.IntValue STARRY_PROJECTILE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue STARRY_PROJECTILE_HOVER_DURATION;
+    public static final ForgeConfigSpec.DoubleValue STARRY_SUB_PROJECTILE_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue STARRY_SUB_PROJECTILE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue STARRY_SUB_PROJECTILE_MAX_PENETRATIONS;
+    public static final ForgeConfigSpec.DoubleValue STARRY_EFFECT_DURATION;
+    public static final ForgeConfigSpec.IntValue STARRY_EFFECT_DAMAGE_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue STARRY_EFFECT_DAMAGE;
+    public static final ForgeConfigSpec.IntValue STARRY_EFFECT_MAX_LEVEL;
+    public static final ForgeConfigSpec.DoubleValue STARRY_POLARIS_SUB_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue STARRY_POLARIS_TRACKING_RANGE;
+    public static final ForgeConfigSpec.IntValue STARRY_POLARIS_SUB_COUNT;
+
+    // ==================== Bleeding Hellfire (狱血) ====================
+    public static final ForgeConfigSpec.DoubleValue BLEEDING_HELLFIRE_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue BLEEDING_HELLFIRE_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue BLEEDING_HELLFIRE_ENTITY_REACH;
+    public static final ForgeConfigSpec.IntValue BLEEDING_HELLFIRE_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue HELLFIRE_CUTTER_SPEED;
+    public static final ForgeConfigSpec.DoubleValue HELLFIRE_CUTTER_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue HELLFIRE_CUTTER_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue HELLFIRE_CUTTING_SPEED;
+    public static final ForgeConfigSpec.DoubleValue HELLFIRE_CUTTING_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue DANTE_SYMPHONY_CUTTING_DAMAGE_MULTIPLIER;
+    public static final ForgeConfigSpec.DoubleValue HELLFIREBURNING_DURATION;
+    public static final ForgeConfigSpec.IntValue HELLFIREBURNING_DAMAGE_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue HELLFIREBURNING_DAMAGE;
+    public static final ForgeConfigSpec.IntValue HELLFIREBURNING_MAX_LEVEL;
+
+    // ==================== Cosmos Ark (秩序方舟) ====================
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_ENTITY_REACH;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_ANIM_SPEED;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_HIT_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SLASH_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_NEEDLE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_NEEDLE_SPEED;
+    public static final ForgeConfigSpec.IntValue COSMOS_ARK_NEEDLE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_THUNDER_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_THUNDER_SPEED;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_THUNDER_TRACK_RANGE;
+    public static final ForgeConfigSpec.IntValue COSMOS_ARK_THUNDER_COUNT;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_THROW_HOLD_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_THROW_SPEED;
+    public static final ForgeConfigSpec.IntValue COSMOS_ARK_THROW_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_ORBIT_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_ORBIT_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue COSMOS_ARK_ORBIT_TICK_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_RELEASE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_RELEASE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_RELEASE_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_GALAXY_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SCISSOR_GUARD_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SCISSOR_ANIM_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SCISSOR_COOLDOWN_SECONDS;
+    public static final ForgeConfigSpec.IntValue COSMOS_ARK_CHARGE_MAX;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_CHARGE_DAMAGE_MULTIPLIER;
+    public static final ForgeConfigSpec.IntValue COSMOS_ARK_PARRY_INVULNERABILITY_TICKS;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_CHARGE_SLASH_RADIUS_MULTIPLIER;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_CHARGE_SLASH_DAMAGE_MULTIPLIER;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SCISSOR_GUARD_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SCISSOR_GUARD_RADIUS;
+
+    // ==================== 音效音量倍率 ====================
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SWORD_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_MEATY_SLASH_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_DEFENDED_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SCISSOR_SNAP_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_SWIFT_SLICE_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue COSMOS_ARK_PHANTOM_PHOENIX_SOUND_VOLUME;
+
+    // ==================== Calamitous Collapse (灾厄之末) ====================
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_COLLAPSE_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_COLLAPSE_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_COLLAPSE_ENTITY_REACH;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_PROJECTILE_SPEED;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_PROJECTILE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue CALAMITOUS_PROJECTILE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.IntValue CALAMITOUS_MAX_STUCK;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SLASH_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SLASH_COOLDOWN_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SLASH_RADIUS;
+    public static final ForgeConfigSpec.IntValue CALAMITOUS_MIN_SLASH_COUNT;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SLASH_FLIGHT_RECOVER_RATIO;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SLASH_HEALTH_RECOVER_RATIO;
+    public static final ForgeConfigSpec.BooleanValue CALAMITOUS_SLASH_HIT_ALL_PARTS;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_STUCK_BONUS_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue CALAMITOUS_STUCK_MAX_LIFETIME_SECONDS;
+    public static final ForgeConfigSpec.IntValue CALAMITOUS_MARK_LIFETIME_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_MARK_LIGHTNING_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_MARK_LIGHTNING_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_FLYOFF_SPEED;
+    public static final ForgeConfigSpec.IntValue CALAMITOUS_FLYOFF_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_FLYOFF_DAMAGE_RATIO;
+
+    // ==================== 灾厄之末音效音量倍率 ====================
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SWORD_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SWORD_HIT_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_FLYING_SWORD_HIT_SOUND_VOLUME;
+    public static final ForgeConfigSpec.DoubleValue CALAMITOUS_SWORD_HIT_COMBO_RESET_SECONDS;
+
+    // ==================== Leviathan Axe (利维坦之斧) ====================
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DAMAGE_MULTIPLIER;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_ENTITY_REACH;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SLASH1_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SLASH2_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SLASH3_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SLASH4_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_RIGHT1_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_RIGHT2_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_RIGHT3_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DASH_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CHOP_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_ICE_DERIVE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_ICE_STRIKE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DOUBLE_THROW_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_EMPOWERED_DOUBLE_THROW_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CHARGED_THROW_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_EMPOWERED_CHARGED_THROW_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_EMPTY1_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_EMPTY2_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_EMPTY3_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_AIR_RECALL_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue LEVIATHAN_AXE_ICE_DERIVE_FREEZE_TICKS;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_BEAM_LENGTH;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_BEAM_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue LEVIATHAN_AXE_BEAM_DURATION_TICKS;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_BEAM_ORB_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SPIN7_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_LOCK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_LOCK_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_LEAP_AOE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SPIN_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SNEAK1_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_SNEAK2_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_ORBIT_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CROUCH_R1_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CROUCH_THROW_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CROUCH_THROW_MIN_FLIGHT;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CROUCH_THROW_MIN_NEXT;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DERIVED_CHOP_1_DAMAGE_SCALE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DERIVED_CHOP_2_DAMAGE_SCALE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_DERIVED_CHOP_3_DAMAGE_SCALE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_ICE_SPIKE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_THROW_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_THROW_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_THROW_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_THROW_TURN_RATE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_CAUGHT_RECOVERY;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_QI_SPEED;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_QI_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_QI_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue LEVIATHAN_AXE_QI_THICKNESS;
+
+    // ==================== 灾厄将临 (Calamity Impending) ====================
+    public static final ForgeConfigSpec.DoubleValue CALAMITY_IMPENDING_DAMAGE_PER_LEVEL;
+    public static final ForgeConfigSpec.IntValue CALAMITY_IMPENDING_MAX_LEVEL;
+    public static final ForgeConfigSpec.IntValue CALAMITY_IMPENDING_DURABILITY_PER_SECOND;
+
+    // ==================== Heavens Vault (天堂之顶) ====================
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_VAULT_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_VAULT_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_VAULT_ENTITY_REACH;
+    public static final ForgeConfigSpec.IntValue HEAVENS_VAULT_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_CONE_ANGLE;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_HUMILITY_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue HEAVENS_KNIFE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.IntValue HEAVENS_KNIFE_BOUNCE_COUNT;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_ABLUTION_DURATION;
+    public static final ForgeConfigSpec.IntValue HEAVENS_KNIFE_ABLUTION_DAMAGE_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_ABLUTION_DAMAGE;
+    public static final ForgeConfigSpec.IntValue HEAVENS_KNIFE_ABLUTION_MAX_LEVEL;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_MODEST_DURATION;
+    public static final ForgeConfigSpec.IntValue HEAVENS_KNIFE_MODEST_DAMAGE_INTERVAL;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_KNIFE_MODEST_DAMAGE;
+    public static final ForgeConfigSpec.IntValue HEAVENS_KNIFE_MODEST_MAX_LEVEL;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_VAULT_ARIA_HEAL_RATIO;
+    public static final ForgeConfigSpec.IntValue HEAVENS_VAULT_ARIA_MAX_LEVEL;
+    public static final ForgeConfigSpec.DoubleValue HEAVENS_VAULT_ARIA_TRACKING_RANGE;
+
+    // ==================== Adam Smasher (亚当重锤) ====================
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_ENTITY_REACH;
+    public static final ForgeConfigSpec.IntValue ADAM_SMASHER_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_NORMAL_PROJECTILE_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_RAGE_PROJECTILE_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_BOMB_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_NORMAL_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_RAGE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_BOMB_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue ADAM_SMASHER_NORMAL_MAX_DISTANCE;
+    public static final ForgeConfigSpec.IntValue ADAM_SMASHER_RAGE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.IntValue ADAM_SMASHER_RAGE_REQUIRED_HITS;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_BOMB_EXPLOSION_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_GUTS_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_GUTS_RAGE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ADAM_SMASHER_GUTS_EXPLOSION_RADIUS;
+
+    // ==================== Angel's Wings (天使之翼) ====================
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_MAX_FLIGHT_TIME;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_MAX_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_FLIGHT_ACCELERATION;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_RECOVERY_PER_TICK;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_HIT_PUSH;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_RETAKE_OFF_TIME_COST;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_AIR_SPEED_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_AIR_INERTIA;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_AIR_MAX_SPEED;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_TURN_AROUND_SPEED_FACTOR;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_BOOST_TRIGGER_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_BOOST_KEEP_GAP_RATIO;
+    public static final ForgeConfigSpec.DoubleValue ANGELS_WINGS_BOOST_DECAY;
+
+    // ==================== Feather Shards (千羽) ====================
+    public static final ForgeConfigSpec.IntValue FEATHER_SHARDS_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_SHARDS_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_SHARDS_ENTITY_REACH_ADJUST;
+    public static final ForgeConfigSpec.IntValue FEATHER_SHARDS_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_AOE_BEHIND_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_AOE_BEHIND_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_SWING_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_SWING_TRACK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_FAN_RADIUS;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_FAN_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_CHARGE_RADIUS_ADD;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_CHARGE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.IntValue FEATHER_SUMMON_BASE;
+    public static final ForgeConfigSpec.IntValue FEATHER_SUMMON_MAX_HITS;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_TRACER_TRACK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_TRACER_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_TRACER_MAX_STRAIGHT;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_TRACER_STRAIGHT_TRACK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_RECHARGE_SECONDS_BASE;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_FLIGHT_SPEED;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_MOLT_DURATION_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue FEATHER_MOLT_COOLDOWN_SECONDS;
+
+    // ==================== Excalibur (誓约必胜之剑) ====================
+    public static final ForgeConfigSpec.IntValue EXCALIBUR_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_ATTACK_SPEED;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_ENTITY_REACH_ADJUST;
+    public static final ForgeConfigSpec.IntValue EXCALIBUR_DURABILITY;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_DETERMINATION_SPEED;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_DETERMINATION_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_DETERMINATION_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_DETERMINATION_TRACK_RANGE;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_PLEDGE_SPEED;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_PLEDGE_MAX_DISTANCE;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_PLEDGE_DAMAGE_RATIO;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_PLEDGE_TRACK_RANGE;
+    public static final ForgeConfigSpec.IntValue EXCALIBUR_LAYERS_PER_SUCCESS;
+    public static final ForgeConfigSpec.IntValue EXCALIBUR_INVULNERABILITY_TICKS;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_BLOCK_DURATION_SECONDS;
+    public static final ForgeConfigSpec.DoubleValue EXCALIBUR_RIGHT_CLICK_COOLDOWN;
 
     /**
      * Runs once, when the class is first loaded. Every handle is final, so each one must be

@@ -251,7 +251,7 @@ public class RainyDaysItem extends SwordItem {
             return (Multimap<Attribute, AttributeModifier>)builder.build();
         }
         // The offhand and armor slots get no modifiers at all.
-        return (Multimap<Attribute, AttributeModifier>)ImmutableMultimap.of();
+        return ImmutableMultimap.of();
     }
     
     @Override

@@ -68,7 +68,7 @@ public class ShadowCleaverItem extends SwordItem {
             if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_((Enchantment)toastsweapons.SHADOW_SWALLOW.get(), stack) > 0) reach += 1;
             builder.put((Attribute)ForgeMod.ENTITY_REACH.get(), new AttributeModifier(REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
             return (Multimap<Attribute, AttributeModifier>)builder.build(); }
-        return (Multimap<Attribute, AttributeModifier>)ImmutableMultimap.of();
+        return ImmutableMultimap.of();
     }
     
     @Override

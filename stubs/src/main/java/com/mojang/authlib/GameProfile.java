@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+/** A player's account: id and name. */
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+    @Override public String toString() { return "GameProfile[" + id + ", " + name + "]"; }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraft.client.renderer.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+/** Renderer providers by entity type (EntityRenderersEvent.RegisterRenderers registers into it). */
+public class EntityRenderers {
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new HashMap<>();
+
+    public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        PROVIDERS.put(type, provider);
+    }
+
+    public static Map<EntityType<?>, EntityRenderer<?>> m_174049_(EntityRendererProvider.Context context) {
+        Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+        PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.m_174009_(context)));
+        return renderers;
+    }
+
+    public static Map<String, PlayerRenderer> m_174051_(EntityRendererProvider.Context context) {
+        Map<String, PlayerRenderer> renderers = new HashMap<>();
+        renderers.put("default", new PlayerRenderer(context, false));
+        renderers.put("slim", new PlayerRenderer(context, true));
+        return renderers;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+    private final int id;
+    private final EntityDataSerializer<T> serializer;
+    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) { this.id = id; this.serializer = serializer; }
+    public int m_135015_() { return id; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraft.world.item.crafting;
+
+public enum CraftingBookCategory { BUILDING, REDSTONE, EQUIPMENT, MISC }

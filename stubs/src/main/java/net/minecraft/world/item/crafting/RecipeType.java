@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraft.world.item.crafting;
+
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> f_44107_ = named("crafting");
+    RecipeType<SmithingRecipe> f_44113_ = named("smithing");
+
+    static <T extends Recipe<?>> RecipeType<T> named(String name) {
+        return new RecipeType<>() { @Override public String toString() { return name; } };
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraft.world.level.material;
+
+public abstract class Fluid {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraftforge.event;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class GrindstoneEvent extends Event {
+    private final ItemStack top, bottom;
+    private int xp;
+
+    protected GrindstoneEvent(ItemStack top, ItemStack bottom, int xp) { this.top = top; this.bottom = bottom; this.xp = xp; }
+    public ItemStack getTopItem() { return top; }
+    public ItemStack getBottomItem() { return bottom; }
+    public int getXp() { return xp; }
+    public void setXp(int xp) { this.xp = xp; }
+
+    /** Posted when the grindstone's inputs change; a set output replaces the vanilla result; canceled = no output. */
+    @Cancelable
+    public static class OnPlaceItem extends GrindstoneEvent {
+        private ItemStack output = ItemStack.f_41583_;
+        public OnPlaceItem(ItemStack top, ItemStack bottom, int xp) { super(top, bottom, xp); }
+        public ItemStack getOutput() { return output; }
+        public void setOutput(ItemStack output) { this.output = output; }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** Posted by knockback(); canceled = no knockback. */
+@Cancelable
+public class LivingKnockBackEvent extends LivingEvent {
+    private final float strength;
+    private final double ratioX, ratioZ;
+    public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
+        super(target); this.strength = strength; this.ratioX = ratioX; this.ratioZ = ratioZ;
+    }
+    public float getStrength() { return strength; }
+    public double getRatioX() { return ratioX; }
+    public double getRatioZ() { return ratioZ; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+    public boolean isServer() { return this == SERVER; }
+    public boolean isClient() { return this == CLIENT; }
+}

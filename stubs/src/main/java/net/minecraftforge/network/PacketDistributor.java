@@ -1,0 +1,23 @@
+// Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
+package net.minecraftforge.network;
+
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Who a server-to-client message goes to. */
+public class PacketDistributor<T> {
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
+
+    private final Function<T, List<ServerPlayer>> players;
+    private PacketDistributor(Function<T, List<ServerPlayer>> players) { this.players = players; }
+
+    public PacketTarget with(Supplier<T> input) { return new PacketTarget(players.apply(input.get())); }
+
+    public static class PacketTarget {
+        private final List<ServerPlayer> players;
+        PacketTarget(List<ServerPlayer> players) { this.players = players; }
+        public List<ServerPlayer> players() { return players; }
+    }
+}

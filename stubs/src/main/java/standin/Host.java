@@ -1,0 +1,458 @@
+// Stand-in host example: does Forge's part of starting toastsweapons, then plays a player's actions typed as commands. Not the game.
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import java.io.*;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.function.Consumer;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.TransientCraftingContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.event.*;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.crafting.CraftingHelper;
+import net.minecraftforge.event.GrindstoneEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
+
+public final class Host {
+    private static final List<String> HOST_PACKAGES = List.of("net/minecraft", "com/mojang", "mezz/", "top/", "net/bettercombat", "standin/");
+    private static Host loaded;
+
+    public final IEventBus modBus;
+    public final Object mod;
+    public final Path gameDir;
+    public final List<Recipe<?>> recipes = new ArrayList<>();
+    public final Map<ResourceLocation, Recipe<?>> recipesById = new LinkedHashMap<>();
+    public final EntityType<Monster> zombie = EntityType.Builder.<Monster>m_20704_(Monster::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie");
+    public MinecraftServer server;
+    public ServerLevel level;
+    public ServerPlayer player;
+    public final Minecraft mc = Minecraft.m_91087_();
+    private PrintStream out = System.out;
+
+    /** Loads the mod once per JVM (as FML does), then makes a fresh world with a logged-in player. */
+    public static synchronized Host start(Path gameDir) {
+        if (loaded == null) loaded = new Host(gameDir);
+        loaded.newWorld();
+        return loaded;
+    }
+
+    private Host(Path gameDir) {
+        this.gameDir = gameDir;
+        List<Class<?>> classes = modClasses();
+        Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("no @Mod class on the class path"));
+        ModLoadingContext.get().activeModId = modClass.getAnnotation(Mod.class).value();
+        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
+        modBus = context.getModEventBus();
+        mod = construct(modClass, context);
+        for (Class<?> c : classes) {
+            Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (sub == null) continue;
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+        }
+        Objects.requireNonNull(Items.f_41852_);
+        Objects.requireNonNull(Enchantments.f_44977_);
+        RegisterEvent.postAll(modBus);
+        reloadConfigs();
+        modBus.post(new EntityAttributeModificationEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        TagKey.bindLookup("items", id -> ForgeRegistries.ITEMS.getValue(id));
+        readLang();
+        clientSetup();
+        loadRecipes();
+        for (Class<?> c : classes) {
+            if (c.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) {
+                mezz.jei.api.IModPlugin plugin = (mezz.jei.api.IModPlugin) construct(c, null);
+                plugin.registerRecipes(jei);
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(null));
+    }
+
+    public final mezz.jei.api.registration.IRecipeRegistration.Recorder jei = new mezz.jei.api.registration.IRecipeRegistration.Recorder();
+
+    /** Forge reads each registered config file (written with its defaults when missing). */
+    public void reloadConfigs() {
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, gameDir.resolve("config"));
+    }
+
+    private void clientSetup() {
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent(mc.f_91066_));
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        modBus.post(new RegisterColorHandlersEvent.Item(mc.itemColors));
+        modBus.post(new RegisterItemDecorationsEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        mc.m_91290_().createRenderers();
+        modBus.post(new EntityRenderersEvent.AddLayers(mc.m_91290_().f_114363_));
+        Set<ResourceLocation> models = new LinkedHashSet<>();
+        modBus.post(new ModelEvent.RegisterAdditional(models));
+        ModelManager mm = mc.m_91304_();
+        List<ResourceLocation> locations = new ArrayList<>(models);
+        for (ResourceLocation id : ForgeRegistries.ITEMS.getKeys())
+            if (id.m_135827_().equals(ModLoadingContext.get().activeModId)) locations.add(new ModelResourceLocation(id, "inventory"));
+        mm.bake(locations);
+        modBus.post(new ModelEvent.ModifyBakingResult(mm.getModelRegistry()));
+        modBus.post(new ModelEvent.BakingCompleted(mm));
+    }
+
+    /** A new server, level with a stone floor at y=63, and the player logged in on both sides. */
+    public void newWorld() {
+        if (player != null) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            mc.clearLevel();
+        }
+        server = new MinecraftServer();
+        level = new ServerLevel(server);
+        for (int x = -16; x <= 16; x++)
+            for (int z = -16; z <= 16; z++) level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.m_49966_());
+        level.setDayTime(6000);
+        player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Player"));
+        level.m_7967_(player);
+        server.m_6846_().m_11314_().add(player);
+        mc.setLevel(new ClientLevel(level));
+        LocalPlayer lp = new LocalPlayer(mc, mc.f_91073_, player.m_36316_());
+        lp.setInventory(player.m_150109_());
+        lp.m_20234_(player.m_19879_());
+        mc.setPlayer(lp, player);
+        mc.m_91403_().server = this::serverbound;
+        syncClient();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    // the server's handling of the few vanilla packets the mod's client sends
+    private void serverbound(net.minecraft.network.protocol.Packet<?> packet) {
+        if (packet instanceof ServerboundPlayerActionPacket action
+                && action.getAction() == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(
+                    player, action.getPos(), action.getDirection(),
+                    net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START));
+        }
+    }
+
+    private void syncClient() {
+        LocalPlayer lp = mc.f_91074_;
+        lp.m_146884_(player.m_20182_());
+        lp.m_146922_(player.m_146908_());
+        lp.m_146926_(player.m_146909_());
+        lp.m_20260_(player.m_6144_());
+        lp.m_6858_(player.m_20142_());
+    }
+
+    /** One game tick: the client tick (input, client handlers), then the server tick. */
+    public void tick() {
+        syncClient();
+        mc.tick();
+        // the client owns the player's own motion (dash, flight): the server copy follows it
+        LocalPlayer lp = mc.f_91074_;
+        if (lp.m_20184_().m_82556_() > 1.0E-7) player.m_20256_(lp.m_20184_());
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        server.tickServer(() -> true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+    }
+
+    public String run(String line) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream old = out;
+        out = new PrintStream(buf, true, StandardCharsets.UTF_8);
+        try {
+            command(line.trim());
+        } catch (RuntimeException e) {
+            out.println("error: " + e);
+        } finally {
+            out = old;
+        }
+        String s = buf.toString(StandardCharsets.UTF_8);
+        return s;
+    }
+
+    private void command(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] a = line.split("\\s+");
+        Set<Integer> before = new HashSet<>();
+        for (Entity e : level.data.entities) before.add(e.m_19879_());
+        switch (a[0]) {
+            case "give" -> {
+                ItemStack stack = stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                if (player.m_21205_().m_41619_()) player.m_21008_(InteractionHand.MAIN_HAND, stack);
+                else player.m_150109_().m_36054_(stack);
+                out.println("gave " + stack);
+            }
+            case "offhand" -> player.m_21008_(InteractionHand.OFF_HAND, stack(a[1], 1));
+            case "equip" -> player.m_8061_(EquipmentSlot.valueOf(a[1].toUpperCase(Locale.ROOT)), stack(a[1 + 1], 1));
+            case "curio" -> top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(player).ifPresent(inv ->
+                    inv.setEquippedCurio("curio", a.length > 2 ? Integer.parseInt(a[2]) : 0, stack(a[1], 1)));
+            case "enchant" -> {
+                Enchantment ench = ForgeRegistries.ENCHANTMENTS.getValue(id(a[1]));
+                if (ench == null) throw new IllegalArgumentException("no enchantment " + a[1]);
+                player.m_21205_().m_41663_(ench, Integer.parseInt(a[2]));
+            }
+            case "spawn" -> {
+                Monster m = zombie.m_20615_(level);
+                m.m_6034_(player.m_20185_() + d(a, 2), player.m_20186_() + d(a, 3), player.m_20189_() + d(a, 4));
+                level.m_7967_(m);
+            }
+            case "look" -> { player.m_146922_(Float.parseFloat(a[1])); player.m_146926_(Float.parseFloat(a[2])); }
+            case "use" -> { KeyMapping.click(KeyMapping.keyCode("MOUSE_BUTTON_RIGHT")); tick(); }
+            case "hold" -> {
+                int code = KeyMapping.keyCode(a.length > 2 && a[2].equals("attack") ? "MOUSE_BUTTON_LEFT" : "MOUSE_BUTTON_RIGHT");
+                KeyMapping.set(code, true);
+                KeyMapping.click(code);
+                ticks(Integer.parseInt(a[1]));
+            }
+            case "release" -> {
+                KeyMapping.set(KeyMapping.keyCode("MOUSE_BUTTON_RIGHT"), false);
+                KeyMapping.set(KeyMapping.keyCode("MOUSE_BUTTON_LEFT"), false);
+                tick();
+            }
+            case "attack" -> { KeyMapping.click(KeyMapping.keyCode("MOUSE_BUTTON_LEFT")); tick(); }
+            case "sneak" -> player.m_20260_(a[1].equals("on"));
+            case "sprint" -> player.m_6858_(a[1].equals("on"));
+            case "jump" -> { player.m_6135_(); mc.f_91074_.m_6135_(); tick(); }
+            case "key" -> {
+                int code = KeyMapping.keyCode(a[1].toUpperCase(Locale.ROOT));
+                if (a.length > 2) KeyMapping.set(code, a[2].equals("down")); else KeyMapping.click(code);
+                tick();
+            }
+            case "time" -> level.setDayTime(Long.parseLong(a[1]));
+            case "rain" -> level.setRainLevel(a[1].equals("on") ? 1F : 0F);
+            case "tick" -> ticks(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "craft" -> craft(line.substring(5));
+            case "grindstone" -> {
+                GrindstoneEvent.OnPlaceItem ev = new GrindstoneEvent.OnPlaceItem(stack(a[1], 1), a.length > 2 ? stack(a[2], 1) : ItemStack.f_41583_, 0);
+                MinecraftForge.EVENT_BUS.post(ev);
+                out.println("grindstone -> " + describe(ev.getOutput()));
+            }
+            case "click" -> {
+                if (player.f_36096_ == null) { out.println("no open menu"); return; }
+                player.f_36096_.m_150399_(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
+                        a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                out.println("carried " + describe(player.f_36096_.m_142621_()));
+            }
+            case "close" -> { player.m_6915_(); mc.m_91152_(null); }
+            case "render" -> render();
+            case "status" -> status();
+            case "config" -> reloadConfigs();
+            default -> out.println("unknown command: " + a[0]);
+        }
+        for (Entity e : level.data.entities)
+            if (!before.contains(e.m_19879_())) out.println("+ " + describe(e));
+        for (String s : level.data.log) out.println("  " + s);
+        level.data.log.clear();
+    }
+
+    private static double d(String[] a, int i) { return a.length > i ? Double.parseDouble(a[i]) : 0; }
+
+    private void ticks(int n) { for (int i = 0; i < n; i++) tick(); }
+
+    public static ResourceLocation id(String s) { return new ResourceLocation(s.contains(":") ? s : "toastsweapons:" + s); }
+
+    public ItemStack stack(String id, int count) {
+        ResourceLocation rl = id(id);
+        if (!ForgeRegistries.ITEMS.containsKey(rl)) rl = new ResourceLocation("minecraft", id);
+        if (!ForgeRegistries.ITEMS.containsKey(rl)) throw new IllegalArgumentException("no item " + id);
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(rl), count);
+    }
+
+    // a crafting grid "A B C / D E F / G H I" ('-' for empty), matched against the loaded recipes
+    private void craft(String grid) {
+        TransientCraftingContainer c = new TransientCraftingContainer(null, 3, 3);
+        String[] rows = grid.trim().split("/");
+        for (int y = 0; y < rows.length; y++) {
+            String[] cells = rows[y].trim().split("\\s+");
+            for (int x = 0; x < cells.length; x++)
+                if (!cells[x].equals("-")) c.m_6836_(x + 3 * y, stack(cells[x], 1));
+        }
+        for (Recipe<?> r : recipes) {
+            @SuppressWarnings("unchecked") Recipe<net.minecraft.world.Container> rc = (Recipe<net.minecraft.world.Container>) r;
+            if (rc.m_6671_() == net.minecraft.world.item.crafting.RecipeType.f_44107_ && rc.m_5818_(c, level)) {
+                out.println("craft -> " + describe(rc.m_5874_(c, level.m_9598_())));
+                return;
+            }
+        }
+        out.println("craft -> nothing");
+    }
+
+    private void render() {
+        MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
+        buffer.drawn.clear();
+        buffer.errors.clear();
+        mc.f_91063_.m_109093_(mc.m_91296_(), System.nanoTime(), true);
+        GuiGraphics g = mc.render(0F);
+        buffer.drawn.forEach((type, n) -> out.println("world " + type + " x" + n));
+        g.draws.forEach(d -> out.println("gui " + d));
+        buffer.errors.forEach(e -> out.println("render error: " + e));
+        TextureManager.MISSING.forEach(t -> out.println("missing texture " + t));
+        Minecraft.MISSING_RESOURCES.forEach(t -> out.println("missing resource " + t));
+    }
+
+    private void status() {
+        out.printf("player hp=%.1f/%.1f pos=%s sneak=%s%n", player.m_21223_(), player.m_21233_(), player.m_20182_(), player.m_6144_());
+        out.println("  main: " + describe(player.m_21205_()) + " | off: " + describe(player.m_21206_()));
+        out.println("  effects: " + player.m_21220_());
+        out.println("  cooldowns: " + player.m_36335_());
+        out.printf("  damage=%.2f speed=%.2f%n", player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22135_(),
+                player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22283_).m_22135_());
+        for (Entity e : level.data.entities) if (e != player) out.println("  " + describe(e));
+    }
+
+    public static String describe(ItemStack s) { return s.m_41619_() ? "empty" : s + (s.m_41782_() ? " " + s.m_41783_() : ""); }
+
+    public static String describe(Entity e) {
+        String id = String.valueOf(e.m_6095_());
+        String s = String.format("%s#%d at (%.2f, %.2f, %.2f)", id, e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_());
+        if (e instanceof LivingEntity le) s += String.format(" hp=%.1f effects=%s", le.m_21223_(), le.m_21220_());
+        return e.m_213877_() ? s + " removed" : s;
+    }
+
+    // ---- loading: classes, recipes, lang ----
+
+    private static Object construct(Class<?> c, Object context) {
+        try {
+            if (context != null) {
+                for (var ctor : c.getConstructors())
+                    if (ctor.getParameterCount() == 1 && ctor.getParameterTypes()[0].isInstance(context)) return ctor.newInstance(context);
+            }
+            return c.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot construct " + c, e);
+        }
+    }
+
+    /** The mod's classes: every class beside META-INF/mods.toml that is not the host's. */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> out = new ArrayList<>();
+        ClassLoader cl = Host.class.getClassLoader();
+        for (String name : list("")) {
+            if (!name.endsWith(".class") || name.contains("$") && !name.contains("$Client") || HOST_PACKAGES.stream().anyMatch(name::startsWith)) continue;
+            try {
+                out.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, cl));
+            } catch (ClassNotFoundException | LinkageError ignored) { }
+        }
+        return out;
+    }
+
+    /** Every resource path under the root that holds META-INF/mods.toml, starting with prefix. */
+    static List<String> list(String prefix) {
+        List<String> names = new ArrayList<>();
+        try {
+            URL toml = Host.class.getClassLoader().getResource("META-INF/mods.toml");
+            if (toml == null) throw new IllegalStateException("META-INF/mods.toml is not on the class path");
+            if (toml.getProtocol().equals("jar")) {
+                String jar = toml.getPath().substring(5, toml.getPath().indexOf('!'));
+                try (JarFile jf = new JarFile(jar)) {
+                    jf.stream().map(e -> e.getName()).filter(n -> n.startsWith(prefix)).forEach(names::add);
+                }
+            } else {
+                Path root = Paths.get(toml.toURI()).getParent().getParent();
+                try (Stream<Path> s = Files.walk(root)) {
+                    s.filter(Files::isRegularFile).map(p -> root.relativize(p).toString().replace('\\', '/'))
+                            .filter(n -> n.startsWith(prefix)).sorted().forEach(names::add);
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new UncheckedIOException(new IOException(e));
+        }
+        return names;
+    }
+
+    static JsonObject json(String path) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(path)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** As the game's recipe manager: every data/<ns>/recipes/*.json whose Forge conditions hold, read by its serializer. */
+    public void loadRecipes() {
+        recipes.clear();
+        recipesById.clear();
+        for (String path : list("data/")) {
+            String[] p = path.split("/", 4);
+            if (p.length < 4 || !p[2].equals("recipes") || !path.endsWith(".json")) continue;
+            ResourceLocation rid = new ResourceLocation(p[1], p[3].substring(0, p[3].length() - 5));
+            JsonObject j = json(path);
+            if (!CraftingHelper.processConditions(j, "conditions", null)) continue;
+            ResourceLocation type = new ResourceLocation(j.get("type").getAsString());
+            RecipeSerializer<?> ser = type.equals(new ResourceLocation("minecraft", "crafting_shaped"))
+                    ? RecipeSerializer.f_44076_ : ForgeRegistries.RECIPE_SERIALIZERS.getValue(type);
+            if (ser == null) { out.println("recipe " + rid + ": unknown type " + type); continue; }
+            Recipe<?> r;
+            try {
+                r = ser.m_6729_(rid, j);
+            } catch (RuntimeException e) {
+                out.println("recipe " + rid + ": " + e.getMessage());
+                continue;
+            }
+            recipes.add(r);
+            recipesById.put(rid, r);
+        }
+    }
+
+    private static void readLang() {
+        for (String path : list("assets/"))
+            if (path.endsWith("/lang/en_us.json"))
+                json(path).entrySet().forEach(e -> MutableComponent.LANG.put(e.getKey(), e.getValue().getAsString()));
+    }
+
+    public static void main(String[] args) throws IOException {
+        Host host = start(Paths.get(System.getProperty("standin.gameDir", ".")));
+        System.out.println("toastsweapons loaded; player " + host.player.m_36316_().getName() + " logged in. Type commands (status, give ITEM, spawn zombie 0 0 2, use, attack, tick N, ...).");
+        BufferedReader in = new BufferedReader(new InputStreamReader(args.length > 0 ? new FileInputStream(args[0]) : System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            System.out.print(host.run(line));
+        }
+    }
+}

@@ -1,13 +1,22 @@
 // Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
 package net.minecraft.client;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import org.lwjgl.glfw.GLFW;
+import java.util.Map;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
 
 // A named binding to a GLFW key or mouse-button code; the host feeds presses through click/set.
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
+    private static final Map<String, Integer> GLFW_CONSTANTS = new HashMap<>();
     private final String name;
     private final int key;
     private final String category;
@@ -33,15 +42,26 @@ public class KeyMapping {
     public int getKey() { return key; }
     public String getCategory() { return category; }
 
-    // GLFW name without prefix ("M", "SPACE", "LEFT_SHIFT", "MOUSE_BUTTON_LEFT") -> code.
+    // GLFW name without prefix ("M", "SPACE", "LEFT_SHIFT", "MOUSE_BUTTON_LEFT") -> code. The constants
+    // are read from GLFW's class file (initialising GLFW would load its native library).
     public static int keyCode(String glfwName) {
-        String n = glfwName.toUpperCase();
-        for (String field : new String[] {"GLFW_KEY_" + n, "GLFW_" + n}) {
-            try {
-                return GLFW.class.getField(field).getInt(null);
-            } catch (ReflectiveOperationException ignored) { }
+        if (GLFW_CONSTANTS.isEmpty()) {
+            try (InputStream in = KeyMapping.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public FieldVisitor visitField(int access, String name, String desc, String sig, Object value) {
+                        if (value instanceof Integer i) GLFW_CONSTANTS.put(name, i);
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
-        throw new IllegalArgumentException("no GLFW key " + glfwName);
+        String n = glfwName.toUpperCase();
+        Integer code = GLFW_CONSTANTS.getOrDefault("GLFW_KEY_" + n, GLFW_CONSTANTS.get("GLFW_" + n));
+        if (code == null) throw new IllegalArgumentException("no GLFW key " + glfwName);
+        return code;
     }
 
     // A press of the key: every mapping bound to it counts one click.

@@ -37,6 +37,7 @@ import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -77,10 +78,12 @@ public class Minecraft {
 
     public void setLevel(ClientLevel level) { f_91073_ = this.level = level; }
 
-    // the player logs in: its client copy and the connection to its server player
+    // the player logs in: its client copy and the connection to its server player (which is also
+    // the sender of the mod's channel packets)
     public void setPlayer(LocalPlayer player, ServerPlayer serverPlayer) {
         f_91074_ = this.player = player;
         connection = player == null ? null : new ClientPacketListener(serverPlayer);
+        SimpleChannel.localServerPlayer = serverPlayer;
     }
 
     public void clearLevel() {

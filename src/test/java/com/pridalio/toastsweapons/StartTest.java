@@ -1,0 +1,47 @@
+package com.pridalio.toastsweapons;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pridalio.toastsweapons.config.ToastsWeaponsConfig;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** The mod started as Forge starts it, through standin.Host. */
+class StartTest {
+    static final Path GAME = Path.of("target", "test-game");
+
+    @Test
+    void loadsAsAWhole() {
+        Host host = Host.start(GAME);
+        assertEquals(55, ForgeRegistries.ITEMS.getKeys().stream().filter(k -> k.m_135827_().equals("toastsweapons")).count());
+        assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("toastsweapons", "leviathan_axe_thrown")));
+        assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("toastsweapons", "sunburn")));
+        assertEquals(10, ForgeRegistries.ENCHANTMENTS.getKeys().stream().filter(k -> k.m_135827_().equals("toastsweapons")).count());
+        for (String f : new String[] {"toastsweapons.toml", "toastsweapons-rippers.toml", "toastsweapons-cores.toml"})
+            assertTrue(Files.exists(GAME.resolve("config/ToastsWeapons/" + f)), f);
+        assertSame(host.player, host.level.m_46003_(host.player.m_20148_()));
+        assertNotNull(host.mc.f_91074_);
+        assertTrue(host.run("status").contains("player hp=20.0/20.0"));
+    }
+
+    @Test
+    void editedConfigValueIsReadBack() throws Exception {
+        Host host = Host.start(GAME);
+        Path file = GAME.resolve("config/ToastsWeapons/toastsweapons.toml");
+        String original = Files.readString(file);
+        try {
+            assertEquals("craft -> 1 angels_wings", host.run("craft feather nether_star feather / feather feather feather / feather - feather").trim());
+            Files.writeString(file, original.replace("disableAllRecipes = false", "disableAllRecipes = true"));
+            host.run("config");
+            assertTrue(ToastsWeaponsConfig.DISABLE_ALL_RECIPES.get());
+            assertEquals("craft -> nothing", host.run("craft feather nether_star feather / feather feather feather / feather - feather").trim());
+        } finally {
+            Files.writeString(file, original);
+            host.run("config");
+        }
+    }
+}

@@ -24,7 +24,12 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -49,7 +54,8 @@ import net.minecraftforge.event.GrindstoneEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -114,7 +120,6 @@ public final class Host {
                 plugin.registerRecipes(jei);
             }
         }
-        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(null));
     }
 
     public final mezz.jei.api.registration.IRecipeRegistration.Recorder jei = new mezz.jei.api.registration.IRecipeRegistration.Recorder();
@@ -145,16 +150,28 @@ public final class Host {
         modBus.post(new ModelEvent.BakingCompleted(mm));
     }
 
-    /** A new server, level with a stone floor at y=63, and the player logged in on both sides. */
+    /** A new server, level with a stone floor under y=1, and the player logged in on both sides. */
+    @SuppressWarnings("unchecked")
     public void newWorld() {
         if (player != null) {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
             mc.clearLevel();
         }
         server = new MinecraftServer();
+        Registry<DamageType> damageTypes = new Registry<>(Registries.f_268580_);
+        for (String path : list("data/")) {
+            String[] p = path.split("/", 4);
+            if (p.length == 4 && p[2].equals("damage_type") && path.endsWith(".json")) {
+                JsonObject j = json(path);
+                damageTypes.register(new ResourceLocation(p[1], p[3].substring(0, p[3].length() - 5)),
+                        new DamageType(j.get("message_id").getAsString(), j.get("exhaustion").getAsFloat()));
+            }
+        }
+        server.m_206579_().put(Registries.f_268580_, damageTypes);
+        ServerLifecycleHooks.handleServerAboutToStart(server);
         level = new ServerLevel(server);
         for (int x = -16; x <= 16; x++)
-            for (int z = -16; z <= 16; z++) level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.m_49966_());
+            for (int z = -16; z <= 16; z++) level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.m_49966_());
         level.setDayTime(6000);
         player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Player"));
         level.m_7967_(player);
@@ -164,19 +181,11 @@ public final class Host {
         lp.setInventory(player.m_150109_());
         lp.m_20234_(player.m_19879_());
         mc.setPlayer(lp, player);
-        mc.m_91403_().server = this::serverbound;
+        player.f_8906_ = new ServerGamePacketListenerImpl(player);
+        SimpleChannel.localServerPlayer = player;
+        mc.m_91403_().server = p -> ((Packet<ServerGamePacketListener>) p).m_5797_(player.f_8906_);
         syncClient();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-    }
-
-    // the server's handling of the few vanilla packets the mod's client sends
-    private void serverbound(net.minecraft.network.protocol.Packet<?> packet) {
-        if (packet instanceof ServerboundPlayerActionPacket action
-                && action.getAction() == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
-            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(
-                    player, action.getPos(), action.getDirection(),
-                    net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START));
-        }
     }
 
     private void syncClient() {

@@ -10,8 +10,6 @@ public class StringReader {
 
     public StringReader(String string) { this.string = string; }
 
-    public int getCursor() { return cursor; }
-    public String getRemaining() { return string.substring(cursor); }
     public boolean canRead() { return cursor < string.length(); }
 
     public void expect(char c) throws CommandSyntaxException {

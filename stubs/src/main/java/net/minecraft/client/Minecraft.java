@@ -204,6 +204,12 @@ public class Minecraft {
         f_91063_.m_109093_(partialTick, System.nanoTime(), true);
         GuiGraphics g = new GuiGraphics(guiWidth, guiHeight);
         if (f_91074_ != null && (!f_91066_.f_92062_ || f_91080_ != null)) {
+            for (int i = 0; i < 9; i++) { // the hotbar's items
+                ItemStack stack = f_91074_.m_150109_().f_35974_.get(i);
+                int x = guiWidth / 2 - 88 + i * 20, y = guiHeight - 19;
+                g.m_280480_(stack, x, y);
+                g.m_280370_(f_91062_, stack, x, y);
+            }
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, partialTick));
         }
         if (f_91080_ != null) f_91080_.m_88315_(g, 0, 0, partialTick);

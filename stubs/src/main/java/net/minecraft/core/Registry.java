@@ -37,20 +37,12 @@ public class Registry<T> implements IForgeRegistry<T> {
 
     /** getKey */
     public ResourceLocation m_7981_(T value) { return getKey(value); }
-    /** get */
-    public T m_7745_(ResourceLocation id) { return getValue(id); }
     /** getHolderOrThrow */
     public Holder.Reference<T> m_246971_(ResourceKey<T> k) { return getHolderOrThrow(k); }
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> k) {
         T v = byId.get(k.location());
         if (v == null) throw new IllegalStateException("Missing key in " + key + ": " + k);
         return holders.computeIfAbsent(k.location(), id -> new Holder.Reference<>(k, v));
-    }
-    /** The holder of a registered value. */
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        ResourceLocation id = byValue.get(value);
-        if (id == null) throw new IllegalStateException("Unregistered value in " + key.location() + ": " + value);
-        return getHolderOrThrow(ResourceKey.m_135785_(key, id));
     }
     @Override public String toString() { return "Registry[" + key.location() + "]"; }
 }

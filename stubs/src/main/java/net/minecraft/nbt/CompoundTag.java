@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.FriendlyByteBuf;
 
@@ -47,14 +46,12 @@ public class CompoundTag implements Tag {
         return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
     public void m_128473_(String key) { tags.remove(key); }
-    /** getAllKeys */
-    public Set<String> m_128431_() { return tags.keySet(); }
+    /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }
 
     private Number num(String key) { return tags.get(key) instanceof ValueTag v ? v.number() : 0; }
     public boolean m_128471_(String key) { return num(key).byteValue() != 0; }
     public byte m_128445_(String key) { return num(key).byteValue(); }
-    public short m_128448_(String key) { return num(key).shortValue(); }
     public int m_128451_(String key) { return num(key).intValue(); }
     public long m_128454_(String key) { return num(key).longValue(); }
     public float m_128457_(String key) { return num(key).floatValue(); }

@@ -19,7 +19,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf() { this(Unpooled.buffer()); }
 
     public ByteBuf unwrap() { return source; }
-    public int readableBytes() { return source.readableBytes(); }
 
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public boolean readBoolean() { return source.readBoolean(); }

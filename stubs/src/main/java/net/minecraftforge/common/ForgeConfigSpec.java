@@ -108,16 +108,9 @@ public class ForgeConfigSpec {
             this.path = path; this.def = def; this.valid = valid; this.convert = convert;
         }
 
-        public List<String> getPath() { return path; }
-        public T getDefault() { return def; }
         @Override public T get() {
             Object raw = spec == null || spec.data == null ? null : spec.data.get(path);
             return raw != null && valid.test(raw) ? convert.apply(raw) : def;
-        }
-        /** Sets the value in the loaded config (saved with it). */
-        public void set(T value) {
-            if (spec == null || spec.data == null) throw new IllegalStateException("Config not loaded: " + path);
-            spec.data.set(path, value);
         }
     }
 

@@ -25,5 +25,4 @@ public class TierSortingRegistry {
         return tier;
     }
     public static List<Tier> getSortedTiers() { return List.copyOf(SORTED); }
-    public static Tier byName(ResourceLocation name) { return BY_NAME.get(name); }
 }

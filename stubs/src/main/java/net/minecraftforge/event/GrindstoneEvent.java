@@ -7,13 +7,12 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class GrindstoneEvent extends Event {
     private final ItemStack top, bottom;
-    private int xp;
+    private final int xp;
 
     protected GrindstoneEvent(ItemStack top, ItemStack bottom, int xp) { this.top = top; this.bottom = bottom; this.xp = xp; }
     public ItemStack getTopItem() { return top; }
     public ItemStack getBottomItem() { return bottom; }
     public int getXp() { return xp; }
-    public void setXp(int xp) { this.xp = xp; }
 
     /** Posted when the grindstone's inputs change; a set output replaces the vanilla result; canceled = no output. */
     @Cancelable

@@ -9,5 +9,4 @@ public enum NetworkDirection {
     private final LogicalSide reception;
     NetworkDirection(LogicalSide reception) { this.reception = reception; }
     public LogicalSide getReceptionSide() { return reception; }
-    public LogicalSide getOriginationSide() { return reception == LogicalSide.SERVER ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 }

@@ -10,7 +10,6 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) { this.direction = direction; this.sender = sender; }
 
@@ -19,7 +18,7 @@ public class NetworkEvent extends Event {
         public ServerPlayer getSender() { return sender; }
         /** Runs the work at once: sender and receiver share this thread. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Nothing waits on it here. */
+        public void setPacketHandled(boolean handled) {}
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft 1.20.1 / Forge host: only what toastsweapons uses; not the game.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -39,5 +37,4 @@ public class DeferredRegister<T> {
         });
     }
 
-    public Collection<RegistryObject<? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
 }

@@ -15,5 +15,4 @@ public class ServerLifecycleHooks {
         currentServer = server;
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
     }
-    public static void handleServerStopped(MinecraftServer server) { if (currentServer == server) currentServer = null; }
 }

@@ -11,7 +11,6 @@ public class RenderSystem {
     private static GlStateManager.SourceFactor srcFactor = GlStateManager.SourceFactor.SRC_ALPHA;
     private static GlStateManager.DestFactor dstFactor = GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA;
     private static final float[] shaderColor = {1F, 1F, 1F, 1F};
-    private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
 
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
@@ -26,8 +25,6 @@ public class RenderSystem {
 
     /** Binds a texture by name; a texture the resources lack is reported by TextureManager. */
     public static void setShaderTexture(int unit, ResourceLocation texture) {
-        shaderTextures[unit] = texture;
         TextureManager.exists(texture);
     }
-    public static ResourceLocation getShaderTexture(int unit) { return shaderTextures[unit]; }
 }

@@ -2,7 +2,5 @@
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
-    private final int cursor;
-    public CommandSyntaxException(String message, int cursor) { super(message + " at position " + cursor); this.cursor = cursor; }
-    public int getCursor() { return cursor; }
+    public CommandSyntaxException(String message, int cursor) { super(message + " at position " + cursor); }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -75,10 +76,14 @@ public class GuiGraphics {
         return m_280056_(font, text, x, y, color, shadow);
     }
 
-    // an item icon in a slot, then the decorators registered for its item
+    // an item icon, with the tint its item colour handler gives layer 0 (-1 = none)
     public void m_280480_(ItemStack stack, int x, int y) {
-        if (!stack.m_41619_()) record("item", null, String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_())), x, y, 16, 16, -1);
+        if (stack.m_41619_()) return;
+        record("item", null, String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_())), x, y, 16, 16,
+                Minecraft.m_91087_().itemColors.m_92676_(stack, 0));
     }
+
+    // the decorators registered for the stack's item
 
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
         record("tooltip", null, String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_())), mouseX, mouseY, 0, 0, -1);

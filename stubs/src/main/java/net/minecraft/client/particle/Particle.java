@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
 // The mod writes these fields under both their SRG and their Mojang names; sync() carries the value
 // written last into both (the engine calls it around tick and render).
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.m_216327_();
     protected final RandomSource f_107223_ = random;
     protected double f_107209_, f_107210_, f_107211_; // xo, yo, zo
@@ -26,7 +25,6 @@ public abstract class Particle {
     private final double[] seen = new double[12];
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         f_107209_ = f_107212_ = x;
         f_107210_ = f_107213_ = y;
         f_107211_ = f_107214_ = z;

@@ -20,6 +20,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void m_8107_() {
         // as the game: sneaking slows the input to 30 % (the mixin may lift it)
         f_108618_.tick(m_6047_(), 0.3F);
+        f_20900_ = f_108618_.f_108566_;
+        f_20902_ = f_108618_.f_108567_;
+        f_20899_ = f_108618_.f_108572_;
         super.m_8107_();
     }
 }

@@ -9,6 +9,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 
 public class GameRenderer {
@@ -20,7 +22,8 @@ public class GameRenderer {
     public Camera m_109153_() { return mainCamera; }
 
     /**
-     * One frame of the world: the level from the local player's eyes (entities, RenderLevelStageEvent)
+     * One frame of the world: the camera at the local player's eyes (ViewportEvent angles and fov),
+     * the level (entities, RenderLevelStageEvent)
      * and the first-person hand items, every batch ended into Minecraft's buffer source (whose
      * drawn/errors the host reads). The GUI is not part of it.
      */
@@ -28,10 +31,17 @@ public class GameRenderer {
         Minecraft mc = Minecraft.m_91087_();
         if (!renderLevel || mc.f_91073_ == null || mc.f_91074_ == null) return;
         mainCamera.setup(mc.f_91074_, partialTick);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(mainCamera.getYRot(), mainCamera.getXRot(), 0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        mainCamera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(mc.options.fov);
+        MinecraftForge.EVENT_BUS.post(fov);
+        mc.fov = fov.getFOV();
         PoseStack pose = new PoseStack();
+        pose.m_252781_(Axis.f_252403_.m_252977_(angles.getRoll()));
         pose.m_252781_(Axis.f_252529_.m_252977_(mainCamera.getXRot()));
         pose.m_252781_(Axis.f_252436_.m_252977_(mainCamera.getYRot() + 180F));
-        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(70.0), 16F / 9F, 0.05F, 512F);
+        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(mc.fov), 16F / 9F, 0.05F, 512F);
         levelRenderer.m_109599_(pose, partialTick, nanoTime, false, mainCamera, this, null, projection);
         MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
         if (!pose.m_85915_()) buffer.errors.add("pose stack left unbalanced by the level render");

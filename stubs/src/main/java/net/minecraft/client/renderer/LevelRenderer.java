@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -19,11 +20,14 @@ import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 
 public class LevelRenderer {
+    private static final ResourceLocation PARTICLE_ATLAS = new ResourceLocation("minecraft", "textures/atlas/particles.png");
+
     public LevelRenderer() {}
 
     /**
      * Draws the entities within 256 blocks that pass their renderer's culling (players: the local
-     * one), ends their batches, and posts the level stages the mod listens to. No blocks are drawn.
+     * one), ends their batches, posts the level stages the mod listens to, then draws the particles.
+     * No blocks are drawn.
      */
     public void m_109599_(PoseStack pose, float partialTick, long nanoTime, boolean renderBlockOutline, Camera camera,
                           GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f projection) {
@@ -52,6 +56,7 @@ public class LevelRenderer {
         buffer.m_109911_();
         post(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, partialTick, camera);
         post(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, partialTick, camera);
+        mc.particleEngine.render(buffer.m_6299_(RenderType.m_110473_(PARTICLE_ATLAS)), camera, partialTick);
         buffer.m_109911_();
     }
 

@@ -11,8 +11,6 @@ public final class Style {
 
     private Style(TextColor color) { this.color = color; }
 
-    /** getColor */
-    public TextColor m_131135_() { return color; }
     public TextColor getColor() { return color; }
     /** withColor */
     public Style m_131148_(TextColor c) { return new Style(c); }

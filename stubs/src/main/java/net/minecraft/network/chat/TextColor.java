@@ -13,8 +13,6 @@ public final class TextColor {
     public static TextColor m_131266_(int rgb) { return new TextColor(rgb, null); }
     /** fromLegacyFormat */
     public static TextColor m_131270_(ChatFormatting f) { return f.isColor() ? new TextColor(f.getColor(), f.name().toLowerCase()) : null; }
-    /** getValue */
-    public int m_131265_() { return value; }
     public int getValue() { return value; }
 
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }

@@ -5,17 +5,11 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A sprite of an atlas. Nothing is stitched, so a sprite spans its whole atlas (u, v 0..1). */
 public class TextureAtlasSprite {
-    private final ResourceLocation atlas, name;
     private final float u0 = 0F, u1 = 1F, v0 = 0F, v1 = 1F;
 
     public TextureAtlasSprite(ResourceLocation atlas, ResourceLocation name) {
-        this.atlas = atlas;
-        this.name = name;
         TextureManager.exists(new ResourceLocation(name.m_135827_(), "textures/" + name.m_135815_() + ".png"));
     }
-
-    public ResourceLocation atlasLocation() { return atlas; }
-    public ResourceLocation name() { return name; }
 
     public float m_118409_() { return u0; }
     public float m_118410_() { return u1; }

@@ -15,13 +15,9 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     /** Posted when an effect is added or refreshed (the new instance). */
     public static class Added extends MobEffectEvent {
-        private final MobEffectInstance oldEffectInstance;
-        private final Entity source;
         public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
-            super(living, newEffectInstance); this.oldEffectInstance = oldEffectInstance; this.source = source;
+            super(living, newEffectInstance);
         }
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-        public Entity getEffectSource() { return source; }
     }
 
     /** Posted when an effect is removed before it runs out; canceled = it stays. The instance may be null. */

@@ -9,14 +9,12 @@ import net.minecraft.world.item.TooltipFlag;
 
 /** Posted after an item's tooltip lines are built; listeners may edit the list. The player may be null. */
 public class ItemTooltipEvent extends PlayerEvent {
-    private final TooltipFlag flags;
     private final ItemStack itemStack;
     private final List<Component> toolTip;
 
     public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> list, TooltipFlag flags) {
-        super(player); this.itemStack = itemStack; this.toolTip = list; this.flags = flags;
+        super(player); this.itemStack = itemStack; this.toolTip = list;
     }
-    public TooltipFlag getFlags() { return flags; }
     public ItemStack getItemStack() { return itemStack; }
     public List<Component> getToolTip() { return toolTip; }
 }

@@ -9,23 +9,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
-        super(player); this.hand = hand; this.pos = pos; this.face = face;
+        super(player); this.hand = hand; this.pos = pos;
     }
     private static BlockPos at(Player p) { return BlockPos.m_274561_(p.m_20185_(), p.m_20186_(), p.m_20189_()); }
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().m_9236_(); }
-    public LogicalSide getSide() { return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 
     /** Right click with an item (posted on both sides before Item.use); canceled = use skipped. */
     @Cancelable
@@ -42,13 +38,11 @@ public class PlayerInteractEvent extends PlayerEvent {
     @Cancelable
     public static class LeftClickBlock extends PlayerInteractEvent {
         public enum Action { START, STOP, ABORT }
-        private final Action action;
         private Event.Result useBlock = Event.Result.DEFAULT, useItem = Event.Result.DEFAULT;
 
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
-            super(player, InteractionHand.MAIN_HAND, pos, face); this.action = action;
+            super(player, InteractionHand.MAIN_HAND, pos, face);
         }
-        public Action getAction() { return action; }
         public Event.Result getUseBlock() { return useBlock; }
         public Event.Result getUseItem() { return useItem; }
         public void setUseBlock(Event.Result r) { useBlock = r; }

@@ -15,6 +15,10 @@ import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -38,7 +42,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -282,9 +285,8 @@ public final class Host {
                 out.println("grindstone -> " + describe(ev.getOutput()));
             }
             case "click" -> {
-                if (player.f_36096_ == null) { out.println("no open menu"); return; }
-                player.f_36096_.m_150399_(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
-                        a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                if (!(mc.f_91080_ instanceof AbstractContainerScreen<?> screen)) { out.println("no open screen"); return; }
+                screen.clickSlot(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0);
                 out.println("carried " + describe(player.f_36096_.m_142621_()));
             }
             case "close" -> { player.m_6915_(); mc.m_91152_(null); }
@@ -293,6 +295,9 @@ public final class Host {
             case "config" -> reloadConfigs();
             default -> out.println("unknown command: " + a[0]);
         }
+        // the server opened a menu: the client opens its screen, as the open-screen packet does
+        if (player.f_36096_ != null && mc.f_91080_ == null)
+            MenuScreens.create((MenuType) player.f_36096_.m_6772_(), mc, player.f_36096_, Component.m_237119_());
         for (Entity e : level.data.entities)
             if (!before.contains(e.m_19879_())) out.println("+ " + describe(e));
         for (String s : level.data.log) out.println("  " + s);
@@ -335,7 +340,6 @@ public final class Host {
         MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
         buffer.drawn.clear();
         buffer.errors.clear();
-        mc.f_91063_.m_109093_(mc.m_91296_(), System.nanoTime(), true);
         GuiGraphics g = mc.render(0F);
         buffer.drawn.forEach((type, n) -> out.println("world " + type + " x" + n));
         g.draws.forEach(d -> out.println("gui " + d));

@@ -109,6 +109,9 @@ public final class Host {
         }
         Objects.requireNonNull(Items.f_41852_);
         Objects.requireNonNull(Enchantments.f_44977_);
+        // the game's own entity types are registered under their ids (e.g. for a configured whitelist)
+        for (EntityType<?> t : List.of(EntityType.f_20532_, EntityType.f_20496_, EntityType.f_20565_, EntityType.f_217015_, EntityType.f_20465_, EntityType.f_20461_, zombie))
+            ForgeRegistries.ENTITY_TYPES.register(t.key(), t);
         RegisterEvent.postAll(modBus);
         reloadConfigs();
         modBus.post(new EntityAttributeModificationEvent());
@@ -119,13 +122,13 @@ public final class Host {
         loadRecipes();
         for (Class<?> c : classes) {
             if (c.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) {
-                mezz.jei.api.IModPlugin plugin = (mezz.jei.api.IModPlugin) construct(c, null);
-                plugin.registerRecipes(jei);
+                jeiPlugins.add((mezz.jei.api.IModPlugin) construct(c, null));
             }
         }
     }
 
     public final mezz.jei.api.registration.IRecipeRegistration.Recorder jei = new mezz.jei.api.registration.IRecipeRegistration.Recorder();
+    private final List<mezz.jei.api.IModPlugin> jeiPlugins = new ArrayList<>();
 
     /** Forge reads each registered config file (written with its defaults when missing). */
     public void reloadConfigs() {
@@ -176,7 +179,17 @@ public final class Host {
         for (int x = -16; x <= 16; x++)
             for (int z = -16; z <= 16; z++) level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.m_49966_());
         level.setDayTime(6000);
-        player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Player"));
+        login(new GameProfile(UUID.randomUUID(), "Player"), null);
+    }
+
+    /** The player (a new ServerPlayer for the profile, with the saved one's inventory and place) joins the level, logged in on both sides. */
+    @SuppressWarnings("unchecked")
+    private void login(GameProfile profile, ServerPlayer saved) {
+        player = new ServerPlayer(server, level, profile);
+        if (saved != null) {
+            for (int i = 0; i < saved.m_150109_().m_6643_(); i++) player.m_150109_().m_6836_(i, saved.m_150109_().m_8020_(i));
+            player.m_146884_(saved.m_20182_());
+        }
         level.m_7967_(player);
         server.m_6846_().m_11314_().add(player);
         mc.setLevel(new ClientLevel(level));
@@ -189,6 +202,8 @@ public final class Host {
         mc.m_91403_().server = p -> ((Packet<ServerGamePacketListener>) p).m_5797_(player.f_8906_);
         syncClient();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        jei.recipes.clear(); // JEI runs its plugins each time the client joins a world
+        for (mezz.jei.api.IModPlugin p : jeiPlugins) p.registerRecipes(jei);
     }
 
     private void syncClient() {
@@ -200,16 +215,22 @@ public final class Host {
         lp.m_6858_(player.m_20142_());
     }
 
+    private boolean motionSent;
+
     /** One game tick: the client tick (input, client handlers), then the server tick. */
     public void tick() {
         syncClient();
         mc.tick();
-        // the client owns the player's own motion (dash, flight): the server copy follows it
+        // the client owns the player's own motion (dash, flight): the server copy follows it,
+        // except on a tick the server itself sent the motion (it is the same, less the client's drag)
         LocalPlayer lp = mc.f_91074_;
-        if (lp.m_20184_().m_82556_() > 1.0E-7) player.m_20256_(lp.m_20184_());
+        if (!motionSent && lp.m_20184_().m_82556_() > 1.0E-7) player.m_20256_(lp.m_20184_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
         server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        // the game's entity tracker sends a hurt-marked player's new motion (a leap, a kickback) to its client
+        motionSent = player.f_19864_;
+        if (motionSent) { player.f_19864_ = false; mc.f_91074_.m_20256_(player.m_20184_()); }
     }
 
     public String run(String line) {
@@ -235,21 +256,28 @@ public final class Host {
         switch (a[0]) {
             case "give" -> {
                 ItemStack stack = stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                out.println("gave " + stack);
                 if (player.m_21205_().m_41619_()) player.m_21008_(InteractionHand.MAIN_HAND, stack);
                 else player.m_150109_().m_36054_(stack);
-                out.println("gave " + stack);
             }
+            case "select" -> player.m_150109_().f_35977_ = Integer.parseInt(a[1]);
             case "offhand" -> player.m_21008_(InteractionHand.OFF_HAND, stack(a[1], 1));
             case "equip" -> player.m_8061_(EquipmentSlot.valueOf(a[1].toUpperCase(Locale.ROOT)), stack(a[1 + 1], 1));
             case "curio" -> top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(player).ifPresent(inv ->
                     inv.setEquippedCurio("curio", a.length > 2 ? Integer.parseInt(a[2]) : 0, stack(a[1], 1)));
             case "enchant" -> {
-                Enchantment ench = ForgeRegistries.ENCHANTMENTS.getValue(id(a[1]));
+                Enchantment ench = ForgeRegistries.ENCHANTMENTS.getValue(ForgeRegistries.ENCHANTMENTS.containsKey(id(a[1])) ? id(a[1]) : new ResourceLocation("minecraft", a[1]));
                 if (ench == null) throw new IllegalArgumentException("no enchantment " + a[1]);
-                player.m_21205_().m_41663_(ench, Integer.parseInt(a[2]));
+                ItemStack held = player.m_21205_();
+                int lvl = Integer.parseInt(a[2]);
+                // as the game's /enchant: the item must take it, up to its max level, compatible with what it has
+                if (!ench.m_6081_(held) || lvl > ench.m_6586_() || net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(held)
+                        .keySet().stream().anyMatch(e -> !e.m_5975_(ench) || !ench.m_5975_(e))) out.println("cannot enchant " + describe(held) + " with " + a[1] + " " + lvl);
+                else held.m_41663_(ench, lvl);
             }
             case "spawn" -> {
-                Monster m = zombie.m_20615_(level);
+                Mob m = (switch (a[1]) { case "wither" -> EntityType.f_20496_; case "ender_dragon" -> EntityType.f_20565_;
+                    case "warden" -> EntityType.f_217015_; default -> zombie; }).m_20615_(level);
                 m.m_6034_(player.m_20185_() + d(a, 2), player.m_20186_() + d(a, 3), player.m_20189_() + d(a, 4));
                 level.m_7967_(m);
             }
@@ -267,9 +295,23 @@ public final class Host {
                 tick();
             }
             case "attack" -> { KeyMapping.click(KeyMapping.keyCode("MOUSE_BUTTON_LEFT")); tick(); }
+            case "mobhit" -> { // the nearest mob strikes the player: a mob attack, the mob as its source
+                Entity m = level.data.entities.stream().filter(e -> e instanceof Mob).min(Comparator.comparingDouble(e -> e.m_20280_(player))).orElseThrow();
+                player.m_6469_(new net.minecraft.world.damagesource.DamageSource(net.minecraft.core.Holder.direct(new DamageType("mob", 0.1F)), m), Float.parseFloat(a[1]));
+                tick();
+            }
             case "sneak" -> player.m_20260_(a[1].equals("on"));
             case "sprint" -> player.m_6858_(a[1].equals("on"));
             case "jump" -> { player.m_6135_(); mc.f_91074_.m_6135_(); tick(); }
+            case "relog" -> { // the player leaves and joins this world again, as a new player entity
+                ServerPlayer old = player;
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(old));
+                mc.clearLevel();
+                server.m_6846_().m_11314_().remove(old);
+                old.m_146870_();
+                level.data.entities.remove(old);
+                login(old.m_36316_(), old);
+            }
             case "key" -> {
                 int code = KeyMapping.keyCode(a[1].toUpperCase(Locale.ROOT));
                 if (a.length > 2) KeyMapping.set(code, a[2].equals("down")); else KeyMapping.click(code);
@@ -279,8 +321,24 @@ public final class Host {
             case "rain" -> level.setRainLevel(a[1].equals("on") ? 1F : 0F);
             case "tick" -> ticks(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "craft" -> craft(line.substring(5));
+            case "smith" -> { // a smithing table: template, base, addition
+                net.minecraft.world.SimpleContainer c = new net.minecraft.world.SimpleContainer(3);
+                for (int i = 0; i < 3; i++) c.m_6836_(i, cell(a[i + 1]));
+                out.println("smith -> " + match(net.minecraft.world.item.crafting.RecipeType.f_44113_, c));
+            }
+            case "tooltip" -> { // the player hovers the held item
+                ItemStack s = player.m_21205_();
+                List<Component> lines = new ArrayList<>(List.of(s.m_41720_().m_7626_(s)));
+                s.m_41720_().m_7373_(s, mc.f_91073_, lines, net.minecraft.world.item.TooltipFlag.f_256752_);
+                MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(s, mc.f_91074_, lines, net.minecraft.world.item.TooltipFlag.f_256752_));
+                lines.forEach(l -> out.println("tooltip " + l.getString()));
+            }
+            case "effect" -> { // /effect give TARGET EFFECT SECONDS [AMPLIFIER]; TARGET "me" or an entity id
+                LivingEntity t = a[1].equals("me") ? player : (LivingEntity) level.data.entities.stream().filter(e -> e.m_19879_() == Integer.parseInt(a[1])).findFirst().orElseThrow();
+                t.m_7292_(new net.minecraft.world.effect.MobEffectInstance(ForgeRegistries.MOB_EFFECTS.getValue(id(a[2])), Integer.parseInt(a[3]) * 20, a.length > 4 ? Integer.parseInt(a[4]) : 0));
+            }
             case "grindstone" -> {
-                GrindstoneEvent.OnPlaceItem ev = new GrindstoneEvent.OnPlaceItem(stack(a[1], 1), a.length > 2 ? stack(a[2], 1) : ItemStack.f_41583_, 0);
+                GrindstoneEvent.OnPlaceItem ev = new GrindstoneEvent.OnPlaceItem(cell(a[1]), a.length > 2 ? cell(a[2]) : ItemStack.f_41583_, 0);
                 MinecraftForge.EVENT_BUS.post(ev);
                 out.println("grindstone -> " + describe(ev.getOutput()));
             }
@@ -324,28 +382,37 @@ public final class Host {
         for (int y = 0; y < rows.length; y++) {
             String[] cells = rows[y].trim().split("\\s+");
             for (int x = 0; x < cells.length; x++)
-                if (!cells[x].equals("-")) c.m_6836_(x + 3 * y, stack(cells[x], 1));
+                if (!cells[x].equals("-")) c.m_6836_(x + 3 * y, cell(cells[x]));
         }
+        out.println("craft -> " + match(net.minecraft.world.item.crafting.RecipeType.f_44107_, c));
+    }
+
+    // an item put into a crafting or smithing slot: "hand" is (a copy of) the held item, e.g. an enchanted one
+    private ItemStack cell(String s) { return s.equals("hand") ? player.m_21205_().m_41777_() : stack(s, 1); }
+
+    private String match(net.minecraft.world.item.crafting.RecipeType<?> type, net.minecraft.world.Container c) {
         for (Recipe<?> r : recipes) {
             @SuppressWarnings("unchecked") Recipe<net.minecraft.world.Container> rc = (Recipe<net.minecraft.world.Container>) r;
-            if (rc.m_6671_() == net.minecraft.world.item.crafting.RecipeType.f_44107_ && rc.m_5818_(c, level)) {
-                out.println("craft -> " + describe(rc.m_5874_(c, level.m_9598_())));
-                return;
-            }
+            if (rc.m_6671_() == type && rc.m_5818_(c, level)) return describe(rc.m_5874_(c, level.m_9598_()));
         }
-        out.println("craft -> nothing");
+        return "nothing";
     }
 
     private void render() {
         MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
         buffer.drawn.clear();
+        buffer.drawnBy.clear();
         buffer.errors.clear();
+        mc.f_91062_.drawn.clear();
         GuiGraphics g = mc.render(0F);
         buffer.drawn.forEach((type, n) -> out.println("world " + type + " x" + n));
+        buffer.drawnBy.forEach((type, n) -> out.println("drawn by " + type + " x" + n));
+        mc.f_91062_.drawn.forEach(t -> out.println("world text " + t.text()));
         g.draws.forEach(d -> out.println("gui " + d));
         buffer.errors.forEach(e -> out.println("render error: " + e));
         TextureManager.MISSING.forEach(t -> out.println("missing texture " + t));
         Minecraft.MISSING_RESOURCES.forEach(t -> out.println("missing resource " + t));
+        ModelManager.MISSING.forEach(t -> out.println("missing model " + t));
     }
 
     private void status() {
@@ -364,6 +431,7 @@ public final class Host {
         String id = String.valueOf(e.m_6095_());
         String s = String.format("%s#%d at (%.2f, %.2f, %.2f)", id, e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_());
         if (e instanceof LivingEntity le) s += String.format(" hp=%.1f effects=%s", le.m_21223_(), le.m_21220_());
+        if (e instanceof net.minecraft.world.entity.item.ItemEntity ie) s += " " + describe(ie.m_32055_());
         return e.m_213877_() ? s + " removed" : s;
     }
 
@@ -386,7 +454,7 @@ public final class Host {
         List<Class<?>> out = new ArrayList<>();
         ClassLoader cl = Host.class.getClassLoader();
         for (String name : list("")) {
-            if (!name.endsWith(".class") || name.contains("$") && !name.contains("$Client") || HOST_PACKAGES.stream().anyMatch(name::startsWith)) continue;
+            if (!name.endsWith(".class") || name.matches(".*\\$\\d.*") || HOST_PACKAGES.stream().anyMatch(name::startsWith)) continue;
             try {
                 out.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, cl));
             } catch (ClassNotFoundException | LinkageError ignored) { }

@@ -49,10 +49,10 @@ public final class AngelWingsFlightHandler {
         if (player.m_20096_() || player.m_20069_() || player.m_20077_() || player.m_6147_()) {
             return;
         }
-        // Only the direction of the event's ratio is kept; the event's own knockback strength is
-        // never read.
-        double dx = event.getRatioX();
-        double dz = event.getRatioZ();
+        // Only the direction of the event's ratio is kept, reversed (the ratio points at the
+        // attacker, the push goes away from it); the event's own knockback strength is never read.
+        double dx = -event.getRatioX();
+        double dz = -event.getRatioZ();
         double len = Math.hypot(dx, dz);
         // Scales the push to unit length, e.g. (3, 4) becomes (0.6, 0.8); below 1e-4 it becomes
         // (0, 0) to avoid dividing by almost nothing.

@@ -1041,14 +1041,16 @@ public class toastsweapons {
         return revert;
     }
 
-    // 砂轮：输出为 Rainy Days 时改为恢复后的 Broken Sunblaze。
+    // 砂轮：放入 Rainy Days（或输出为 Rainy Days）时改为恢复后的 Broken Sunblaze。
     @SubscribeEvent
     public void onGrindstonePlace(net.minecraftforge.event.GrindstoneEvent.OnPlaceItem event) {
         net.minecraft.world.item.ItemStack output = event.getOutput();
-        // Only the output decides whether this applies. The source is whichever input holds Rainy
-        // Days, checking the top slot first. If neither does, the fallback is f_41583_ and the
-        // result is a fresh Broken Sunblaze with no enchantments.
-        if (output.m_150930_(RAINY_DAYS.get())) {
+        // Forge posts this event with an empty output, so a Rainy Days in either input (or an
+        // output another listener set to Rainy Days) applies. The source is whichever input holds
+        // Rainy Days, checking the top slot first. If neither does, the fallback is f_41583_ and
+        // the result is a fresh Broken Sunblaze with no enchantments.
+        if (output.m_150930_(RAINY_DAYS.get()) || event.getTopItem().m_150930_(RAINY_DAYS.get())
+                || event.getBottomItem().m_150930_(RAINY_DAYS.get())) {
             net.minecraft.world.item.ItemStack source =
                     event.getTopItem().m_150930_(RAINY_DAYS.get()) ? event.getTopItem()
                             : event.getBottomItem().m_150930_(RAINY_DAYS.get()) ? event.getBottomItem()
@@ -1869,7 +1871,7 @@ public class toastsweapons {
             // which limits the ray test to nearby candidates.
             AABB searchBox = player.m_20191_().m_82363_(lookVec.f_82479_ * 4.5, lookVec.f_82480_ * 4.5, lookVec.f_82481_ * 4.5).m_82400_(1.0);
             EntityHitResult hitResult = net.minecraft.world.entity.projectile.ProjectileUtil.m_37287_(
-                    player, eyePos, endPos, searchBox, e -> e.m_6084_() && e.m_6087_() && e != player, 4.5
+                    player, eyePos, endPos, searchBox, e -> e.m_6084_() && e.m_6087_() && e != player, 4.5 * 4.5
             );
             if (hitResult != null && hitResult.m_82443_() instanceof LivingEntity target) {
                 target.f_19802_ = 0;

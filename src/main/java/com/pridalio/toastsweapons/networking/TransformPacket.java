@@ -46,9 +46,9 @@ public class TransformPacket {
             Item target = ForgeRegistries.ITEMS.getValue(
                 ResourceLocation.fromNamespaceAndPath("toastsweapons", msg.targetItem));
             if (target == null || target == Items.f_41852_) return;
-            // Both ends must be one of the four Sunblaze items, so this only switches between
-            // those forms.
-            if (!isSunblazeForm(target)) return;
+            // The held item must be one of the four Sunblaze forms; the target is one of them or
+            // Rainy Days (sent for a Rain-enchanted form in rain).
+            if (!isSunblazeForm(target) && target != toastsweapons.RAINY_DAYS.get()) return;
 
             if (!stack.m_150930_(toastsweapons.SUNBLAZE.get())
                     && !stack.m_150930_(toastsweapons.BROKEN_SUNBLAZE.get())

@@ -76,7 +76,8 @@ public class Minecraft {
         return instance;
     }
 
-    public void setLevel(ClientLevel level) { f_91073_ = this.level = level; }
+    // a new level starts with no particles, as the game's ParticleEngine#setLevel clears them
+    public void setLevel(ClientLevel level) { f_91073_ = this.level = level; particleEngine.particles.clear(); }
 
     // the player logs in: its client copy and the connection to its server player (which is also
     // the sender of the mod's channel packets)
@@ -126,11 +127,16 @@ public class Minecraft {
     // ---- one client tick ----
     public void tick() {
         partialTick = 0F;
+        java.util.List<Runnable> received = SimpleChannel.heldForClient = new java.util.ArrayList<>();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null && f_91080_ == null) handleKeybinds();
-        if (f_91074_ != null) f_91074_.m_8119_();
+        // the client level ticks its local player as the server level ticks its entities
+        if (f_91074_ != null) { f_91074_.setOldPosAndRot(); f_91074_.f_19797_++; f_91074_.m_8119_(); }
         particleEngine.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        // what the server sent meanwhile is handled after the tick, as the game handles received packets between ticks
+        SimpleChannel.heldForClient = null;
+        received.forEach(Runnable::run);
     }
 
     private void handleKeybinds() {
@@ -168,7 +174,7 @@ public class Minecraft {
         }
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = sp.m_21120_(hand);
-            if (stack.m_41619_()) continue;
+            if (stack.m_41619_() || sp.m_36335_().m_41519_(stack.m_41720_())) continue; // an item on cooldown passes (as the game's useItem)
             PlayerInteractEvent.RightClickItem rc = new PlayerInteractEvent.RightClickItem(sp, hand);
             if (MinecraftForge.EVENT_BUS.post(rc)) return;
             InteractionResultHolder<ItemStack> r = stack.m_41682_(sp.m_9236_(), sp, hand);

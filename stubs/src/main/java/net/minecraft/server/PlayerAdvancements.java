@@ -14,5 +14,10 @@ public class PlayerAdvancements {
 
     public PlayerAdvancements(ServerPlayer player) { this.player = player; }
     public AdvancementProgress m_135996_(Advancement a) { return progress.computeIfAbsent(a, AdvancementProgress::new); }
-    public boolean m_135988_(Advancement a, String criterion) { return m_135996_(a).m_8196_(criterion); }
+    // the game shows a toast when the last criterion is awarded
+    public boolean m_135988_(Advancement a, String criterion) {
+        boolean awarded = m_135996_(a).m_8196_(criterion);
+        if (awarded && m_135996_(a).m_8193_()) player.m_9236_().data.log.add("[server] advancement " + a + " done: toast");
+        return awarded;
+    }
 }

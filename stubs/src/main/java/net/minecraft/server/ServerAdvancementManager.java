@@ -16,7 +16,7 @@ import net.minecraft.advancements.Criterion;
 import net.minecraft.resources.ResourceLocation;
 
 // Advancements are read from the data on the class path, data/<ns>/advancements/<path>.json,
-// when first asked for; a missing file means no such advancement.
+// when first asked for; a missing file, or one whose Forge conditions fail, means no such advancement.
 public class ServerAdvancementManager {
     private final Map<ResourceLocation, Optional<Advancement>> loaded = new HashMap<>();
 
@@ -28,6 +28,8 @@ public class ServerAdvancementManager {
         try (InputStream in = ServerAdvancementManager.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) return Optional.empty();
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            // Forge loads an advancement only when its "conditions" hold
+            if (!net.minecraftforge.common.crafting.CraftingHelper.processConditions(json, "conditions", null)) return Optional.empty();
             Map<String, Criterion> criteria = new LinkedHashMap<>();
             if (json.has("criteria")) json.getAsJsonObject("criteria").entrySet().forEach(e -> criteria.put(e.getKey(),
                     new Criterion(e.getValue().getAsJsonObject().has("trigger") ? e.getValue().getAsJsonObject().get("trigger").getAsString() : "")));

@@ -49,8 +49,10 @@ public class GameRenderer {
         LocalPlayer p = mc.f_91074_;
         int light = mc.m_91290_().m_114394_(p, partialTick);
         ItemRenderer items = mc.m_91291_();
+        int before = buffer.vertices();
         items.m_269491_(p, p.m_21205_(), ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, false, hand, buffer, p.m_9236_(), light, OverlayTexture.f_118083_, p.m_19879_());
         items.m_269491_(p, p.m_21206_(), ItemDisplayContext.FIRST_PERSON_LEFT_HAND, true, hand, buffer, p.m_9236_(), light, OverlayTexture.f_118083_, p.m_19879_());
+        if (buffer.vertices() > before) buffer.drawnBy.merge("first-person hands", buffer.vertices() - before, Integer::sum);
         buffer.m_109911_();
         if (!hand.m_85915_()) buffer.errors.add("pose stack left unbalanced by the hand items");
     }

@@ -44,14 +44,17 @@ public class LevelRenderer {
         entities.add(mc.f_91074_);
         for (Entity e : entities) {
             if (dispatcher.m_114382_(e) == null) {
-                buffer.errors.add("no renderer for " + e.m_6095_());
+                // the game's own types (the host's minecraft:zombie) have the game's renderers: the stand-in draws nothing for them
+                if (!e.m_6095_().key().m_135827_().equals("minecraft")) buffer.errors.add("no renderer for " + e.m_6095_());
                 continue;
             }
             if (!dispatcher.m_114397_(e, frustum, cam.f_82479_, cam.f_82480_, cam.f_82481_)) continue;
             double x = Mth.m_14139_(partialTick, e.f_19790_, e.m_20185_()) - cam.f_82479_;
             double y = Mth.m_14139_(partialTick, e.f_19791_, e.m_20186_()) - cam.f_82480_;
             double z = Mth.m_14139_(partialTick, e.f_19792_, e.m_20189_()) - cam.f_82481_;
+            int before = buffer.vertices();
             dispatcher.m_114384_(e, x, y, z, e.m_5675_(partialTick), partialTick, pose, buffer, dispatcher.m_114394_(e, partialTick));
+            buffer.drawnBy.merge(String.valueOf(e.m_6095_()), buffer.vertices() - before, Integer::sum);
         }
         buffer.m_109911_();
         post(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, partialTick, camera);
@@ -61,6 +64,9 @@ public class LevelRenderer {
     }
 
     private static void post(RenderLevelStageEvent.Stage stage, PoseStack pose, float partialTick, Camera camera) {
+        MultiBufferSource.BufferSource buffer = Minecraft.m_91087_().m_91269_().m_110104_();
+        int before = buffer.vertices();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, partialTick, camera));
+        if (buffer.vertices() > before) buffer.drawnBy.merge("stage " + stage, buffer.vertices() - before, Integer::sum);
     }
 }

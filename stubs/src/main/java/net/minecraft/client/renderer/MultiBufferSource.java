@@ -19,11 +19,21 @@ public interface MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
         public final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
         public final List<String> errors = new ArrayList<>();
+        /** Vertices added in the frame by each entity type's renderer, level stage and the hands. */
+        public final Map<String, Integer> drawnBy = new LinkedHashMap<>();
 
         public BufferSource() {}
 
         @Override
         public VertexConsumer m_6299_(RenderType type) { return building.computeIfAbsent(type, t -> new BufferBuilder()); }
+
+        /** Every vertex ended so far, drawn or still building. */
+        public int vertices() {
+            int n = 0;
+            for (int v : drawn.values()) n += v;
+            for (BufferBuilder b : building.values()) n += b.vertexCount();
+            return n;
+        }
 
         public void m_109911_() { for (RenderType t : new ArrayList<>(building.keySet())) m_109912_(t); }
 

@@ -21,6 +21,8 @@ public class SimpleChannel {
      * player; a message sent to a player reaches this JVM's client only when it is this player (or none is set).
      */
     public static ServerPlayer localServerPlayer;
+    /** Set while the client ticks: messages to it wait here, as the game's client handles what it receives between ticks. */
+    public static java.util.List<Runnable> heldForClient;
 
     private record Message<M>(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                               BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
@@ -59,8 +61,8 @@ public class SimpleChannel {
         buf.m_130130_(out.id());
         out.encoder().accept(message, buf);
         Message<Object> in = (Message<Object>) byId.get(buf.m_130242_());
-        Object decoded = in.decoder().apply(buf);
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
-        in.handler().accept(decoded, () -> ctx);
+        Runnable handle = () -> in.handler().accept(in.decoder().apply(buf), () -> ctx);
+        if (direction == NetworkDirection.PLAY_TO_CLIENT && heldForClient != null) heldForClient.add(handle); else handle.run();
     }
 }

@@ -17,14 +17,15 @@ public class CuriosApi {
     public static final Map<String, Integer> SLOT_TYPES = new LinkedHashMap<>(Map.of("curio", 6));
 
     private static final Map<Item, ICurioItem> CURIOS = new HashMap<>();
-    private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
+    /** By UUID: the LocalPlayer sees its server player's curios, as Curios syncs them to the client. */
+    private static final Map<UUID, ICuriosItemHandler> INVENTORIES = new HashMap<>();
 
     public static void registerCurio(Item item, ICurioItem curio) { CURIOS.put(item, curio); }
 
     /** Players have a curio inventory (made on first use); other entities none. */
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         if (!(entity instanceof Player)) return Optional.empty();
-        return Optional.of(INVENTORIES.computeIfAbsent(entity, Inventory::new));
+        return Optional.of(INVENTORIES.computeIfAbsent(entity.m_20148_(), id -> new Inventory(entity)));
     }
 
     private static final class Stacks implements ICurioStacksHandler, IDynamicStackHandler {

@@ -31,7 +31,12 @@ public class ModelManager {
     /** The baked models by location: the live map that ModelEvent.ModifyBakingResult hands out. */
     public Map<ResourceLocation, BakedModel> getModelRegistry() { return bakedRegistry; }
 
-    public BakedModel m_119422_(ModelResourceLocation location) { return bakedRegistry.getOrDefault(location, m_119409_()); }
+    // an unbaked location is drawn as the missing model, as in the game; it is recorded for the host
+    // (the game's own "minecraft" models are not shipped with the stand-in and count as present)
+    public BakedModel m_119422_(ModelResourceLocation location) {
+        if (!bakedRegistry.containsKey(location) && !"minecraft".equals(location.m_135827_()) && !MISSING.contains(location)) MISSING.add(location);
+        return bakedRegistry.getOrDefault(location, m_119409_());
+    }
 
     public BakedModel m_119409_() {
         if (missingModel == null) missingModel = SimpleBakedModel.missing();

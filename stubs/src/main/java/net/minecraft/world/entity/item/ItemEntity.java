@@ -24,7 +24,7 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return item; }
-    public void m_32060_() { pickupDelay = 0; }
+    public void m_32060_() { pickupDelay = 10; }
     public void m_32010_(int ticks) { pickupDelay = ticks; }
 
     @Override

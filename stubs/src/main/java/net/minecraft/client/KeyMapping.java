@@ -40,7 +40,6 @@ public class KeyMapping {
 
     public String getName() { return name; }
     public int getKey() { return key; }
-    public String getCategory() { return category; }
 
     // GLFW name without prefix ("M", "SPACE", "LEFT_SHIFT", "MOUSE_BUTTON_LEFT") -> code. The constants
     // are read from GLFW's class file (initialising GLFW would load its native library).

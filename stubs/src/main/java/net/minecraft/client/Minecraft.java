@@ -141,12 +141,6 @@ public class Minecraft {
 
     private void handleKeybinds() {
         ServerPlayer sp = connection.serverPlayer;
-        if (sp.m_6117_()) {
-            if (!f_91066_.f_92095_.m_90857_()) sp.m_21253_();
-            while (f_91066_.f_92096_.m_90859_()) { }
-            while (f_91066_.f_92095_.m_90859_()) { }
-            return;
-        }
         while (f_91066_.f_92096_.m_90859_()) startAttack(sp);
         while (f_91066_.f_92095_.m_90859_()) startUseItem(sp);
     }

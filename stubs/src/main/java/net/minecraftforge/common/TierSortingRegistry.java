@@ -24,5 +24,4 @@ public class TierSortingRegistry {
         SORTED.add(after.isEmpty() ? limit : Math.min(at, limit), tier);
         return tier;
     }
-    public static List<Tier> getSortedTiers() { return List.copyOf(SORTED); }
 }

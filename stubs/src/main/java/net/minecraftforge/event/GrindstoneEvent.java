@@ -12,7 +12,6 @@ public abstract class GrindstoneEvent extends Event {
     protected GrindstoneEvent(ItemStack top, ItemStack bottom, int xp) { this.top = top; this.bottom = bottom; this.xp = xp; }
     public ItemStack getTopItem() { return top; }
     public ItemStack getBottomItem() { return bottom; }
-    public int getXp() { return xp; }
 
     /** Posted when the grindstone's inputs change; a set output replaces the vanilla result; canceled = no output. */
     @Cancelable

@@ -2,11 +2,9 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND(false, 0), OFFHAND(false, 1), FEET(true, 0), LEGS(true, 1), CHEST(true, 2), HEAD(true, 3);
+    MAINHAND(0), OFFHAND(1), FEET(0), LEGS(1), CHEST(2), HEAD(3);
 
-    private final boolean armor;
     private final int index;
-    EquipmentSlot(boolean armor, int index) { this.armor = armor; this.index = index; }
-    public boolean isArmor() { return armor; }
+    EquipmentSlot(int index) { this.index = index; }
     public int getIndex() { return index; }
 }

@@ -43,8 +43,6 @@ public abstract class LivingEntity extends Entity {
     public boolean f_20899_;             // jumping
     protected int attackStrengthTicker;
     protected ItemStack useItem = ItemStack.f_41583_;
-    protected int useItemRemaining;
-    private InteractionHand usingHand = InteractionHand.MAIN_HAND;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -187,30 +185,9 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    // ---- using an item: start -> the item's use tick every tick -> release or finish
+    // ---- using an item: no item of the mod starts one, so the player is never using
     public boolean m_6117_() { return !useItem.m_41619_(); }
-
-    public void m_6672_(InteractionHand hand) {
-        ItemStack stack = m_21120_(hand);
-        if (stack.m_41619_() || m_6117_()) return;
-        useItem = stack; useItemRemaining = stack.m_41779_(); usingHand = hand;
-    }
-    public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }
-    public void m_21253_() {
-        if (m_6117_()) useItem.m_41674_(m_9236_(), this, useItemRemaining);
-        m_5810_();
-    }
-    private void updateUsingItem() {
-        if (!m_6117_()) return;
-        if (m_21120_(usingHand) != useItem) { m_5810_(); return; }
-        useItem.m_41731_(m_9236_(), this, useItemRemaining);
-        if (--useItemRemaining == 0 && !m_9236_().f_46443_) {
-            ItemStack result = useItem.m_41671_(m_9236_(), this);
-            InteractionHand hand = usingHand;
-            m_5810_();
-            m_21008_(hand, result);
-        }
-    }
+    public void m_5810_() { useItem = ItemStack.f_41583_; }
 
     public void m_6674_(InteractionHand hand) {
         if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) { f_20913_ = -1; f_20911_ = true; }
@@ -238,7 +215,6 @@ public abstract class LivingEntity extends Entity {
         f_20883_ = f_20885_ = m_146908_();
         detectEquipmentUpdates();
         if (!m_9236_().f_46443_) tickEffects();
-        updateUsingItem();
         m_8107_();
         attackStrengthTicker++;
         if (f_20916_ > 0) f_20916_--;

@@ -31,7 +31,6 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack m_142621_() { return carried; }
 
-    public void m_142503_(ItemStack stack) { carried = stack; }
 
     /** A click on a slot: PICKUP takes, places, merges or swaps with the carried stack (button 1: half / one); QUICK_MOVE shift-moves. */
     public void m_150399_(int slotId, int button, ClickType type, Player player) {

@@ -9,7 +9,6 @@ public class MenuType<T extends AbstractContainerMenu> {
     public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
 
     /** Builds this type's menu for a player's inventory (the client side opens its menu this way). */
-    public T m_39985_(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);

@@ -55,14 +55,6 @@ public class Item implements ItemLike {
         return InteractionResultHolder.m_19098_(player.m_21120_(hand));
     }
 
-    public int m_8105_(ItemStack stack) { return 0; }
-
-    public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remaining) {}
-
-    public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int remaining) {}
-
-    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { return stack; }
-
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
 
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {}

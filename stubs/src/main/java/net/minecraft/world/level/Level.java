@@ -74,7 +74,6 @@ public abstract class Level implements BlockGetter {
     public long m_46468_() { return data.dayTime; }
     public void setDayTime(long time) { data.dayTime = time; }
     public void setRainLevel(float level) { data.rainLevel = level; }
-    public void setThunderLevel(float level) { data.thunderLevel = level; }
     public boolean m_46471_() { return data.rainLevel > 0.2F; }
     public boolean m_46470_() { return data.rainLevel * data.thunderLevel > 0.9F; }
 

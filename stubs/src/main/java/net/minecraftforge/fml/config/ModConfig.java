@@ -15,6 +15,5 @@ public class ModConfig {
     }
     public Type getType() { return type; }
     public ForgeConfigSpec getSpec() { return spec; }
-    public String getModId() { return modId; }
     public String getFileName() { return fileName; }
 }

@@ -14,8 +14,5 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
     public ClientboundSetEntityMotionPacket(int id, Vec3 motion) { this.id = id; xa = motion.f_82479_; ya = motion.f_82480_; za = motion.f_82481_; }
 
     public int getId() { return id; }
-    public double getXa() { return xa; }
-    public double getYa() { return ya; }
-    public double getZa() { return za; }
     @Override public void m_5797_(ClientGamePacketListener handler) { handler.handleSetEntityMotion(this); }
 }

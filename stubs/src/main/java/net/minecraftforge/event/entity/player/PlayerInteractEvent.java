@@ -43,8 +43,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
         }
-        public Event.Result getUseBlock() { return useBlock; }
-        public Event.Result getUseItem() { return useItem; }
         public void setUseBlock(Event.Result r) { useBlock = r; }
         public void setUseItem(Event.Result r) { useItem = r; }
     }

@@ -23,9 +23,7 @@ public abstract class MobEffectEvent extends LivingEvent {
     /** Posted when an effect is removed before it runs out; canceled = it stays. The instance may be null. */
     @Cancelable
     public static class Remove extends MobEffectEvent {
-        private final MobEffect effect;
-        public Remove(LivingEntity living, MobEffect effect) { super(living, living.m_21124_(effect)); this.effect = effect; }
-        public Remove(LivingEntity living, MobEffectInstance instance) { super(living, instance); this.effect = instance.m_19544_(); }
-        public MobEffect getEffect() { return effect; }
+        public Remove(LivingEntity living, MobEffect effect) { super(living, living.m_21124_(effect)); }
+        public Remove(LivingEntity living, MobEffectInstance instance) { super(living, instance); }
     }
 }

@@ -263,8 +263,11 @@ public final class Host {
             case "select" -> player.m_150109_().f_35977_ = Integer.parseInt(a[1]);
             case "offhand" -> player.m_21008_(InteractionHand.OFF_HAND, stack(a[1], 1));
             case "equip" -> player.m_8061_(EquipmentSlot.valueOf(a[1].toUpperCase(Locale.ROOT)), stack(a[1 + 1], 1));
-            case "curio" -> top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(player).ifPresent(inv ->
-                    inv.setEquippedCurio("curio", a.length > 2 ? Integer.parseInt(a[2]) : 0, stack(a[1], 1)));
+            case "curio" -> { // ITEM, or "hand": the held item moves into the slot
+                ItemStack s = a[1].equals("hand") ? player.m_21205_() : stack(a[1], 1);
+                if (a[1].equals("hand")) player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+                top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(player).ifPresent(inv -> inv.setEquippedCurio("curio", a.length > 2 ? Integer.parseInt(a[2]) : 0, s));
+            }
             case "enchant" -> {
                 Enchantment ench = ForgeRegistries.ENCHANTMENTS.getValue(ForgeRegistries.ENCHANTMENTS.containsKey(id(a[1])) ? id(a[1]) : new ResourceLocation("minecraft", a[1]));
                 if (ench == null) throw new IllegalArgumentException("no enchantment " + a[1]);
@@ -315,6 +318,7 @@ public final class Host {
             case "key" -> {
                 int code = KeyMapping.keyCode(a[1].toUpperCase(Locale.ROOT));
                 if (a.length > 2) KeyMapping.set(code, a[2].equals("down")); else KeyMapping.click(code);
+                if (a[1].equalsIgnoreCase("F1") && a.length < 3) mc.f_91066_.setHideGui(!mc.f_91066_.f_92062_); // the game's F1: hide the GUI
                 tick();
             }
             case "time" -> level.setDayTime(Long.parseLong(a[1]));

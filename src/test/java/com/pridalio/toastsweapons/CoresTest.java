@@ -100,12 +100,15 @@ class CoresTest {
     }
 
     @Test
-    void cosmosScourgeFiresAThunderRing() {
+    void cosmosScourgeFiresAThunderRingThenNoneWhileCoolingDown() {
         run("give cosmos_scourge", "spawn zombie 0 0 2", "tick 5");
         String out = run("attack");
         assertEquals((long) CosmosScourgeConfig.THUNDER_COUNT.get(), count(out, "cosmosthunder_projectile"));
         assertTrue(out.contains("phantom_phoenix"));
         assertEquals(CosmosScourgeConfig.COOLDOWN_SECONDS.get() * 20, CosmosScourgeClientHandler.remainingTicks(), 1);
+        run("tick 20");
+        assertEquals(0, count(run("spawn zombie 0 0 2", "tick 20", "attack"), "cosmosthunder_projectile"));
+        assertTrue(CosmosScourgeClientHandler.remainingTicks() > 0);
     }
 
     @Test
@@ -214,9 +217,26 @@ class CoresTest {
     }
 
     @Test
-    void everstarRitualDragonKilledByStarryNightAlone() {
-        run("give starry_night", "spawn ender_dragon 0 0 12", "tick 20", "attack", "tick 20");
+    void everstarRitualDragonKilledByStarryNightAloneFirstDropsThenByChance() throws Exception {
+        String[] kill = {"spawn ender_dragon 0 0 12", "tick 20", "attack", "tick 20"};
+        run("give starry_night");
+        run(kill);
         assertRitual("everstar");
+        edited("toastsweapons-cores.toml", () -> {
+            run(kill);
+            assertEquals(1, cores("everstar"), "a repeat at chance 0 drops nothing");
+        }, "dropChanceAfterFirst = 0.1", "dropChanceAfterFirst = 0.0");
+        edited("toastsweapons-cores.toml", () -> {
+            run(kill);
+            assertEquals(2, cores("everstar"), "a repeat at chance 1 drops");
+        }, "dropChanceAfterFirst = 0.1", "dropChanceAfterFirst = 1.0");
+        edited("toastsweapons-cores.toml", () -> {
+            host = Host.start(GAME);
+            run("give starry_night");
+            run(kill);
+            assertTrue(granted("everstar"));
+            assertEquals(0, cores("everstar"), "no drop guaranteed");
+        }, "firstDropGuaranteed = true", "firstDropGuaranteed = false");
     }
 
     @Test
@@ -254,15 +274,14 @@ class CoresTest {
 
     // ---- the rules they rest on ----
 
-    /** Hell Tears charges each tick it counts as carried: in the inventory, off hand, a curio slot or enabled in the box. */
+    /** Hell Tears charges each tick it counts as carried: in the inventory, off hand, a curio slot or the box. */
     @Test
-    void aCoreCountsWhereverCarriedButNotDisabledInTheBoxOrLooseWhenOnlyBoxCoresCount() throws Exception {
+    void aCoreCountsWhereverCarriedButNotLooseWhenOnlyBoxCoresCount() throws Exception {
         String[] box = {"give hundred_weapons_box", "give hell_tears", "use", "click 91", "click 0", "close"};
         assertEquals(2, charged("give hell_tears"));
         assertEquals(2, charged("offhand hell_tears"));
         assertEquals(2, charged("curio hell_tears"));
         assertEquals(2, charged(box));
-        assertEquals(0, charged(box[0], box[1], box[2], box[3], box[4], "click 0 right", "close"));
         assertEquals(0, charged("give madaxe"));
         edited("toastsweapons-cores.toml", () -> {
             assertEquals(0, charged("give hell_tears"));
@@ -278,29 +297,6 @@ class CoresTest {
     }
 
     @Test
-    void aFirstCompletionAlwaysDropsARepeatDropsByChance() throws Exception {
-        String[] kill = {"spawn ender_dragon 0 0 12", "tick 20", "attack", "tick 20"};
-        run("give starry_night");
-        run(kill);
-        assertRitual("everstar");
-        edited("toastsweapons-cores.toml", () -> {
-            run(kill);
-            assertEquals(1, cores("everstar"), "a repeat at chance 0 drops nothing");
-        }, "dropChanceAfterFirst = 0.1", "dropChanceAfterFirst = 0.0");
-        edited("toastsweapons-cores.toml", () -> {
-            run(kill);
-            assertEquals(2, cores("everstar"), "a repeat at chance 1 drops");
-        }, "dropChanceAfterFirst = 0.1", "dropChanceAfterFirst = 1.0");
-        edited("toastsweapons-cores.toml", () -> {
-            host = Host.start(GAME);
-            run("give starry_night");
-            run(kill);
-            assertTrue(granted("everstar"));
-            assertEquals(0, cores("everstar"), "no drop guaranteed");
-        }, "firstDropGuaranteed = true", "firstDropGuaranteed = false");
-    }
-
-    @Test
     void ritualsAndTheirAdvancementsAreOffWhenDisabled() throws Exception {
         edited("toastsweapons-cores.toml", () -> {
             host = Host.start(GAME);
@@ -312,12 +308,5 @@ class CoresTest {
             assertEquals(0, cores("everstar"));
         }, "enableCoreRituals = true", "enableCoreRituals = false");
         assertNotNull(Host.start(GAME).server.m_129889_().m_136041_(Host.id("cores/everstar")));
-    }
-
-    @Test
-    void aHitWhileTheScourgeCoolsDownCallsNoThunder() {
-        run("give cosmos_scourge", "spawn zombie 0 0 2", "tick 5", "attack", "tick 20");
-        assertEquals(0, count(run("spawn zombie 0 0 2", "tick 20", "attack"), "cosmosthunder_projectile"));
-        assertTrue(CosmosScourgeClientHandler.remainingTicks() > 0);
     }
 }

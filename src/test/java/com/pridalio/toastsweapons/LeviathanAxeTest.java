@@ -36,8 +36,19 @@ class LeviathanAxeTest {
         return b.toString();
     }
 
-    /** Tick by tick, so that short-lived entities show in the output too. */
-    String ticks(int n) { return run(Collections.nCopies(n, "tick").toArray(String[]::new)); }
+    /** The stages the combo moved through during the last ticks(n), as ",1,2,". */
+    String seen;
+
+    /** Tick by tick, so that short-lived entities show in the output too; notes each stage in seen. */
+    String ticks(int n) {
+        StringBuilder b = new StringBuilder();
+        seen = ",";
+        for (int i = 0; i < n; i++) {
+            b.append(run("tick"));
+            if (!seen.endsWith("," + stage() + ",")) seen += stage() + ",";
+        }
+        return b.toString();
+    }
 
     static int spawned(String out, String type) { return out.split("\\+ toastsweapons:" + type + "#", -1).length - 1; }
 
@@ -89,6 +100,9 @@ class LeviathanAxeTest {
         assertTrue(buffOn());
     }
 
+    /** Sprint + left + S: a backdash, and the axe flies. */
+    String backdashThrow() { return run("sprint on", "key S down", "hold 1 attack", "tick 2", "release", "key S up", "sprint off"); }
+
     /** A double right click aimed at the floor: the axe lands there. */
     void doubleThrow() { run("look 0 10", "hold 1", "release", "hold 1", "release", "tick 20"); }
 
@@ -104,11 +118,35 @@ class LeviathanAxeTest {
         Mob z = zombie(2.5, 500);
         run("tick 15", "attack", "tick 10");
         assertTrue(z.m_21223_() < 500);
-        StringBuilder stages = new StringBuilder();
-        String out = run("key MOUSE_BUTTON_LEFT down");
-        for (int i = 0; i < 70; i++) { out += run("tick"); if (stages.indexOf("" + stage()) < 0) stages.append(stage()); }
-        assertEquals("1234", stages.toString());
+        String out = run("key MOUSE_BUTTON_LEFT down") + ticks(70);
+        assertEquals(",1,2,3,4,1,", seen); // slash 4 wraps to 1
         assertEquals(1, spawned(out, "leviathan_qi")); // slash 4's Qi wave
+    }
+
+    @Test
+    void plainRightClickStartsStage5AndHeldRightRuns6And7() {
+        Mob z = zombie(2.5, 500);
+        run("hold 1");
+        assertEquals(LeviathanAxeItem.RIGHT_FIRST_STAGE, stage());
+        ticks(40);
+        assertEquals(",5,6,7,", seen);
+        assertTrue(z.m_21223_() < 500);
+    }
+
+    @Test
+    void sneakingHeldLeftRunsTheSneakChainWithItsOrbitAxes() {
+        zombie(2.5, 5000);
+        String out = run("sneak on", "hold 1 attack") + ticks(100);
+        assertTrue(seen.endsWith(",11,12,13,14,"), seen);
+        assertEquals(3, spawned(out, "leviathan_orbit_axe"));
+    }
+
+    @Test
+    void crouchedDoubleRightThrowsAChargedAxe() {
+        run("sneak on", "hold 1", "release", "hold 1", "release");
+        assertTrue(LeviathanAxeClientHandler.chargeProgress() >= 0); // the client shows the windup
+        run("tick 3");
+        assertTrue(thrown() && axe().isChargedMode());
     }
 
     @Test
@@ -126,7 +164,7 @@ class LeviathanAxeTest {
     @Test
     void sprintLeftSBackdashThrowsAndCrouchRightThrows() {
         double z0 = h.player.m_20189_();
-        assertTrue(run("sprint on", "key S down", "hold 1 attack", "tick 2", "release", "key S up", "sprint off").contains("+ toastsweapons:leviathan_axe_thrown"));
+        assertTrue(backdashThrow().contains("+ toastsweapons:leviathan_axe_thrown"));
         assertTrue(h.player.m_20189_() < z0 - 2); // dashed back
         run("tick 80");
         assertFalse(thrown()); // back again
@@ -172,8 +210,10 @@ class LeviathanAxeTest {
 
     @Test
     void crouchedBothButtonsBuyTheFrostBuff() throws Exception {
-        buff();
-        assertEquals(70 - LeviathanAxeItem.FROST_GESTURE_BUFF_COST, frost());
+        frost(LeviathanAxeItem.FROST_GESTURE_BUFF_COST + 1); // it takes more than the cost
+        gesture(true);
+        assertTrue(buffOn());
+        assertEquals(1, frost());
         assertTrue(LeviathanFrostHudRenderer.isBuffActive());
         run("tick " + LeviathanAxeItem.FROST_BUFF_TICKS);
         assertFalse(buffOn());
@@ -229,17 +269,18 @@ class LeviathanAxeTest {
     }
 
     @Test
-    void serverTickThawsFrozenMobsAndReleasesImpacts() throws Exception {
+    void iceDeriveStrikeRaisesAGeyserAndServerTickThawsAndReleases() throws Exception {
         frost(30);
         gesture(false);
         Mob z = zombie(3, 500);
-        run("hold 1", "release");
-        for (int i = 0; i < 20 && z.m_21223_() == 500; i++) run("tick"); // till the ice-derive strike lands
+        String out = run("hold 1", "release");
+        for (int i = 0; i < 20 && z.m_21223_() == 500; i++) out += run("tick"); // till the ice-derive strike lands
         assertEquals(LeviathanAxeItem.ICE_DERIVE_STAGE, stage());
         assertTrue(z.m_21525_()); // frozen
         assertEquals(0, z.m_21133_(Attributes.f_22279_)); // held by the impact
         double z0 = z.m_20189_();
-        run("tick " + (ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_DERIVE_FREEZE_TICKS.get() + 3));
+        out += ticks(ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_DERIVE_FREEZE_TICKS.get() + 3);
+        assertEquals(1, spawned(out, "leviathan_frost_geyser"));
         assertFalse(z.m_21525_());
         assertTrue(z.m_21133_(Attributes.f_22279_) > 0 && z.m_20189_() > z0 + 1); // then launched
     }
@@ -285,10 +326,6 @@ class LeviathanAxeTest {
         frost(LeviathanAxeItem.FROST_GESTURE_BUFF_COST);
         gesture(true);
         assertFalse(buffOn()); // needs more than the cost
-        frost(LeviathanAxeItem.FROST_GESTURE_BUFF_COST + 1);
-        gesture(true);
-        assertEquals(1, frost());
-        assertTrue(buffOn());
     }
 
     @Test
@@ -303,7 +340,8 @@ class LeviathanAxeTest {
 
     @Test
     void aFlyingAxeComesBackOnHeldLeftALandedOneByItselfAndRightWaits() {
-        run("sprint on", "key S down", "hold 1 attack", "tick 2", "release", "key S up", "sprint off", "tick 5", "key MOUSE_BUTTON_LEFT down", "tick 15");
+        backdashThrow();
+        run("tick 5", "key MOUSE_BUTTON_LEFT down", "tick 15");
         assertFalse(thrown()); // called back early: a free flight takes ~70 ticks
         run("tick 12");
         assertEquals(LeviathanAxeItem.EMPTY_STAGE_1, stage()); // the bare-handed chain it queued

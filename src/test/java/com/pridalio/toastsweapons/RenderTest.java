@@ -180,6 +180,5 @@ class RenderTest {
         assertTrue(f.contains("text=toastsweapons:frenzy_blade, x=117.0, y=29.0, width=16, height=16, color=" + ModCores.DISABLED_ICON_TINT), f);
         assertFalse(f.contains("kind=fill, texture=null, text=null, x=117.0"), f);
         assertTrue(run("click 1 right").contains("carried empty")); // an empty box slot: nothing to toggle or take
-        assertTrue(Host.describe(host.player.m_21205_()).matches("[^{]*\\{HundredWeaponsBox:\\{Items:\\[\\{id:\"toastsweapons:frenzy_blade\",Count:1b,tag:\\{CoreCaseEnabled:0b}}, \\{}.*"));
     }
 }

@@ -33,12 +33,14 @@ class StartTest {
         Host host = Host.start(GAME);
         Path file = GAME.resolve("config/ToastsWeapons/toastsweapons.toml");
         String original = Files.readString(file);
+        assertTrue(original.contains("\tbaseDamage = 12.0\n")); // the Mad Axe's
         try {
-            assertEquals("craft -> 1 angels_wings", host.run("craft feather nether_star feather / feather feather feather / feather - feather").trim());
-            Files.writeString(file, original.replace("disableAllRecipes = false", "disableAllRecipes = true"));
+            Files.writeString(file, original.replace("\tbaseDamage = 12.0\n", "\tbaseDamage = 20.0\n"));
             host.run("config");
-            assertTrue(ToastsWeaponsConfig.DISABLE_ALL_RECIPES.get());
-            assertEquals("craft -> nothing", host.run("craft feather nether_star feather / feather feather feather / feather - feather").trim());
+            assertEquals(20.0, ToastsWeaponsConfig.MADAXE_BASE_DAMAGE.get());
+            host.run("give madaxe");
+            host.run("tick");
+            assertTrue(host.run("status").contains("damage=20.00")); // the held axe's attack damage
         } finally {
             Files.writeString(file, original);
             host.run("config");

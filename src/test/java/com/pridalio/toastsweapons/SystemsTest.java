@@ -110,6 +110,13 @@ class SystemsTest {
         });
     }
 
+    @Test
+    void rageFillsFromDamageTaken() {
+        zombie("0 0 30"); // beyond the range where a nearby monster fills the bar
+        host.run("mobhit 5");
+        assertEquals(5 * RAGE_FILL_ON_HIT_RATIO.get(), rageFraction(host.player), 1e-9);
+    }
+
     // ---- Hundred Weapons Box
 
     @Test
@@ -125,6 +132,27 @@ class SystemsTest {
         assertFalse(CoreTrigger.isCarried(host.player, toastsweapons.CALAMITY_SEED.get()));
         assertTrue(box.m_41783_().toString().contains("CoreCaseEnabled:0b"));
         run("click 0 right", "tick");
+        assertTrue(CoreTrigger.isCarried(host.player, toastsweapons.CALAMITY_SEED.get()));
+    }
+
+    @Test
+    void shiftClicksMoveCoresInAndOutAndLooseCoresLoseTheirToggle() {
+        run("give hundred_weapons_box", "give calamity_seed", "give feather", "use", "key LEFT_SHIFT down", "click 91", "click 92");
+        ItemStack box = host.player.m_21205_();
+        assertEquals("[1 calamity_seed]", HundredWeaponsBoxItem.contained(box).toString()); // the feather stays out
+        run("key LEFT_SHIFT up", "click 0 right", "key LEFT_SHIFT down", "click 0", "key LEFT_SHIFT up");
+        ItemStack seed = host.player.m_150109_().m_8020_(8); // moved out to the last hotbar slot
+        assertTrue(HundredWeaponsBoxItem.contained(box).isEmpty() && seed.m_150930_(toastsweapons.CALAMITY_SEED.get()));
+        assertFalse(seed.m_41783_().m_128441_("CoreCaseEnabled")); // the toggle stays in the box
+        seed.m_41784_().m_128379_("CoreCaseEnabled", false); // a loose core still flagged loses it when the box closes
+        host.run("close");
+        assertFalse(seed.m_41783_().m_128441_("CoreCaseEnabled"));
+    }
+
+    @Test
+    void aBoxInACurioSlotCountsItsCores() {
+        run("give hundred_weapons_box", "give calamity_seed", "use", "click 91", "click 0", "close", "curio hand", "tick");
+        assertTrue(host.player.m_21205_().m_41619_());
         assertTrue(CoreTrigger.isCarried(host.player, toastsweapons.CALAMITY_SEED.get()));
     }
 
@@ -262,6 +290,16 @@ class SystemsTest {
         host.run("attack"); // (1 + 2 stacks) x 1.3, and the stacks are spent
         assertEquals((1 + 2 * ToastsWeaponsConfig.SHADOW_SWALLOW_DAMAGE_PER_STACK.get()) * 1.3, hp - z.m_21223_(), 1e-4);
         assertFalse(host.player.m_21023_(toastsweapons.SHADOW_SWALLOW_EFFECT.get()));
+    }
+
+    @Test
+    void f1HidesTheHudsEvenOverAnOpenScreen() {
+        assertTrue(host.run("render").contains("rippers/"));
+        run("key F1", "give hundred_weapons_box", "use");
+        String frame = host.run("render");
+        assertTrue(frame.contains("hundred_weapons_box.png") && !frame.contains("rippers/"), frame);
+        run("close", "key F1");
+        assertTrue(host.run("render").contains("rippers/"));
     }
 
     // ---- Curios, Better Combat

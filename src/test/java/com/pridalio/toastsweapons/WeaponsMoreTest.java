@@ -145,6 +145,16 @@ class WeaponsMoreTest {
     }
 
     @Test
+    void cosmosArkAndCalamitousTakeOverALeftClickOnAMob() {
+        for (String weapon : new String[] {"cosmosark", "calamitous_collapse"}) {
+            start();
+            zombie("0 0 2");
+            run("give " + weapon, "tick 30", "attack");
+            assertEquals(1F, host.player.m_36403_(0F), weapon + ": no vanilla hit, which would spend the attack strength");
+        }
+    }
+
+    @Test
     void cosmosArkParryAndMissingCharge() {
         zombie("0 0 10");
         String out = run("give cosmosark", "tick 2", "use", "mobhit 4");

@@ -65,7 +65,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         Slot slot = findSlot(mouseX, mouseY);
         if (slot == null) return false;
-        m_6597_(slot, slot.f_40219_, button, ClickType.PICKUP);
+        // with shift held (the LEFT_SHIFT key, here read through the sneak binding on it) a click quick-moves
+        m_6597_(slot, slot.f_40219_, button, f_96541_.f_91066_.f_92090_.m_90857_() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
         return true;
     }
 

@@ -9,7 +9,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
-import java.util.function.Consumer;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
@@ -26,7 +25,6 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -77,7 +75,6 @@ public final class Host {
     public final IEventBus modBus;
     public final Object mod;
     public final Path gameDir;
-    public final List<Recipe<?>> recipes = new ArrayList<>();
     public final Map<ResourceLocation, Recipe<?>> recipesById = new LinkedHashMap<>();
     public final EntityType<Monster> zombie = EntityType.Builder.<Monster>m_20704_(Monster::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie");
     public MinecraftServer server;
@@ -159,10 +156,7 @@ public final class Host {
     /** A new server, level with a stone floor under y=1, and the player logged in on both sides. */
     @SuppressWarnings("unchecked")
     public void newWorld() {
-        if (player != null) {
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-            mc.clearLevel();
-        }
+        if (player != null) logout();
         server = new MinecraftServer();
         Registry<DamageType> damageTypes = new Registry<>(Registries.f_268580_);
         for (String path : list("data/")) {
@@ -206,6 +200,11 @@ public final class Host {
         for (mezz.jei.api.IModPlugin p : jeiPlugins) p.registerRecipes(jei);
     }
 
+    private void logout() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        mc.clearLevel();
+    }
+
     private void syncClient() {
         LocalPlayer lp = mc.f_91074_;
         lp.m_146884_(player.m_20182_());
@@ -244,8 +243,7 @@ public final class Host {
         } finally {
             out = old;
         }
-        String s = buf.toString(StandardCharsets.UTF_8);
-        return s;
+        return buf.toString(StandardCharsets.UTF_8);
     }
 
     private void command(String line) {
@@ -308,8 +306,7 @@ public final class Host {
             case "jump" -> { player.m_6135_(); mc.f_91074_.m_6135_(); tick(); }
             case "relog" -> { // the player leaves and joins this world again, as a new player entity
                 ServerPlayer old = player;
-                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(old));
-                mc.clearLevel();
+                logout();
                 server.m_6846_().m_11314_().remove(old);
                 old.m_146870_();
                 level.data.entities.remove(old);
@@ -395,7 +392,7 @@ public final class Host {
     private ItemStack cell(String s) { return s.equals("hand") ? player.m_21205_().m_41777_() : stack(s, 1); }
 
     private String match(net.minecraft.world.item.crafting.RecipeType<?> type, net.minecraft.world.Container c) {
-        for (Recipe<?> r : recipes) {
+        for (Recipe<?> r : recipesById.values()) {
             @SuppressWarnings("unchecked") Recipe<net.minecraft.world.Container> rc = (Recipe<net.minecraft.world.Container>) r;
             if (rc.m_6671_() == type && rc.m_5818_(c, level)) return describe(rc.m_5874_(c, level.m_9598_()));
         }
@@ -500,7 +497,6 @@ public final class Host {
 
     /** As the game's recipe manager: every data/<ns>/recipes/*.json whose Forge conditions hold, read by its serializer. */
     public void loadRecipes() {
-        recipes.clear();
         recipesById.clear();
         for (String path : list("data/")) {
             String[] p = path.split("/", 4);
@@ -519,7 +515,6 @@ public final class Host {
                 out.println("recipe " + rid + ": " + e.getMessage());
                 continue;
             }
-            recipes.add(r);
             recipesById.put(rid, r);
         }
     }

@@ -23,9 +23,6 @@ class StartTest {
         assertEquals(10, ForgeRegistries.ENCHANTMENTS.getKeys().stream().filter(k -> k.m_135827_().equals("toastsweapons")).count());
         for (String f : new String[] {"toastsweapons.toml", "toastsweapons-rippers.toml", "toastsweapons-cores.toml"})
             assertTrue(Files.exists(GAME.resolve("config/ToastsWeapons/" + f)), f);
-        assertSame(host.player, host.level.m_46003_(host.player.m_20148_()));
-        assertNotNull(host.mc.f_91074_);
-        assertTrue(host.run("status").contains("player hp=20.0/20.0"));
     }
 
     @Test

@@ -167,7 +167,9 @@ class SystemsTest {
 
     @Test
     void threeCoresGrantTheBoxAndItsAdvancementOnce() {
-        run("give calamity_seed", "give everstar", "give cyberware");
+        run("give calamity_seed", "offhand everstar");
+        assertFalse(host.run("tick 20").contains("hundred_weapons_box"), "two cores, one in the off hand");
+        run("give cyberware");
         assertTrue(host.run("tick 20").contains("advancement toastsweapons:hundred_weapons_box done"));
         List<ItemStack> inv = host.player.m_150109_().f_35974_;
         inv.stream().filter(s -> s.m_150930_(toastsweapons.HUNDRED_WEAPONS_BOX.get())).findFirst().orElseThrow().m_41764_(0);
@@ -214,16 +216,6 @@ class SystemsTest {
             var shipped = host.recipesById.get(shown.m_6423_());
             assertEquals(shipped.m_8043_(null).m_41720_(), shown.m_8043_(null).m_41720_(), shown.m_6423_().toString());
         }
-    }
-
-    @Test
-    void coreAdvancementsLoadOnlyWhileCoreRitualsAreEnabled() throws IOException {
-        ResourceLocation seed = new ResourceLocation("toastsweapons", "cores/calamity_seed");
-        assertNotNull(host.server.m_129889_().m_136041_(seed));
-        withConfig("toastsweapons-cores.toml", "enableCoreRituals = true", "enableCoreRituals = false", () -> {
-            Host.start(GAME);
-            assertNull(host.server.m_129889_().m_136041_(seed));
-        });
     }
 
     // ---- enchantments

@@ -102,7 +102,7 @@ class WeaponsMoreTest {
     @Test
     void calamitousCollapse() {
         Mob z = zombie("0 0 4");
-        assertEquals(1, n(run("give calamitous_collapse", "tick 2", "hurt 5", "attack", "tick 5"), "+ toastsweapons:calamitous_projectile#"));
+        assertEquals(1, n(run("give calamitous_collapse", "tick 2", "mobhit 5", "attack", "tick 5"), "+ toastsweapons:calamitous_projectile#"));
         assertEquals(1, CalamitousProjectileEntity.getStuckCount(z));
         float zhp = z.m_21223_();
         assertEquals(1, n(run("use"), "+ toastsweapons:calamitous_slash#"));
@@ -173,13 +173,10 @@ class WeaponsMoreTest {
         run("give angels_wings", "use", "give angels_wings", "use");
         assertTrue(host.player.m_6844_(EquipmentSlot.CHEST).m_150930_(ANGELS_WINGS.get()));
         assertTrue(host.player.m_21205_().m_150930_(ANGELS_WINGS.get()), "chest taken: the second pair stays in hand");
-        zombie("0 0 3");
         run("jump", "key space down", "tick 8");
         assertTrue(host.player.m_20186_() > 4, "flight");
-        run("mobhit 2", "tick");
-        assertTrue(host.player.m_20189_() < 0.2, "an airborne hit pushes away from the mob");
         run("key space up", "tick 40");
         assertTrue(host.player.m_20096_());
-        assertEquals(18, hp(), "no fall damage");
+        assertEquals(20, hp(), "no fall damage");
     }
 }

@@ -307,7 +307,6 @@ public final class ModCores {
         for (int i = 0; i < inv.m_6643_(); i++) {
             addIfCore(result, inv.m_8020_(i));
         }
-        addIfCore(result, player.m_21206_());
         for (ItemStack stack : CuriosCompat.allCurioStacks(player)) {
             addIfCore(result, stack);
         }
@@ -374,7 +373,6 @@ public final class ModCores {
         for (int i = 0; i < inv.m_6643_(); i++) {
             addIfBowsCase(result, inv.m_8020_(i));
         }
-        addIfBowsCase(result, player.m_21206_());
         for (ItemStack stack : CuriosCompat.allCurioStacks(player)) {
             addIfBowsCase(result, stack);
         }

@@ -149,10 +149,9 @@ public class HundredWeaponsBoxItem extends Item {
     public static List<ItemStack> findBoxes(Player player) {
         List<ItemStack> result = new ArrayList<>();
         Inventory inventory = player.m_150109_();
-        // Order is inventory slots, then m_21206_, then the curio lookup; only stacks of this item
-        // class are kept.
+        // Order is inventory slots (the offhand is the last of them), then the curio lookup; only
+        // stacks of this item class are kept.
         for (int i = 0; i < inventory.m_6643_(); i++) addIfBox(result, inventory.m_8020_(i));
-        addIfBox(result, player.m_21206_());
         addIfBox(result, CuriosCompat.findCurio(player, toastsweapons.HUNDRED_WEAPONS_BOX.get()));
 
         return result;

@@ -27,6 +27,7 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
@@ -176,13 +177,14 @@ public final class Host {
         login(new GameProfile(UUID.randomUUID(), "Player"), null);
     }
 
-    /** The player (a new ServerPlayer for the profile, with the saved one's inventory and place) joins the level, logged in on both sides. */
+    /** The player (a new ServerPlayer for the profile, with the saved one's inventory, place and persistent data) joins the level, logged in on both sides. */
     @SuppressWarnings("unchecked")
     private void login(GameProfile profile, ServerPlayer saved) {
         player = new ServerPlayer(server, level, profile);
         if (saved != null) {
             for (int i = 0; i < saved.m_150109_().m_6643_(); i++) player.m_150109_().m_6836_(i, saved.m_150109_().m_8020_(i));
             player.m_146884_(saved.m_20182_());
+            player.getPersistentData().m_128391_(saved.getPersistentData()); // the saved player data's ForgeData
         }
         level.m_7967_(player);
         server.m_6846_().m_11314_().add(player);
@@ -212,6 +214,9 @@ public final class Host {
         lp.m_146926_(player.m_146909_());
         lp.m_20260_(player.m_6144_());
         lp.m_6858_(player.m_20142_());
+        // the set-health packet: a drop shows on the client as a hurt (the game's LocalPlayer.hurtTo)
+        if (player.m_21223_() < lp.m_21223_()) lp.f_20916_ = 10;
+        lp.m_21153_(player.m_21223_());
     }
 
     private boolean motionSent;
@@ -224,9 +229,9 @@ public final class Host {
         // except on a tick the server itself sent the motion (it is the same, less the client's drag)
         LocalPlayer lp = mc.f_91074_;
         if (!motionSent && lp.m_20184_().m_82556_() > 1.0E-7) player.m_20256_(lp.m_20184_());
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         server.tickServer(() -> true);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         // the game's entity tracker sends a hurt-marked player's new motion (a leap, a kickback) to its client
         motionSent = player.f_19864_;
         if (motionSent) { player.f_19864_ = false; mc.f_91074_.m_20256_(player.m_20184_()); }
@@ -280,6 +285,12 @@ public final class Host {
                 Mob m = (switch (a[1]) { case "wither" -> EntityType.f_20496_; case "ender_dragon" -> EntityType.f_20565_;
                     case "warden" -> EntityType.f_217015_; default -> zombie; }).m_20615_(level);
                 m.m_6034_(player.m_20185_() + d(a, 2), player.m_20186_() + d(a, 3), player.m_20189_() + d(a, 4));
+                // the game's default attributes of the type: max health and armour
+                double[] base = switch (a[1]) { case "wither" -> new double[] {300, 4}; case "ender_dragon" -> new double[] {200, 0};
+                    case "warden" -> new double[] {500, 0}; default -> new double[] {20, 2}; };
+                m.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(base[0]);
+                m.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22284_).m_22100_(base[1]);
+                m.m_21153_(m.m_21233_());
                 level.m_7967_(m);
             }
             case "look" -> { player.m_146922_(Float.parseFloat(a[1])); player.m_146926_(Float.parseFloat(a[2])); }
@@ -339,7 +350,7 @@ public final class Host {
                 t.m_7292_(new net.minecraft.world.effect.MobEffectInstance(ForgeRegistries.MOB_EFFECTS.getValue(id(a[2])), Integer.parseInt(a[3]) * 20, a.length > 4 ? Integer.parseInt(a[4]) : 0));
             }
             case "grindstone" -> {
-                GrindstoneEvent.OnPlaceItem ev = new GrindstoneEvent.OnPlaceItem(cell(a[1]), a.length > 2 ? cell(a[2]) : ItemStack.f_41583_, 0);
+                GrindstoneEvent.OnPlaceItem ev = new GrindstoneEvent.OnPlaceItem(cell(a[1]), a.length > 2 ? cell(a[2]) : ItemStack.f_41583_);
                 MinecraftForge.EVENT_BUS.post(ev);
                 out.println("grindstone -> " + describe(ev.getOutput()));
             }
@@ -352,6 +363,14 @@ public final class Host {
             case "render" -> render();
             case "status" -> status();
             case "config" -> reloadConfigs();
+            case "jei" -> jei.recipes.forEach((type, list) -> list.forEach(r -> out.println("jei " + type.getUid() + " " + jeiEntry(r))));
+            case "creative" -> { // the mod's creative tab; N: that item picked into the hand, as from the creative screen
+                List<ItemStack> tab = new ArrayList<>();
+                for (ResourceLocation t : BuiltInRegistries.CREATIVE_MODE_TAB.getKeys())
+                    if (t.m_135827_().equals(ModLoadingContext.get().activeModId)) tab.addAll(BuiltInRegistries.CREATIVE_MODE_TAB.getValue(t).getDisplayItems());
+                if (a.length > 1) player.m_21008_(InteractionHand.MAIN_HAND, tab.get(Integer.parseInt(a[1])).m_41777_());
+                else for (int i = 0; i < tab.size(); i++) out.println("creative " + i + " " + describe(tab.get(i)));
+            }
             default -> out.println("unknown command: " + a[0]);
         }
         // the server opened a menu: the client opens its screen, as the open-screen packet does
@@ -361,6 +380,13 @@ public final class Host {
             if (!before.contains(e.m_19879_())) out.println("+ " + describe(e));
         for (String s : level.data.log) out.println("  " + s);
         level.data.log.clear();
+    }
+
+    // a JEI smithing entry as its slots show it: template + base + addition -> result
+    private static String jeiEntry(Object r) {
+        if (!(r instanceof net.minecraft.world.item.crafting.SmithingTransformRecipe s)) return String.valueOf(r);
+        return s.m_6423_() + ": " + Stream.of(s.template, s.base, s.addition).map(i -> Stream.of(i.m_43908_()).map(Host::describe)
+                .collect(java.util.stream.Collectors.joining(" | "))).collect(java.util.stream.Collectors.joining(" + ")) + " -> " + describe(s.m_8043_(null));
     }
 
     private static double d(String[] a, int i) { return a.length > i ? Double.parseDouble(a[i]) : 0; }
@@ -406,6 +432,8 @@ public final class Host {
         buffer.errors.clear();
         mc.f_91062_.drawn.clear();
         GuiGraphics g = mc.render(0F);
+        net.minecraft.client.Camera cam = mc.f_91063_.m_109153_();
+        out.printf("camera yaw=%.2f pitch=%.2f roll=%.2f fov=%.2f%n", cam.getYRot(), cam.getXRot(), cam.getRoll(), mc.fov);
         buffer.drawn.forEach((type, n) -> out.println("world " + type + " x" + n));
         buffer.drawnBy.forEach((type, n) -> out.println("drawn by " + type + " x" + n));
         mc.f_91062_.drawn.forEach(t -> out.println("world text " + t.text()));
@@ -417,10 +445,12 @@ public final class Host {
     }
 
     private void status() {
-        out.printf("player hp=%.1f/%.1f pos=%s sneak=%s%n", player.m_21223_(), player.m_21233_(), player.m_20182_(), player.m_6144_());
+        out.printf("player hp=%.1f/%.1f armor=%.2f pos=%s sneak=%s%n", player.m_21223_(), player.m_21233_(),
+                player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22284_), player.m_20182_(), player.m_6144_());
         out.println("  main: " + describe(player.m_21205_()) + " | off: " + describe(player.m_21206_()));
         out.println("  effects: " + player.m_21220_());
         out.println("  cooldowns: " + player.m_36335_());
+        out.println("  client sounds: " + mc.m_91106_().playing.stream().map(s -> s.m_7904_().toString()).toList());
         out.printf("  damage=%.2f speed=%.2f%n", player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22135_(),
                 player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22283_).m_22135_());
         for (Entity e : level.data.entities) if (e != player) out.println("  " + describe(e));
@@ -431,7 +461,8 @@ public final class Host {
     public static String describe(Entity e) {
         String id = String.valueOf(e.m_6095_());
         String s = String.format("%s#%d at (%.2f, %.2f, %.2f)", id, e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_());
-        if (e instanceof LivingEntity le) s += String.format(" hp=%.1f effects=%s", le.m_21223_(), le.m_21220_());
+        if (e instanceof LivingEntity le) s += String.format(" hp=%.1f armor=%.2f effects=%s", le.m_21223_(),
+                le.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22284_), le.m_21220_());
         if (e instanceof net.minecraft.world.entity.item.ItemEntity ie) s += " " + describe(ie.m_32055_());
         return e.m_213877_() ? s + " removed" : s;
     }

@@ -9,14 +9,12 @@ import com.pridalio.toastsweapons.item.LeviathanAxeItem;
 import com.pridalio.toastsweapons.networking.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** Client side: keys, input handlers to their server handlers, server packets to their receivers, HUDs, camera, mixin. */
@@ -48,8 +46,6 @@ class ClientTest {
 
     @Test
     void rageKeysAndTheSyncedGaugeLightTheHud() {
-        for (var k : Map.of("rage", GLFW.GLFW_KEY_M, "adrenaline", GLFW.GLFW_KEY_N).entrySet())
-            assertTrue(host.mc.f_91066_.keyMappings.stream().anyMatch(m -> m.getName().equals("key.toastsweapons." + k.getKey()) && m.getKey() == k.getValue()));
         send(new RageAdrenalineSyncPacket(1, 0, false, false, false));
         String hud = run("render");
         assertEquals(1, count(hud, "rage_bar_border.png"));

@@ -85,6 +85,9 @@ class CoresTest {
         return (LivingEntity) host.level.data.entities.stream().filter(e -> e instanceof LivingEntity && e != host.player).skip(index).findFirst().orElseThrow();
     }
 
+    /** The last spawned boss, worn down to 20 health beforehand: a few hits of one weapon finish it. */
+    void wornDown() { mob((int) host.level.data.entities.stream().filter(e -> e instanceof LivingEntity && e != host.player).count() - 1).m_21153_(20); }
+
     static long count(String out, String what) { return out.lines().filter(l -> l.startsWith("+ ") && l.contains(what)).count(); }
 
     // ---- passives ----
@@ -121,7 +124,9 @@ class CoresTest {
 
     @Test
     void hellTearsChargesThenEmpowersOneHitAtACost() {
-        run("give hell_tears", "spawn zombie 0 0 2", "tick " + Math.round(HellTearsConfig.CHARGE_SECONDS.get() * 20));
+        run("give hell_tears", "spawn zombie 0 0 2");
+        mob(0).m_21051_(Attributes.f_22284_).m_22100_(0); // no armour: the hit's damage shows as dealt
+        run("tick " + Math.round(HellTearsConfig.CHARGE_SECONDS.get() * 20));
         assertTrue(HellTearsClientHandler.ready());
         assertTrue(run("attack").contains("meaty_slash"));
         assertEquals(20 - 1 * (1 + HellTearsConfig.CHARGED_DAMAGE_BONUS.get()), mob(0).m_21223_(), 1e-3);
@@ -204,7 +209,9 @@ class CoresTest {
     void leviathanWrathRitualWitherKilledByIceSpikes() throws Exception {
         edited("toastsweapons.toml", () -> {
             // a sprinting chop on the zombie raises a line of ice spikes that runs on into the wither
-            run("give leviathanaxe", "spawn zombie 0 0 12", "spawn wither 0 0 16", "tick 5", "sprint on", "key W down", "hold 40", "release", "key W up");
+            run("give leviathanaxe", "spawn zombie 0 0 12", "spawn wither 0 0 16");
+            wornDown();
+            run("tick 5", "sprint on", "key W down", "hold 40", "release", "key W up");
             assertRitual("leviathan_wrath");
         }, "iceSpikeDamageRatio = 0.2", "iceSpikeDamageRatio = 0.5"); // spikes that kill at once
     }
@@ -212,28 +219,29 @@ class CoresTest {
     @Test
     void frenzyBladeRitualWitherKilledByTheMadAxeAlone() {
         run("give madaxe", "spawn wither 0 0 4");
+        wornDown();
         for (int i = 0; i < 3; i++) run("use", "tick 40");
         assertRitual("frenzy_blade");
     }
 
     @Test
     void everstarRitualDragonKilledByStarryNightAloneFirstDropsThenByChance() throws Exception {
-        String[] kill = {"spawn ender_dragon 0 0 12", "tick 20", "attack", "tick 20"};
+        Runnable kill = () -> { run("spawn ender_dragon 0 0 12"); wornDown(); run("tick 20", "attack", "tick 20"); };
         run("give starry_night");
-        run(kill);
+        kill.run();
         assertRitual("everstar");
         edited("toastsweapons-cores.toml", () -> {
-            run(kill);
+            kill.run();
             assertEquals(1, cores("everstar"), "a repeat at chance 0 drops nothing");
         }, "dropChanceAfterFirst = 0.1", "dropChanceAfterFirst = 0.0");
         edited("toastsweapons-cores.toml", () -> {
-            run(kill);
+            kill.run();
             assertEquals(2, cores("everstar"), "a repeat at chance 1 drops");
         }, "dropChanceAfterFirst = 0.1", "dropChanceAfterFirst = 1.0");
         edited("toastsweapons-cores.toml", () -> {
             host = Host.start(GAME);
             run("give starry_night");
-            run(kill);
+            kill.run();
             assertTrue(granted("everstar"));
             assertEquals(0, cores("everstar"), "no drop guaranteed");
         }, "firstDropGuaranteed = true", "firstDropGuaranteed = false");
@@ -259,7 +267,9 @@ class CoresTest {
 
     @Test
     void eternalSunRitualWardenKilledByTheLonginusDashInBalance() {
-        run("give sunblaze_balance", "give sunblaze_longinus", "spawn warden 0 0 8", "tick 5", "use", "tick 12", "select 1", "tick 5", "use", "tick 10");
+        run("give sunblaze_balance", "give sunblaze_longinus", "spawn warden 0 0 8");
+        wornDown();
+        run("tick 5", "use", "tick 12", "select 1", "tick 5", "use", "tick 10");
         assertRitual("eternal_sun");
     }
 
@@ -301,7 +311,9 @@ class CoresTest {
         edited("toastsweapons-cores.toml", () -> {
             host = Host.start(GAME);
             assertNull(host.server.m_129889_().m_136041_(Host.id("cores/everstar")), "core_rituals_enabled fails");
-            run("give starry_night", "spawn ender_dragon 0 0 12", "tick 20");
+            run("give starry_night", "spawn ender_dragon 0 0 12");
+            wornDown();
+            run("tick 20");
             LivingEntity dragon = mob(0);
             run("attack", "tick 20");
             assertTrue(dragon.m_21224_());

@@ -42,9 +42,11 @@ class SystemsTest {
     @BeforeEach
     void start() { host = Host.start(GAME); }
 
-    Monster zombie(String at) {
+    Monster zombie(String at) { // no armour: a hit's damage shows as dealt
         host.run("spawn zombie " + at);
-        return (Monster) host.level.data.entities.stream().filter(e -> e instanceof Monster).reduce((a, b) -> b).orElseThrow();
+        Monster z = (Monster) host.level.data.entities.stream().filter(e -> e instanceof Monster).reduce((a, b) -> b).orElseThrow();
+        z.m_21051_(Attributes.f_22284_).m_22100_(0);
+        return z;
     }
 
     void hold(String item) { host.player.m_21008_(InteractionHand.MAIN_HAND, host.stack(item, 1)); }

@@ -29,9 +29,10 @@ class WeaponsMoreTest {
 
     static long n(String out, String what) { return out.lines().filter(l -> l.contains(what)).count(); }
 
-    Mob zombie(String at) { // 1000 health, to live through the big hits
+    Mob zombie(String at) { // 1000 health, to live through the big hits; no armour: a hit's damage shows as dealt
         run("spawn zombie " + at);
         Mob m = (Mob) host.level.data.entities.get(host.level.data.entities.size() - 1);
+        m.m_21051_(Attributes.f_22284_).m_22100_(0);
         m.m_21051_(Attributes.f_22276_).m_22100_(1000);
         m.m_21153_(1000);
         return m;

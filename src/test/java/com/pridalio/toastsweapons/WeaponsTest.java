@@ -59,6 +59,7 @@ class WeaponsTest {
     Monster zombie(String at, float hp) {
         host.run("spawn zombie " + at);
         Monster m = all(Monster.class).get(all(Monster.class).size() - 1);
+        m.m_21051_(Attributes.f_22284_).m_22100_(0); // no armour: a hit's damage shows as dealt
         m.m_21051_(Attributes.f_22276_).m_22100_(hp);
         m.m_21153_(hp);
         return m;
@@ -109,8 +110,9 @@ class WeaponsTest {
         assertEquals(1, spawned(run("give broken_sunblaze", "tick 25", "attack"), "sunblaze_shining"));
         assertEquals(100 - 1 - BROKEN_SUNBLAZE_DAMAGE.get(), z.m_21223_(), 1e-3, "the melee hit lands too");
         float hp = z.m_21223_();
+        Monster near = zombie("0 0 1", 100); // the first is knocked out of the 2.0 reach
         assertEquals(0, spawned(run("attack"), "sunblaze_shining"), "cooling: no second throw");
-        assertTrue(z.m_21223_() < hp, "the swing itself still lands");
+        assertTrue(near.m_21223_() < 100 && z.m_21223_() == hp, "the swing itself still lands, within reach");
         Monster behind = zombie("0 0 -4", 100);
         assertEquals(1, spawned(run("tick 20", "look 180 0", "attack"), "sunblaze_shining"));
         assertEquals(100 - BROKEN_SUNBLAZE_DAMAGE.get(), behind.m_21223_(), 1e-3, "the instant hit within 4.5 blocks");

@@ -5,7 +5,6 @@ import net.bettercombat.config.ConfigManager;
 import net.bettercombat.config.FallbackConfig;
 
 public class BetterCombat {
-    public static final String MODID = "bettercombat";
     /** config/bettercombat/fallback_compatibility.json, read when this class loads. */
     public static ConfigManager<FallbackConfig> fallbackConfig = new ConfigManager<>("fallback_compatibility", new FallbackConfig(), FallbackConfig.class);
 

@@ -9,7 +9,7 @@ import org.joml.Quaternionf;
 public class Camera {
     private Vec3 position = Vec3.f_82478_;
     private final Quaternionf rotation = new Quaternionf();
-    private float yRot, xRot;
+    private float yRot, xRot, roll;
 
     public Vec3 m_90583_() { return position; }
 
@@ -17,6 +17,7 @@ public class Camera {
 
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
+    public float getRoll() { return roll; }
 
     // at the entity's eyes, looking where it looks
     public void setup(Entity entity, float partialTick) {
@@ -27,6 +28,7 @@ public class Camera {
     public void setRotation(float yRot, float xRot, float roll) {
         this.yRot = yRot;
         this.xRot = xRot;
+        this.roll = roll;
         float d = (float) Math.PI / 180F;
         rotation.rotationYXZ(-yRot * d, xRot * d, 0F).rotateZ(roll * d);
     }

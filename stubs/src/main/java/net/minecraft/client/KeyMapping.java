@@ -17,16 +17,12 @@ import org.objectweb.asm.Opcodes;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private static final Map<String, Integer> GLFW_CONSTANTS = new HashMap<>();
-    private final String name;
     private final int key;
-    private final String category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.key = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -37,9 +33,6 @@ public class KeyMapping {
         clickCount--;
         return true;
     }
-
-    public String getName() { return name; }
-    public int getKey() { return key; }
 
     // GLFW name without prefix ("M", "SPACE", "LEFT_SHIFT", "MOUSE_BUTTON_LEFT") -> code. The constants
     // are read from GLFW's class file (initialising GLFW would load its native library).

@@ -145,15 +145,16 @@ public class Minecraft {
         while (f_91066_.f_92095_.m_90859_()) startUseItem(sp);
     }
 
-    // the attack key: the entity under the crosshair within reach is attacked by the server player,
-    // otherwise it is a swing at the air (Forge's LeftClickEmpty)
+    // the attack key: the entity under the crosshair within the player's entity reach (Forge's
+    // ENTITY_REACH attribute, the client's copy equal to the server's) is attacked by the server
+    // player, otherwise it is a swing at the air (Forge's LeftClickEmpty)
     private void startAttack(ServerPlayer sp) {
         InputEvent.InteractionKeyMappingTriggered ev = new InputEvent.InteractionKeyMappingTriggered(f_91066_.f_92096_);
         if (MinecraftForge.EVENT_BUS.post(ev)) {
             if (ev.shouldSwingHand()) f_91074_.m_6674_(InteractionHand.MAIN_HAND);
             return;
         }
-        Entity target = pickEntity(3.0);
+        Entity target = pickEntity(sp.m_21133_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get()));
         if (target != null) sp.m_5706_(target);
         else MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(f_91074_));
         if (ev.shouldSwingHand()) f_91074_.m_6674_(InteractionHand.MAIN_HAND);

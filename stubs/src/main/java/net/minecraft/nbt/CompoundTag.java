@@ -35,6 +35,12 @@ public class CompoundTag implements Tag {
         m_128385_(key, new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
     }
 
+    /** merge: the other's entries (copies) over these */
+    public CompoundTag m_128391_(CompoundTag other) {
+        other.tags.forEach((k, v) -> tags.put(k, v.m_6426_()));
+        return this;
+    }
+
     /** get */
     public Tag m_128423_(String key) { return tags.get(key); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }

@@ -9,10 +9,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 // One player's progress, kept in memory.
 public class PlayerAdvancements {
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Map<Advancement, AdvancementProgress> progress = new HashMap<>();
 
     public PlayerAdvancements(ServerPlayer player) { this.player = player; }
+    public void m_135979_(ServerPlayer player) { this.player = player; }
     public AdvancementProgress m_135996_(Advancement a) { return progress.computeIfAbsent(a, AdvancementProgress::new); }
     // the game shows a toast when the last criterion is awarded
     public boolean m_135988_(Advancement a, String criterion) {

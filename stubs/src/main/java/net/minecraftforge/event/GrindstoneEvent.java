@@ -7,9 +7,8 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class GrindstoneEvent extends Event {
     private final ItemStack top, bottom;
-    private final int xp;
 
-    protected GrindstoneEvent(ItemStack top, ItemStack bottom, int xp) { this.top = top; this.bottom = bottom; this.xp = xp; }
+    protected GrindstoneEvent(ItemStack top, ItemStack bottom) { this.top = top; this.bottom = bottom; }
     public ItemStack getTopItem() { return top; }
     public ItemStack getBottomItem() { return bottom; }
 
@@ -17,7 +16,7 @@ public abstract class GrindstoneEvent extends Event {
     @Cancelable
     public static class OnPlaceItem extends GrindstoneEvent {
         private ItemStack output = ItemStack.f_41583_;
-        public OnPlaceItem(ItemStack top, ItemStack bottom, int xp) { super(top, bottom, xp); }
+        public OnPlaceItem(ItemStack top, ItemStack bottom) { super(top, bottom); }
         public ItemStack getOutput() { return output; }
         public void setOutput(ItemStack output) { this.output = output; }
     }

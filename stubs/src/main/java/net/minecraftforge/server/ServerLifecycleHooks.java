@@ -13,6 +13,6 @@ public class ServerLifecycleHooks {
     /** The host calls this when its server starts: the server becomes current and ServerAboutToStartEvent is posted. */
     public static void handleServerAboutToStart(MinecraftServer server) {
         currentServer = server;
-        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent());
     }
 }

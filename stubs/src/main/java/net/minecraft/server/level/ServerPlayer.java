@@ -18,7 +18,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.f_121853_, 0.0F, profile);
         this.f_8924_ = server;
-        this.advancements = new PlayerAdvancements(this);
+        this.advancements = server.m_6846_().m_11296_(this);
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }

@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 public class SmithingTransformRecipe implements SmithingRecipe {
     private final ResourceLocation id;
-    private final Ingredient template, base, addition;
+    public final Ingredient template, base, addition; // JEI shows these slots
     private final ItemStack result;
 
     public SmithingTransformRecipe(ResourceLocation id, Ingredient template, Ingredient base, Ingredient addition, ItemStack result) {

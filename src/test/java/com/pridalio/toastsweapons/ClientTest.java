@@ -52,6 +52,8 @@ class ClientTest {
         assertEquals(1, count(hud, "rage_full.png")); // full gauge glows, no edge arcs yet
         send(new RageAdrenalineSyncPacket(1, 0, true, false, false));
         assertTrue(count(run("render"), "rage_full.png") > 8); // screen-edge arcs
+        run("spawn zombie 0 0 3", "mobhit 100", "tick");
+        assertEquals(0, count(run("render"), "rippers/"), "hidden when dead");
     }
 
     @Test

@@ -173,10 +173,9 @@ class SystemsTest {
         assertFalse(host.run("tick 20").contains("hundred_weapons_box"), "two cores, one in the off hand");
         run("give cyberware");
         assertTrue(host.run("tick 20").contains("advancement toastsweapons:hundred_weapons_box done"));
-        List<ItemStack> inv = host.player.m_150109_().f_35974_;
-        inv.stream().filter(s -> s.m_150930_(toastsweapons.HUNDRED_WEAPONS_BOX.get())).findFirst().orElseThrow().m_41764_(0);
-        host.run("tick 40"); // granted once: no second box
-        assertTrue(inv.stream().noneMatch(s -> s.m_150930_(toastsweapons.HUNDRED_WEAPONS_BOX.get())));
+        host.player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(toastsweapons.HUNDRED_WEAPONS_BOX.get())).findFirst().orElseThrow().m_41764_(0);
+        run("relog", "tick 40"); // granted once, across a relog too: no second box
+        assertTrue(host.player.m_150109_().f_35974_.stream().noneMatch(s -> s.m_150930_(toastsweapons.HUNDRED_WEAPONS_BOX.get())));
     }
 
     // ---- recipes, JEI, the core condition

@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -185,7 +184,15 @@ class WeaponsTest {
         assertEquals(SHADOW_CLEAVER_HIT_CHARGES.get() - 1, ShadowCleaverItem.getCharges(main()));
         host.run("tick 3");
         assertTrue(z.m_21023_(SHADOW_ROTTING.get()));
-        assertEquals(SHADOW_CLEAVER_ENTITY_REACH.get(), attr(ForgeMod.ENTITY_REACH.get()), 1e-6);
+    }
+
+    @Test
+    void shadowCleaverReachesTwoBlocksAndOneMoreWithShadowSwallow() {
+        Monster z = zombie("0 0 2.5", 100);
+        run("give shadow_cleaver", "tick 25", "attack");
+        assertEquals(100, z.m_21223_(), "out of the 2.0 reach");
+        run("enchant shadow_swallow 1", "tick 25", "attack");
+        assertTrue(z.m_21223_() < 100, "Shadow Swallow: +1 reach");
     }
 
     @Test
@@ -271,7 +278,6 @@ class WeaponsTest {
         a.m_6034_(0.5, 1, 2);
         run("enchant shadow_swallow 1", "use", "tick 5"); // the cutter stacks Shadow Swallow on the thrower instead of rotting
         assertTrue(host.player.m_21023_(SHADOW_SWALLOW_EFFECT.get()) && !a.m_21023_(SHADOW_ROTTING.get()));
-        assertEquals(SHADOW_CLEAVER_ENTITY_REACH.get() + 1, attr(ForgeMod.ENTITY_REACH.get()), 1e-6);
     }
 
     @Test

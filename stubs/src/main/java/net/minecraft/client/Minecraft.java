@@ -90,6 +90,7 @@ public class Minecraft {
     public void clearLevel() {
         if (f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         m_91152_(null);
+        soundManager.playing.clear(); // leaving a level stops every sound
         setPlayer(null, null);
         setLevel(null);
     }

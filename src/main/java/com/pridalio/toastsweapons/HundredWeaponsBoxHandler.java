@@ -47,9 +47,13 @@ public final class HundredWeaponsBoxHandler {
         }
 
         CompoundTag data = player.getPersistentData();
-        // The flag lives in persistent player data, so the grant happens only once for that
-        // player.
-        if (data.m_128471_(TAG_GRANTED)) {
+        if (!data.m_128441_(Player.PERSISTED_NBT_TAG)) {
+            data.m_128365_(Player.PERSISTED_NBT_TAG, new CompoundTag());
+        }
+        CompoundTag persisted = data.m_128469_(Player.PERSISTED_NBT_TAG);
+        // The flag lives in the persisted part of player data, which is carried over on respawn,
+        // so the grant happens only once for that player.
+        if (persisted.m_128471_(TAG_GRANTED) || data.m_128471_(TAG_GRANTED)) {
             return;
         }
 
@@ -58,7 +62,7 @@ public final class HundredWeaponsBoxHandler {
         }
 
         // The flag is set before awarding, so a later tick cannot repeat the grant.
-        data.m_128379_(TAG_GRANTED, true);
+        persisted.m_128379_(TAG_GRANTED, true);
         LogUtils.getLogger().debug("[ToastsWeapons] hundred_weapons_box 达成 玩家={} 已获取核心件数={}",
                 player.m_36316_().getName(), ModCores.countOwnCores(player));
         award(player);

@@ -26,6 +26,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public abstract class Player extends LivingEntity {
+    /** The part of the persistent data that Forge carries over to the respawned player. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final GameProfile gameProfile;
     private Inventory inventory = new Inventory(this);
     private final ItemCooldowns cooldowns = new ItemCooldowns();

@@ -8,7 +8,7 @@ import net.minecraft.client.model.geom.ModelPart;
  * When not spread, the lower wing bones are held in a closed pose. When spread, the lower wing
  * bones return to their rest rotations and the upper fan bones splay open slightly. When flapping,
  * the first lower and upper wing bones are rotated about world Y and their offsets are moved so the
- * base stays anchored; otherwise their rest offsets are restored.
+ * base stays anchored; otherwise their rest offsets and rotations are restored.
  *
  * Rest values are captured once from the first model passed in. All rotations are radians.
  */
@@ -34,6 +34,7 @@ public final class AngelWingsPose {
     private static float[] restWingL, restWingR; // wing_1..wing_7 rest Z
     private static float restWing1YL, restWing1YR, restUpper1YL, restUpper1YR; // wing_1 / upper_1 rest Y
     private static float restUpper1XL, restUpper1XR; // upper_1 rest X
+    private static float restWing1XL, restWing1XR; // wing_1 rest X
     private static float restPhiL, restPhiR, restPhiUL, restPhiUR; // wing_1 / upper_1 rest Z
     private static float[] restOffW1L = new float[3], restOffW1R = new float[3], restOffU1L = new float[3],
                           restOffU1R = new float[3]; // wing_1 / upper_1 rest offsets (XYZ)
@@ -64,6 +65,8 @@ public final class AngelWingsPose {
         restUpper1YR = model.right_upper_1.f_104204_;
         restUpper1XL = model.left_upper_1.f_104203_;
         restUpper1XR = model.right_upper_1.f_104203_;
+        restWing1XL = model.left_wing_1.f_104203_;
+        restWing1XR = model.right_wing_1.f_104203_;
         restPhiL = model.left_wing_1.f_104205_;
         restPhiR = model.right_wing_1.f_104205_;
         restPhiUL = model.left_upper_1.f_104205_;
@@ -116,12 +119,22 @@ public final class AngelWingsPose {
             flapWorldY(model.left_upper_1,  restPhiUL,  theta,  2.0F, 2.0F, 2.0F, -1.0F, -13.0F, -6.0F);
             flapWorldY(model.right_upper_1, restPhiUR, -theta, -2.0F, 2.0F, 2.0F, 1.0F, -13.0F, -6.0F);
         } else {
-            // Flapping overwrites these offsets, so they are restored here. Otherwise the last
-            // flap position would stay after flapping stops.
+            // Flapping overwrites these offsets and rotations, so they are restored here. Otherwise
+            // the last flap position would stay after flapping stops.
             restoreOff(model.left_wing_1, restOffW1L);
             restoreOff(model.right_wing_1, restOffW1R);
             restoreOff(model.left_upper_1, restOffU1L);
             restoreOff(model.right_upper_1, restOffU1R);
+            model.left_wing_1.f_104203_ = restWing1XL;
+            model.right_wing_1.f_104203_ = restWing1XR;
+            model.left_wing_1.f_104204_ = restWing1YL;
+            model.right_wing_1.f_104204_ = restWing1YR;
+            model.left_upper_1.f_104203_ = restUpper1XL;
+            model.right_upper_1.f_104203_ = restUpper1XR;
+            model.left_upper_1.f_104204_ = restUpper1YL;
+            model.right_upper_1.f_104204_ = restUpper1YR;
+            model.left_upper_1.f_104205_ = restPhiUL;
+            model.right_upper_1.f_104205_ = restPhiUR;
         }
 
         // Splay the upper fan bones about Z while spread, relative to their rest angles (mirrored).

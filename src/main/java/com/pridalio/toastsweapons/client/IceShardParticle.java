@@ -63,7 +63,10 @@ public class IceShardParticle extends TextureSheetParticle {
     @Override
     protected int m_6355_(float partialTick) {
         // Never darker than block/sky light 5 so the shard stays visible in the dark.
-        return Math.max(super.m_6355_(partialTick), LightTexture.m_109885_(5, 5));
+        int packed = super.m_6355_(partialTick);
+        int block = Math.max((packed & 0xFFFF) >> 4, 5);
+        int sky = Math.max(packed >> 20 & 0xFFFF, 5);
+        return LightTexture.m_109885_(block, sky);
     }
 
     @Override

@@ -23,6 +23,7 @@ import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.model.BakedModelWrapper;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 @OnlyIn(Dist.CLIENT)
 @Mod.EventBusSubscriber(modid = "toastsweapons", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
@@ -61,7 +62,7 @@ public final class LeviathanAxeModelHandler {
         BakedModel wrapped = (base instanceof CustomRendererModel) ? base
                 : new CustomRendererModel(base);
         // Binds the item to the location first. The reflective put below then swaps the cached
-        // baked model for that location. If the field is not found, the exception is swallowed and
+        // baked model for that item. If the field is not found, the exception is swallowed and
         // the cache keeps whatever model it already held.
         shaper.m_109396_(toastsweapons.LEVIATHAN_AXE.get(), mrl);
         try {
@@ -71,7 +72,7 @@ public final class LeviathanAxeModelHandler {
             @SuppressWarnings("unchecked")
             Map<Object, BakedModel> map =
                     (Map<Object, BakedModel>) f.get(shaper);
-            map.put(mrl, wrapped);
+            map.put(ForgeRegistries.ITEMS.getDelegateOrThrow(toastsweapons.LEVIATHAN_AXE.get()), wrapped);
         } catch (ReflectiveOperationException ignored) {}
     }
 

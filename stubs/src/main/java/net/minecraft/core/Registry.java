@@ -44,5 +44,11 @@ public class Registry<T> implements IForgeRegistry<T> {
         if (v == null) throw new IllegalStateException("Missing key in " + key + ": " + k);
         return holders.computeIfAbsent(k.location(), id -> new Holder.Reference<>(k, v));
     }
+    @SuppressWarnings("unchecked")
+    @Override public Holder.Reference<T> getDelegateOrThrow(T value) {
+        ResourceLocation id = byValue.get(value);
+        if (id == null) throw new IllegalStateException("Unregistered value in " + key + ": " + value);
+        return getHolderOrThrow(ResourceKey.m_135785_((ResourceKey<? extends Registry<T>>) key, id));
+    }
     @Override public String toString() { return "Registry[" + key.location() + "]"; }
 }

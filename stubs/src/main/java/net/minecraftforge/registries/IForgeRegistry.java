@@ -2,6 +2,7 @@
 package net.minecraftforge.registries;
 
 import java.util.Set;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -14,4 +15,5 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceLocation getKey(V value);
     boolean containsKey(ResourceLocation id);
     Set<ResourceLocation> getKeys();
+    Holder.Reference<V> getDelegateOrThrow(V value);
 }

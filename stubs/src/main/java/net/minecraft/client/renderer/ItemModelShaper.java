@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.Holder;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -12,8 +13,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class ItemModelShaper {
     private final Map<Item, ModelResourceLocation> locations = new HashMap<>();
-    // Named "models" as in Forge's shaper: the mod puts wrapped models in it by reflection.
-    private final Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
+    // Named and keyed as in Forge's shaper (by the item's registry holder): the mod puts wrapped models in it by reflection.
+    private final Map<Holder.Reference<Item>, BakedModel> models = new HashMap<>();
     private final ModelManager modelManager;
 
     public ItemModelShaper(ModelManager modelManager) { this.modelManager = modelManager; }
@@ -24,7 +25,7 @@ public class ItemModelShaper {
     public BakedModel m_109406_(ItemStack stack) {
         ModelResourceLocation loc = locations.computeIfAbsent(stack.m_41720_(),
                 item -> new ModelResourceLocation(ForgeRegistries.ITEMS.getKey(item), "inventory"));
-        BakedModel model = models.get(loc);
+        BakedModel model = models.get(ForgeRegistries.ITEMS.getDelegateOrThrow(stack.m_41720_()));
         return model != null ? model : modelManager.m_119422_(loc);
     }
 

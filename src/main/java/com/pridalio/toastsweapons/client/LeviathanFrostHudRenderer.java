@@ -138,8 +138,9 @@ public final class LeviathanFrostHudRenderer {
         float af = nearFull ? BRIGHT_ALPHA_BRIGHT : ALPHA_BRIGHT;
         float alpha = shown * Mth.m_14179_(breathT, ai, af);
 
-        // Packed as ARGB with an alpha floor of 1. For example, r 0.62 gives 158 in the red byte.
-        int alphaInt = Math.max(1, (int)(alpha * 255f));
+        // Packed as ARGB with an alpha floor of 4, since text rendering draws smaller alpha bytes
+        // fully opaque. For example, r 0.62 gives 158 in the red byte.
+        int alphaInt = Math.max(4, (int)(alpha * 255f));
         int color = (alphaInt << 24)
                 | ((int)(r * 255f) << 16)
                 | ((int)(g * 255f) << 8)

@@ -238,7 +238,7 @@ public final class RageAdrenalineConfig {
 
         RAGE_ADRENALINE_HUD_SCALE = builder
                 .comment("怒气/肾上腺素HUD缩放倍率 (默认: 1.0)")
-                .defineInRange("hudScale", 0.25, 0.2, 4.0);
+                .defineInRange("hudScale", 1.0, 0.2, 4.0);
 
         // Closes the rage_adrenaline section, so the spec is built from the root with every push
         // matched by a pop.

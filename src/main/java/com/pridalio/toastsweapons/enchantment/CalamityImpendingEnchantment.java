@@ -61,8 +61,8 @@ public class CalamityImpendingEnchantment extends Enchantment
     @Override
     public boolean m_5975_(Enchantment other) //checkCompatibility
     {
-        // Refuses only Enchantments.f_44977_; the base class check is never reached.
+        // Refuses Enchantments.f_44977_, then defers to the base class check.
         if(other == Enchantments.f_44977_) return false;
-        return true;
+        return super.m_5975_(other);
     }
 }

@@ -275,7 +275,7 @@ public class AdamSmasherProjectileEntity extends ClientSimulatedProjectile {
                     // same id onto the bomb.
                     this.slamId = this.m_19879_(); // AoE hits count as a slam
                     boolean damaged = explode(thrower, ToastsWeaponsConfig.ADAM_SMASHER_GUTS_EXPLOSION_RADIUS.get(),
-                            getRealtimeDamage(thrower, ToastsWeaponsConfig.ADAM_SMASHER_RAGE_DAMAGE_RATIO.get()));
+                            getRealtimeDamage(thrower, ToastsWeaponsConfig.ADAM_SMASHER_GUTS_RAGE_DAMAGE_RATIO.get()));
                     if (damaged) {
                         // A bomb follows only when the blast hurt something. The target must also
                         // pass through targetLock.adopt, which can return null.

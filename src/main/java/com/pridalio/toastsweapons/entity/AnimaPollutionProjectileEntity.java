@@ -236,6 +236,7 @@ public class AnimaPollutionProjectileEntity extends ClientSimulatedProjectile {
         if (this.throwerUUID != null) tag.m_128362_("Thrower", this.throwerUUID);
         // Distance is always saved, so the fade point survives a reload.
         tag.m_128347_("Distance", this.distanceTraveled);
+        tag.m_128379_("SpiritSlayer", this.isSpiritSlayer());
     }
 
     @Override protected void m_7378_(CompoundTag tag) {
@@ -243,6 +244,7 @@ public class AnimaPollutionProjectileEntity extends ClientSimulatedProjectile {
         // A missing tag leaves the UUID null until the next server tick refills it.
         if (tag.m_128403_("Thrower")) this.throwerUUID = tag.m_128342_("Thrower");
         this.distanceTraveled = tag.m_128459_("Distance");
+        this.setSpiritSlayer(tag.m_128471_("SpiritSlayer"));
     }
 
     @Override public Packet<ClientGamePacketListener> m_5654_() {

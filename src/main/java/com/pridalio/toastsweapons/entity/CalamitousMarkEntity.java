@@ -286,11 +286,15 @@ public class CalamitousMarkEntity extends Entity {
         if (tag.m_128403_("Owner")) {
             this.ownerUUID = tag.m_128342_("Owner");
         }
-        this.f_19804_.m_135381_(DATA_TARGET_ID, tag.m_128451_("TargetId"));
+        // Entity ids are assigned per session, so a saved id does not name the same entity here.
+        this.f_19804_.m_135381_(DATA_TARGET_ID, -1);
         this.f_19804_.m_135381_(DATA_SEED, tag.m_128454_("Seed"));
         this.f_19804_.m_135381_(DATA_ORB_DIAMETER,
                 tag.m_128441_("OrbDiameter") ? tag.m_128457_("OrbDiameter") : 1.5f);
         this.f_19804_.m_135381_(DATA_DETONATING, tag.m_128471_("Detonating"));
+        if (this.isDetonating()) {
+            this.detonateTick = this.f_19797_;
+        }
     }
 
     @Override

@@ -532,6 +532,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
 
         // The damage above may have killed the target, and nothing is stuck in a dead target.
         if (!target.m_6084_()) {
+            if (list.isEmpty()) STUCK_MAP.remove(target.m_19879_());
             this.m_146870_();
             return;
         }
@@ -561,7 +562,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
             }
         }
 
-        list.add(this.m_19879_());
+        STUCK_MAP.computeIfAbsent(target.m_19879_(), k -> list).add(this.m_19879_());
         this.stuckTargetId = target.m_19879_();
         this.stuckTargetUUID = target.m_20148_();
         // The offset is taken from the target's position, not its box center, and the tick
@@ -623,7 +624,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
         this.getItem().m_41739_(itemTag);
         tag.m_128365_("ItemStack", itemTag);
         if (stuckTargetUUID != null) tag.m_128362_("StuckTargetUUID", stuckTargetUUID);
-        tag.m_128379_("Stuck", stuckTargetId >= 0);
+        tag.m_128379_("Stuck", stuckTargetId >= 0 || stuckTargetUUID != null);
         tag.m_128347_("StuckOX", stuckOffset.f_82479_);
         tag.m_128347_("StuckOY", stuckOffset.f_82480_);
         tag.m_128347_("StuckOZ", stuckOffset.f_82481_);

@@ -69,6 +69,8 @@ public class CalamitySeedMarkEntity extends Entity {
     private static final double SHAKE_RADIUS = 20.0;
 
     private UUID ownerUUID;
+    /** Persistent id of the target, used to find it again after loading. */
+    private UUID targetUUID;
     /** Base hit damage that the explosion damage is scaled from. */
     private float hitDamage;
     /** Server tick when detonated; -1 while ticking down. */
@@ -104,6 +106,7 @@ public class CalamitySeedMarkEntity extends Entity {
 
     public void setTarget(Entity target) {
         this.f_19804_.m_135381_(DATA_TARGET_ID, target == null ? -1 : target.m_19879_());
+        this.targetUUID = target == null ? null : target.m_20148_();
         if (target != null) {
             Vec3 center = target.m_20191_().m_82399_();
             this.lastCenter = center;
@@ -177,6 +180,13 @@ public class CalamitySeedMarkEntity extends Entity {
         }
 
         int targetId = this.getTargetId();
+        if (targetId == -1 && this.targetUUID != null && this.m_9236_() instanceof ServerLevel loaded) {
+            Entity found = loaded.m_8791_(this.targetUUID);
+            if (found != null) {
+                targetId = found.m_19879_();
+                this.f_19804_.m_135381_(DATA_TARGET_ID, targetId);
+            }
+        }
         // Unlike CalamitousMarkEntity, a missing or dead target ends this mark with no explosion.
         if (!(this.m_9236_() instanceof ServerLevel serverLevel) || targetId == -1) {
             this.m_146870_();
@@ -276,6 +286,9 @@ public class CalamitySeedMarkEntity extends Entity {
         if (this.ownerUUID != null) {
             tag.m_128362_("Owner", this.ownerUUID);
         }
+        if (this.targetUUID != null) {
+            tag.m_128362_("Target", this.targetUUID);
+        }
         tag.m_128405_("TargetId", this.getTargetId());
         tag.m_128405_("Fuze", this.getFuzeTicks());
         tag.m_128350_("HitDamage", this.hitDamage);
@@ -291,7 +304,10 @@ public class CalamitySeedMarkEntity extends Entity {
         if (tag.m_128403_("Owner")) {
             this.ownerUUID = tag.m_128342_("Owner");
         }
-        this.f_19804_.m_135381_(DATA_TARGET_ID, tag.m_128451_("TargetId"));
+        this.f_19804_.m_135381_(DATA_TARGET_ID, -1);
+        if (tag.m_128403_("Target")) {
+            this.targetUUID = tag.m_128342_("Target");
+        }
         // Fuze is replaced only when the key exists; otherwise the default of 60 from data setup
         // stays.
         if (tag.m_128441_("Fuze")) {

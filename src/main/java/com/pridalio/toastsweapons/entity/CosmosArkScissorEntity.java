@@ -157,7 +157,7 @@ public class CosmosArkScissorEntity extends Entity {
         if (isTearing()) {
             // A tear cannot continue without a living player owner in this level, so the entity is
             // removed instead of running the phase.
-            if (!(this.m_9236_().m_6815_(getOwnerId()) instanceof Player player) || !this.m_6084_()) {
+            if (!(this.m_9236_().m_6815_(getOwnerId()) instanceof Player player) || !player.m_6084_()) {
                 m_146870_();
                 return;
             }

@@ -691,6 +691,7 @@ public class CosmosArkThrownEntity extends ClientSimulatedProjectile {
         this.orbitTicks = tag.m_128451_("OrbitTicks");
         this.merged = tag.m_128471_("Merged");
         this.holdVersion = tag.m_128471_("Hold");
+        this.f_19804_.m_135381_(DATA_HOLD_VERSION, this.holdVersion);
     }
 
     @Override

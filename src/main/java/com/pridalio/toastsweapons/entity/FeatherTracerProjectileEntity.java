@@ -146,6 +146,7 @@ public class FeatherTracerProjectileEntity extends ClientSimulatedProjectile imp
                         // Use the stored look direction once velocity has stalled
                         // (thrower may have looked somewhere else)
                         if (motion.m_82556_() < 0.001D) {
+                            if (this.straightDir == null) this.straightDir = thrower.m_20154_();
                             m_20256_(this.straightDir.m_82490_(speed));
                             motion = m_20184_();
                         }

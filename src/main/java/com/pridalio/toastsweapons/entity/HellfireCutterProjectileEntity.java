@@ -131,9 +131,13 @@ public class HellfireCutterProjectileEntity extends ClientSimulatedProjectile {
 	}
 
 	private float getDamage(Player thrower) {
+		return getDamage(thrower, MobType.f_21640_);
+	}
+
+	private float getDamage(Player thrower, MobType mobType) {
 		ItemStack weaponStack = thrower.m_21205_();
 		float attrDamage = (float) thrower.m_21133_(Attributes.f_22281_);
-		float enchDamage = EnchantmentHelper.m_44833_(weaponStack, MobType.f_21640_);
+		float enchDamage = EnchantmentHelper.m_44833_(weaponStack, mobType);
 		float ratio = ToastsWeaponsConfig.HELLFIRE_CUTTER_DAMAGE_RATIO.get().floatValue();
 		// Example: 7 attack plus a 2.5 enchantment bonus with a ratio of 0.5 gives 4.75.
 		return (attrDamage + enchDamage) * ratio;
@@ -314,7 +318,7 @@ public class HellfireCutterProjectileEntity extends ClientSimulatedProjectile {
 
 			// Reset iframes
 			living.f_19802_ = 0;
-			living.m_6469_(thrower.m_269291_().m_269075_(thrower), getDamage(thrower));
+			living.m_6469_(thrower.m_269291_().m_269075_(thrower), getDamage(thrower, living.m_6336_()));
 
 			// Hellfire Burning
 			int durationTicks = (int) (ToastsWeaponsConfig.HELLFIREBURNING_DURATION.get() * 20);

@@ -60,6 +60,7 @@ public abstract class LivingEntity extends Entity {
     // ---- attributes
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.computeIfAbsent(attribute, AttributeInstance::new); }
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }
+    public MobType m_6336_() { return MobType.f_21640_; }
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     // The modifiers of what is worn or held are applied while it stays there, as the game does each tick.

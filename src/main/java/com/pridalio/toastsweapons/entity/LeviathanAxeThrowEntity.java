@@ -948,7 +948,7 @@ public class LeviathanAxeThrowEntity extends ClientSimulatedProjectile
         this.frostGainPerHit = tag.m_128451_("FrostGain");
         // An out-of-range stored state is clamped into STUCK_FLIGHT..STUCK_LANDED.
         this.stuckState = Math.max(STUCK_FLIGHT, Math.min(STUCK_LANDED, tag.m_128451_("StuckState")));
-        this.remainingHits = tag.m_128451_("RemainingHits");
+        this.setRemainingHits(tag.m_128451_("RemainingHits"));
         this.hitCooldown = tag.m_128451_("HitCooldown");
         this.firstStrikeDealt = tag.m_128471_("FirstStrike");
         this.silentPath = tag.m_128471_("SilentPath");

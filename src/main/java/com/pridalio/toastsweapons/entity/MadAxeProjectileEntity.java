@@ -412,6 +412,8 @@ public class MadAxeProjectileEntity extends ClientSimulatedProjectile {
         this.stuck = tag.m_128471_("Stuck");
         this.stuckTicks = tag.m_128451_("StuckTicks");
         this.stuckTargetId = tag.m_128451_("StuckTargetId");
+        // Entity ids are reassigned on load, so a saved lock or pin cannot be trusted; the axe returns instead.
+        if (this.tracking || this.stuck) { this.tracking = false; this.stuck = false; this.returning = true; }
     }
 
     @Override public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() { return NetworkHooks.getEntitySpawningPacket(this); }

@@ -242,8 +242,8 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
         // from the same point, and the entity it just hit is now in hitEntities and skipped.
         if (hitResult != null) {
             onFirstHit(hitResult, thrower);
-            // Polaris strikes are removed on impact
-            if (this.polaris) {
+            // Polaris strikes are removed on impact, others once Starry Max Hits is reached
+            if (this.polaris || this.hitCount >= getMaxHits()) {
                 this.m_146870_();
             }
             return;

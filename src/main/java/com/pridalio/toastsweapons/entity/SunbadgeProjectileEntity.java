@@ -327,6 +327,10 @@ public class SunbadgeProjectileEntity extends ClientSimulatedProjectile {
         }
         tag.m_128347_("Distance", distanceTraveled);
         tag.m_128405_("TargetId", targetId);
+        tag.m_128379_("Rainy", useRainy());
+        if (!getItem().m_41619_()) {
+            tag.m_128365_("Item", getItem().m_41739_(new CompoundTag()));
+        }
     }
 
     @Override
@@ -336,7 +340,12 @@ public class SunbadgeProjectileEntity extends ClientSimulatedProjectile {
             throwerUUID = tag.m_128342_("Thrower");
         }
         distanceTraveled = tag.m_128459_("Distance");
-        targetId = tag.m_128451_("TargetId");
+        // Entity ids are assigned per session, so a saved id does not name the same entity here.
+        targetId = -1;
+        setRainy(tag.m_128471_("Rainy"));
+        if (tag.m_128441_("Item")) {
+            setItem(ItemStack.m_41712_(tag.m_128469_("Item")));
+        }
     }
 
     @Override

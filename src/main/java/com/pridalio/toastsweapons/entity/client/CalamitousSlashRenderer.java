@@ -266,6 +266,7 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
         if (withTrail) {
             drawTrail(entity, poseStack, buffer, progress, mirror, alphaScale, packedLight);
         }
+        vc = buffer.m_6299_(ModRenderTypes.entityTranslucentNoDepth(TEXTURE, true));
         drawCard(entity, poseStack, vc, progress, BODY_ALPHA * alphaScale, mirror, packedLight);
     }
 
@@ -596,15 +597,6 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
         }
         float smooth = Mth.m_14179_(partialTick, trail.prevProgress, trail.lastProgress);
 
-        // Throttled by time and by a minimum progress step of 0.002, so a stalled slash adds no
-        // duplicate samples.
-        if (now - trail.lastSampleMs >= TRAIL_SAMPLE_INTERVAL_MS) {
-            if (trail.samples.isEmpty() || Math.abs(smooth - trail.samples.peekLast().progress) >= TRAIL_MIN_STEP) {
-                trail.lastSampleMs = now;
-                trail.samples.addLast(new TrailSample(smooth, now));
-            }
-        }
-
         TrailSample prevLast = trail.samples.peekLast();
         // A last sample above 0.60 followed by a value below 0.20 also counts as a new sweep. For
         // example, 0.65 to 0.18 drops only 0.47, so the reset above misses it but this catches it.
@@ -612,6 +604,15 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
             trail.samples.clear();
             trail.bursts.clear();
             trail.burstLastProgress = -1f;
+        }
+
+        // Throttled by time and by a minimum progress step of 0.002, so a stalled slash adds no
+        // duplicate samples.
+        if (now - trail.lastSampleMs >= TRAIL_SAMPLE_INTERVAL_MS) {
+            if (trail.samples.isEmpty() || Math.abs(smooth - trail.samples.peekLast().progress) >= TRAIL_MIN_STEP) {
+                trail.lastSampleMs = now;
+                trail.samples.addLast(new TrailSample(smooth, now));
+            }
         }
 
         // Trimmed by age first, then by count, leaving at most 72 samples.

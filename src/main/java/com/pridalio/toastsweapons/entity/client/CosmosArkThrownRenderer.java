@@ -125,6 +125,7 @@ public class CosmosArkThrownRenderer extends EntityRenderer<CosmosArkThrownEntit
     @Override
     public void m_7392_(CosmosArkThrownEntity entity, float entityYaw, float partialTick,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        pruneStale();
         Vec3 head = new Vec3(
                 Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_()),
                 Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_()),
@@ -189,6 +190,14 @@ public class CosmosArkThrownRenderer extends EntityRenderer<CosmosArkThrownEntit
     private static double distanceSq(TrailPoint p, Vec3 v) {
         double dx = p.x - v.f_82479_, dy = p.y - v.f_82480_, dz = p.z - v.f_82481_;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Drops spin and trail state for ids that no longer belong to a thrown blade in the client level. */
+    private static void pruneStale() {
+        Level level = Minecraft.m_91087_().f_91073_;
+        if (level == null) return;
+        SPIN_ANGLE.keySet().removeIf(id -> !(level.m_6815_(id) instanceof CosmosArkThrownEntity));
+        TRAILS.keySet().removeIf(id -> !(level.m_6815_(id) instanceof CosmosArkThrownEntity));
     }
 
     /**
@@ -454,7 +463,7 @@ public class CosmosArkThrownRenderer extends EntityRenderer<CosmosArkThrownEntit
         float y = (float) cy + right.y * along + up.y * across;
         float z = (float) cz + right.z * along + up.z * across;
         Vector4f p = m.transform(new Vector4f(x, y, z, 1.0f));
-        vc.m_5483_(p.x(), p.y(), p.z()).m_85950_(r, g, b, a).m_7421_(0.5f, 0.5f).m_86008_(OverlayTexture.f_118083_)
+        vc.m_5483_(p.x(), p.y(), p.z()).m_85950_(r, g, b, a).m_7421_(along > 0f ? 1f : 0f, across > 0f ? 0f : 1f).m_86008_(OverlayTexture.f_118083_)
                 .m_85969_(15728880).m_5601_(0f, 1f, 0f).m_5752_();
     }
 

@@ -143,6 +143,8 @@ class WeaponsMoreTest {
         assertEquals(COSMOS_ARK_CHARGE_MAX.get() - 1, CosmosArkItem.charges(host.player), "an empowered slash spends one");
         assertTrue(run("tick 10", "use", "use").contains("sound toastsweapons:meaty_slash"), "double right-click: tear");
         assertEquals(0, CosmosArkItem.charges(host.player));
+        start();
+        assertEquals(2, n(run("give cosmosark", "tick 2", "attack", "attack", "tick 20"), "sound toastsweapons:sword "), "a click during a swing is queued");
     }
 
     @Test

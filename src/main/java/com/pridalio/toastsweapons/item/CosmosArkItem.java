@@ -445,9 +445,9 @@ public class CosmosArkItem extends SwordItem {
                 continue;
             }
             Combo combo = COMBOS.get(player.m_20148_());
-            // Only a held combo advances here. While holding, the next attack fires as soon as the
+            // Only a held or queued combo advances here. While holding, the next attack fires as soon as the
             // animation ends and no thrown blade is alive.
-            if (combo == null || !combo.holding) continue;
+            if (combo == null || (!combo.holding && !combo.queued)) continue;
             int now = player.f_19797_;
             // Combo times use player.f_19797_, not the server tick counter that the scissor maps
             // use. The two clocks must not be mixed.

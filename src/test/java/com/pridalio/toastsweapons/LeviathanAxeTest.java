@@ -7,6 +7,8 @@ import com.pridalio.toastsweapons.client.LeviathanFrostHudRenderer;
 import com.pridalio.toastsweapons.config.ToastsWeaponsConfig;
 import com.pridalio.toastsweapons.entity.LeviathanAxeThrowEntity;
 import com.pridalio.toastsweapons.item.LeviathanAxeItem;
+import com.pridalio.toastsweapons.networking.LeviathanDoubleSpinPacket;
+import com.pridalio.toastsweapons.networking.ModNetwork;
 import java.lang.reflect.*;
 import java.nio.file.Path;
 import java.util.*;
@@ -182,6 +184,10 @@ class LeviathanAxeTest {
         assertTrue(z.m_21223_() < 500);
         run("hold 1", "release", "hold 1", "release");
         assertTrue(thrown() && axe().isStuckMode());
+        start();
+        run("attack"); // slash 1; the client's double-click packet then reaches the server on the next tick
+        ModNetwork.CHANNEL.sendToServer(new LeviathanDoubleSpinPacket());
+        assertEquals(LeviathanAxeItem.DOUBLE_SPIN_STAGE, stage());
     }
 
     @Test

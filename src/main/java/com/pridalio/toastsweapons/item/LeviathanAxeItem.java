@@ -588,6 +588,8 @@ public class LeviathanAxeItem extends AxeItem {
 			// 1 already hit.
 			combo.sweepTicks = 0;
 			combo.sweepHit.clear();
+			// Slash 1 is being replaced, so its start must not count toward attack()'s 2-tick guard.
+			combo.lastAttackStartTick = now - 2;
 			attack(player, player.m_21205_(), DOUBLE_SPIN_STAGE);
 			// animEndTick here is the spin's own value, set by attack(). For example, a spin
 			// ending at tick 120 allows the next spin from tick 125.

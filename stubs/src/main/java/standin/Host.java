@@ -376,6 +376,7 @@ public final class Host {
         // the server opened a menu: the client opens its screen, as the open-screen packet does
         if (player.f_36096_ != null && mc.f_91080_ == null)
             MenuScreens.create((MenuType) player.f_36096_.m_6772_(), mc, player.f_36096_, Component.m_237119_());
+        else if (player.f_36096_ == null && mc.f_91080_ instanceof AbstractContainerScreen<?>) mc.m_91152_(null); // and it closed one: the close packet
         for (Entity e : level.data.entities)
             if (!before.contains(e.m_19879_())) out.println("+ " + describe(e));
         for (String s : level.data.log) out.println("  " + s);

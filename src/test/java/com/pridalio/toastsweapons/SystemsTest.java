@@ -135,6 +135,9 @@ class SystemsTest {
         assertTrue(box.m_41783_().toString().contains("CoreCaseEnabled:0b"));
         run("click 0 right", "tick");
         assertTrue(CoreTrigger.isCarried(host.player, toastsweapons.CALAMITY_SEED.get()));
+        run("click 90", "tick"); // the box itself picked up: its screen closes, so no core goes into a stale stack
+        assertTrue(host.run("click 91").contains("no open screen"));
+        assertEquals("[1 calamity_seed]", HundredWeaponsBoxItem.contained(HundredWeaponsBoxItem.findBoxes(host.player).get(0)).toString());
     }
 
     @Test

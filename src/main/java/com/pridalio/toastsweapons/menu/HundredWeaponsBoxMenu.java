@@ -24,15 +24,17 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
     private static final int HOTBAR_Y = 235;
 
     private final HundredWeaponsBoxContainer container;
+    private ItemStack boxStack;
 
     public HundredWeaponsBoxMenu(int containerId, Inventory playerInv) {
         // This is the constructor the registered menu type calls. It locates the box from the
         // player instead of receiving it.
-        this(containerId, playerInv, new HundredWeaponsBoxContainer(findBox(playerInv.f_35978_)));
+        this(containerId, playerInv, findBox(playerInv.f_35978_));
     }
 
     public HundredWeaponsBoxMenu(int containerId, Inventory playerInv, ItemStack boxStack) {
         this(containerId, playerInv, new HundredWeaponsBoxContainer(boxStack));
+        this.boxStack = boxStack;
     }
 
     /**
@@ -131,7 +133,13 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return true;
+        if (boxStack == null) return true;
+        if (boxStack.m_41619_()) return false;
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.m_6643_(); i++) {
+            if (inv.m_8020_(i) == boxStack) return true;
+        }
+        return false;
     }
 
     @Override

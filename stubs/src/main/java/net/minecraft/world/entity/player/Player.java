@@ -84,6 +84,7 @@ public abstract class Player extends LivingEntity {
         ItemStack main = m_21205_();
         if (!ItemStack.m_41728_(lastItemInMainHand, main)) { attackStrengthTicker = 0; lastItemInMainHand = main.m_41777_(); }
         cooldowns.m_41518_();
+        if (f_36096_ != null && !m_9236_().f_46443_ && !f_36096_.m_6875_(this)) m_6915_(); // a menu that is no longer valid closes
         if (!m_9236_().f_46443_ && m_6084_())
             for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(1.0, 0.5, 1.0), e -> e instanceof ItemEntity))
                 ((ItemEntity) e).m_6123_(this);

@@ -1186,6 +1186,20 @@ public class toastsweapons {
         }
     }
 
+    @SubscribeEvent
+    public void onMobEffectExpired(net.minecraftforge.event.entity.living.MobEffectEvent.Expired event) {
+        // Natural expiry fires this event rather than Remove, so the armor modifier is stripped
+        // here as well.
+        if (event.getEffectInstance() != null
+                && event.getEffectInstance().m_19544_() == RAIN_EROSION.get()) {
+            net.minecraft.world.entity.ai.attributes.AttributeInstance armor =
+                    event.getEntity().m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22284_);
+            if (armor != null) {
+                armor.m_22120_(RAIN_EROSION_ARMOR_UUID);
+            }
+        }
+    }
+
     /**
      * Damage changes run in a fixed order: the Cosmos Ark parry, the flat Shadow Swallow bonus,
      * the Sunburn multiplier, then the three damage-taken reductions and the Excalibur block. The

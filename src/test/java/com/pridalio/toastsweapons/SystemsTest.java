@@ -280,6 +280,8 @@ class SystemsTest {
         z.m_21051_(Attributes.f_22284_).m_22100_(10);
         host.run("effect " + z.m_19879_() + " rainerosion 5");
         assertEquals(10 * (1 - ToastsWeaponsConfig.RAIN_EROSION_ARMOR_PERCENT.get()), z.m_21133_(Attributes.f_22284_), 1e-9);
+        host.run("tick 100");
+        assertEquals(10, z.m_21133_(Attributes.f_22284_), 1e-9, "the armour comes back when the effect runs out");
         z.m_21051_(Attributes.f_22284_).m_22100_(0);
         run("effect " + z.m_19879_() + " sunburn 30", "effect me shadow_swallow 30 1", "tick 20");
         float hp = z.m_21223_();

@@ -117,7 +117,9 @@ public abstract class LivingEntity extends Entity {
     private void tickEffects() {
         for (MobEffectInstance inst : new ArrayList<>(activeEffects.values())) {
             if (activeEffects.get(inst.m_19544_()) != inst) continue;
-            if (!inst.m_19552_(this) && activeEffects.remove(inst.m_19544_(), inst)) inst.m_19544_().removeAttributeModifiers(this);
+            if (inst.m_19552_(this) || !activeEffects.remove(inst.m_19544_(), inst)) continue;
+            MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, inst));
+            inst.m_19544_().removeAttributeModifiers(this);
         }
     }
 

@@ -26,4 +26,9 @@ public abstract class MobEffectEvent extends LivingEvent {
         public Remove(LivingEntity living, MobEffect effect) { super(living, living.m_21124_(effect)); }
         public Remove(LivingEntity living, MobEffectInstance instance) { super(living, instance); }
     }
+
+    /** Posted when an effect runs out. */
+    public static class Expired extends MobEffectEvent {
+        public Expired(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); }
+    }
 }

@@ -348,7 +348,8 @@ public class SunblazeShiningProjectileEntity extends ClientSimulatedProjectile {
         super.m_7378_(tag);
         if (tag.m_128403_("Thrower")) this.throwerUUID = tag.m_128342_("Thrower");
         this.distanceTraveled = tag.m_128459_("Distance");
-        this.targetId = tag.m_128451_("TargetId");
+        // Entity ids are assigned per session, so a saved id does not name the same entity here.
+        this.targetId = -1;
     }
 
     // ── Networking ───────────────────────────────────────────────────────────

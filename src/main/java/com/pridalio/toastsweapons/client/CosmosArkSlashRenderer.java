@@ -30,7 +30,7 @@ public final class CosmosArkSlashRenderer {
     /** 刀痕长度，取自配置。 */
     public static float ghostSize() {
         // The config value is read as a Double and narrowed to float.
-        return ((Double) ToastsWeaponsConfig.COSMOS_ARK_SLASH_RADIUS.get()).floatValue();
+        return ToastsWeaponsConfig.COSMOS_ARK_SLASH_RADIUS.get().floatValue();
     }
 
     /** 当前刀痕长度，每次绘制时按 {@link #ghostSize()} 更新。 */

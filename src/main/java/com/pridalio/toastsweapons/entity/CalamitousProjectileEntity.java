@@ -305,7 +305,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
         this.removeFromStuckMap();
         // The configured speed is per second; dividing by 20 gives blocks per tick, so 40 gives
         // 2.0.
-        double speed = ((Double) ToastsWeaponsConfig.CALAMITOUS_FLYOFF_SPEED.get()) / 20.0;
+        double speed = ToastsWeaponsConfig.CALAMITOUS_FLYOFF_SPEED.get() / 20.0;
         this.m_20256_(dir.m_82490_(speed));
         this.m_20242_(true);
         this.flyingOff = true;
@@ -395,7 +395,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
         // With no target id and no saved UUID, the projectile is still in its first flight.
         if (stuckTargetId < 0 && stuckTargetUUID == null) {
             Vec3 motion = this.m_20184_();
-            double speed = (Double) ToastsWeaponsConfig.CALAMITOUS_PROJECTILE_SPEED.get() / 20.0;
+            double speed = ToastsWeaponsConfig.CALAMITOUS_PROJECTILE_SPEED.get() / 20.0;
             // With no velocity yet, the projectile starts along the thrower's look vector at the
             // configured speed divided by 20.
             if (motion.m_82556_() < 1.0E-8) {
@@ -442,7 +442,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
                 this.m_6034_(targetPos.f_82479_ + stuckOffset.f_82479_, targetPos.f_82480_ + stuckOffset.f_82480_, targetPos.f_82481_ + stuckOffset.f_82481_);
                 stuckTicks++;
                 // The lifetime is configured in seconds, so 30 seconds is 600 ticks.
-                if (stuckTicks >= ((Integer) ToastsWeaponsConfig.CALAMITOUS_STUCK_MAX_LIFETIME_SECONDS.get()) * 20) {
+                if (stuckTicks >= ToastsWeaponsConfig.CALAMITOUS_STUCK_MAX_LIFETIME_SECONDS.get() * 20) {
                     removeFromStuckMap();
                     this.m_146870_();
                 }
@@ -505,7 +505,7 @@ public class CalamitousProjectileEntity extends ClientSimulatedProjectile {
             return;
         }
 
-        int maxStuck = (Integer) ToastsWeaponsConfig.CALAMITOUS_MAX_STUCK.get();
+        int maxStuck = ToastsWeaponsConfig.CALAMITOUS_MAX_STUCK.get();
         // The list is fetched, or created, before damage, so the eviction and the add below work
         // on the same list.
         List<Integer> list = STUCK_MAP.computeIfAbsent(target.m_19879_(), k -> new ArrayList<>());

@@ -484,7 +484,7 @@ public class CalamitousSlashEntity extends Entity {
         // Progress 0..1 maps to 0..180 degrees of arc, measured from e1 toward e2.
         double theta0 = prevProgress * 180.0;
         double theta1 = progress * 180.0;
-        double radius = (Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_RADIUS.get();
+        double radius = ToastsWeaponsConfig.CALAMITOUS_SLASH_RADIUS.get();
         DamageSource source = player.m_269291_().m_269075_(player);
 
         spawnSigilsAlongArc(serverLevel, waist, e1, e2, radius, prevProgress, progress);
@@ -499,7 +499,7 @@ public class CalamitousSlashEntity extends Entity {
             if (added.add(le.m_19879_())) {
                 candidates.add(le);
             }
-            if (!((Boolean) ToastsWeaponsConfig.CALAMITOUS_SLASH_HIT_ALL_PARTS.get()).booleanValue()) {
+            if (!ToastsWeaponsConfig.CALAMITOUS_SLASH_HIT_ALL_PARTS.get()) {
                 continue;
             }
             PartEntity<?>[] parts;
@@ -681,7 +681,7 @@ public class CalamitousSlashEntity extends Entity {
         Vec3 e1 = basis[0];
         Vec3 e2 = basis[1];
         Vec3 waist = player.m_20182_().m_82520_(0.0, player.m_20206_() * 0.55, 0.0);
-        double radius = (Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_RADIUS.get();
+        double radius = ToastsWeaponsConfig.CALAMITOUS_SLASH_RADIUS.get();
         // A separate Random is seeded from the level's random for this one burst of streaks.
         Random rnd = new Random(serverLevel.f_46441_.m_188505_());
         // The bound is inclusive, giving 21 stations 9 degrees apart that cover both ends of the

@@ -247,7 +247,7 @@ public class CosmosArkScissorEntity extends Entity {
         // TEAR_CLOSE_TICKS is 1, so this fires on the first close tick.
         if (getPhaseTicks() + 1 >= TEAR_CLOSE_TICKS) {
             this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), toastsweapons.SWIFT_SLICE_SOUND.get(),
-                    SoundSource.PLAYERS, ((Double) ToastsWeaponsConfig.COSMOS_ARK_SWIFT_SLICE_SOUND_VOLUME.get()).floatValue(), 1.0f);
+                    SoundSource.PLAYERS, ToastsWeaponsConfig.COSMOS_ARK_SWIFT_SLICE_SOUND_VOLUME.get().floatValue(), 1.0f);
             spawnChainThunders(player);
             // The dash length is based on the player's position, not the scissor's. 25 blocks to
             // the end gives ceil(2.5) = 3 ticks, with at least 1.
@@ -340,7 +340,7 @@ public class CosmosArkScissorEntity extends Entity {
         // The hit damage is weapon damage × guard ratio × charges × 0.5. For example, 10 × 1.0 × 3
         // × 0.5 = 15. It is recomputed from the held item on each call.
         return CosmosArkItem.weaponDamage(player, player.m_21205_())
-                * ((Double) ToastsWeaponsConfig.COSMOS_ARK_SCISSOR_GUARD_DAMAGE_RATIO.get()).floatValue() * this.tearCharges
+                * ToastsWeaponsConfig.COSMOS_ARK_SCISSOR_GUARD_DAMAGE_RATIO.get().floatValue() * this.tearCharges
                 * TEAR_DAMAGE_FACTOR;
     }
 

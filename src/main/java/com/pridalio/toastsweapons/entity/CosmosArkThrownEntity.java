@@ -535,7 +535,7 @@ public class CosmosArkThrownEntity extends ClientSimulatedProjectile {
         if (!merged) {
             merged = true;
             this.setItem(new ItemStack(toastsweapons.COSMOS_ARK.get()));
-            double radius = ToastsWeaponsConfig.COSMOS_ARK_RELEASE_RADIUS.get().doubleValue();
+            double radius = ToastsWeaponsConfig.COSMOS_ARK_RELEASE_RADIUS.get();
             float damage = damageOf(thrower, ToastsWeaponsConfig.COSMOS_ARK_RELEASE_DAMAGE_RATIO.get())
                     * attackSpeedMultiplier(thrower);
             Vec3 center = this.m_20182_().m_82520_(0, this.m_20206_() * 0.5, 0);

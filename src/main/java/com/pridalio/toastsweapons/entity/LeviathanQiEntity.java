@@ -67,7 +67,7 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
         this.m_20242_(true);
 
         // The config speed is divided by 20, so a value of 30 moves 1.5 per tick.
-        double speed = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_SPEED.get()) / 20.0;
+        double speed = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_SPEED.get() / 20.0;
         this.m_20256_(dir.m_82541_().m_82490_(speed));
 
         Vec3 n = lateral.m_82541_();
@@ -85,8 +85,8 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
     }
 
     public EntityDimensions m_6972_(Pose pose) {
-        float radius = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get()).floatValue();
-        float thickness = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_THICKNESS.get()).floatValue();
+        float radius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get().floatValue();
+        float thickness = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_THICKNESS.get().floatValue();
         // Width is the arc diameter, with a floor of 0.1. Height is the thickness, with a floor of
         // 0.05.
         return EntityDimensions.m_20395_(Math.max(0.1f, radius * 2.0f), Math.max(0.05f, thickness));
@@ -111,7 +111,7 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
         this.distanceTraveled += motion.m_82553_();
         // Running out of distance shatters the entity and lets it fade. A block hit below removes
         // it at once instead.
-        if(this.distanceTraveled > (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_MAX_DISTANCE.get()) {
+        if(this.distanceTraveled > ToastsWeaponsConfig.LEVIATHAN_AXE_QI_MAX_DISTANCE.get()) {
             this.shatter();
             this.beginFade();
             return;
@@ -146,8 +146,8 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
 
         // normal is perpendicular to the arc plane and is used only for the thickness check.
         Vec3 normal = dir.m_82537_(lateral).m_82541_();
-        double qiRadius = (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
-        double halfThickness = (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_THICKNESS.get() * 0.5;
+        double qiRadius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
+        double halfThickness = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_THICKNESS.get() * 0.5;
         boolean hitThisTick = false;
 
         for (LivingEntity target : this.m_9236_().m_6443_(LivingEntity.class, sweepBox, e -> e != this.m_19749_() && e.m_6084_() && e.m_6087_() && !this.pierced.contains(e.m_20148_()))) {
@@ -225,7 +225,7 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
     private void scatterShards(int count, double spread, double speed) {
         if(this.m_9236_() instanceof ServerLevel serverLevel) {
             ParticleOptions shard = (ParticleOptions) toastsweapons.LEVIATHAN_SHARD.get();
-            double radius = (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
+            double radius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
 
             Vec3 dir = this.flightDir();
             Vec3 lateral = this.arcLateral();
@@ -243,7 +243,7 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
         if(this.m_9236_() instanceof ServerLevel serverLevel) {
             ParticleOptions shard = (ParticleOptions) toastsweapons.LEVIATHAN_SHARD.get();
             
-            double radius = (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
+            double radius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
 
             Vec3 dir = this.flightDir();
             Vec3 lateral = this.arcLateral();

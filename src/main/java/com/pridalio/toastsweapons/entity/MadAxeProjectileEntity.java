@@ -30,32 +30,32 @@ public class MadAxeProjectileEntity extends ClientSimulatedProjectile {
     private static final float CONE_ANGLE_HALF = 30.0f;
 
     // All gameplay values read from config at runtime
-    private static float getSpeed() { return ((Double) ToastsWeaponsConfig.MADAXE_FLIGHT_SPEED.get()).floatValue() / 20.0f; }
+    private static float getSpeed() { return ToastsWeaponsConfig.MADAXE_FLIGHT_SPEED.get().floatValue() / 20.0f; }
     private float getDamage(Player thrower) {
         ItemStack weaponStack = thrower.m_21205_();
         float attrDamage = (float) thrower.m_21133_(Attributes.f_22281_);
         float enchDamage = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44833_(weaponStack, net.minecraft.world.entity.MobType.f_21640_);
-        return (attrDamage + enchDamage) * ((Double) ToastsWeaponsConfig.MADAXE_THROWN_DAMAGE_RATIO.get()).floatValue();
+        return (attrDamage + enchDamage) * ToastsWeaponsConfig.MADAXE_THROWN_DAMAGE_RATIO.get().floatValue();
     }
-    private static float getConeRange() { return ((Double) ToastsWeaponsConfig.MADAXE_SCAN_RANGE.get()).floatValue(); }
+    private static float getConeRange() { return ToastsWeaponsConfig.MADAXE_SCAN_RANGE.get().floatValue(); }
     /**
      * intValue truncates, so a configured radius of 4.9 scans as 4.
      */
-    private static int getTrackScanRadius() { return ((Double) ToastsWeaponsConfig.MADAXE_TRACK_SCAN_RADIUS.get()).intValue(); }
+    private static int getTrackScanRadius() { return ToastsWeaponsConfig.MADAXE_TRACK_SCAN_RADIUS.get().intValue(); }
     /**
      * This is applied once per damage interval, not every tick, e.g. a full hit of 5 × 0.2 gives 1
      * per interval hit.
      */
-    private float getWhirlwindDamagePerTick(Player thrower) { return getDamage(thrower) * ((Double) ToastsWeaponsConfig.MADAXE_WHIRLWIND_DAMAGE_PER_TICK.get()).floatValue(); }
+    private float getWhirlwindDamagePerTick(Player thrower) { return getDamage(thrower) * ToastsWeaponsConfig.MADAXE_WHIRLWIND_DAMAGE_PER_TICK.get().floatValue(); }
     /**
      * Converts seconds to ticks at 20 per second, truncating, e.g. 1.5 becomes 30 ticks.
      */
-    private static int getWhirlwindDurationTicks() { return (int)(((Double) ToastsWeaponsConfig.MADAXE_WHIRLWIND_DURATION.get()) * 20); }
+    private static int getWhirlwindDurationTicks() { return (int)(ToastsWeaponsConfig.MADAXE_WHIRLWIND_DURATION.get() * 20); }
     /**
      * This is used as a modulus in tickStuck, so a configured 0 would throw ArithmeticException;
      * it must be at least 1.
      */
-    private static int getWhirlwindDamageInterval() { return ((Integer) ToastsWeaponsConfig.MADAXE_WHIRLWIND_DAMAGE_INTERVAL.get()); }
+    private static int getWhirlwindDamageInterval() { return ToastsWeaponsConfig.MADAXE_WHIRLWIND_DAMAGE_INTERVAL.get(); }
 
     /**
      * Whirlwind mode is decided from this synced stack on every call, so it follows whatever

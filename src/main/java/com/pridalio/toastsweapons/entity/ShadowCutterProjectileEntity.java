@@ -82,7 +82,7 @@ public class ShadowCutterProjectileEntity extends ClientSimulatedProjectile
     /**
      * The config value is divided by 20 ticks per second, so 40 becomes 2.0 per tick.
      */
-    private static float getSpeed() { return ((Double) ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_SPEED.get()).floatValue() / 20.0F; }
+    private static float getSpeed() { return ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_SPEED.get().floatValue() / 20.0F; }
 
     // ============================================================
     // Damage scaling
@@ -94,7 +94,7 @@ public class ShadowCutterProjectileEntity extends ClientSimulatedProjectile
         ItemStack weaponStack = this.sourceWeapon.m_41619_() ? thrower.m_21205_() : this.sourceWeapon;
         float attrDamage = (float) thrower.m_21133_(Attributes.f_22281_);
         float enchDamage = EnchantmentHelper.m_44833_(weaponStack, MobType.f_21640_);
-        float ratio = ((Double) ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_DAMAGE_RATIO.get()).floatValue();
+        float ratio = ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_DAMAGE_RATIO.get().floatValue();
         // With 8 attribute damage, 2 enchantment damage and a ratio of 0.5, the hit deals 5.
         return (attrDamage + enchDamage) * ratio;
     }
@@ -223,7 +223,7 @@ public class ShadowCutterProjectileEntity extends ClientSimulatedProjectile
             else
             {
                 // Apply Shadow Rotting DoT on the hit entity (uses config duration)
-                int durationTicks = (int)((Double)ToastsWeaponsConfig.SHADOW_ROTTING_DURATION.get() * 20);
+                int durationTicks = (int)(ToastsWeaponsConfig.SHADOW_ROTTING_DURATION.get() * 20);
                 if (durationTicks > 0)
                 {
                     MobEffectInstance existing = living.m_21124_((MobEffect) toastsweapons.SHADOW_ROTTING.get());

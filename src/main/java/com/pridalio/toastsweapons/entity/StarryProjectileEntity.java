@@ -99,30 +99,30 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
     private static float getSpeed() {
         // The config value is in blocks per second and is divided into blocks per tick, e.g. 40
         // becomes 2.0.
-        return ((Double) ToastsWeaponsConfig.STARRY_PROJECTILE_FLIGHT_SPEED.get()).floatValue() / 20.0f;
+        return ToastsWeaponsConfig.STARRY_PROJECTILE_FLIGHT_SPEED.get().floatValue() / 20.0f;
     }
 
     private float getDamage(Player thrower) {
         ItemStack weaponStack = thrower.m_21205_();
         float attrDamage = (float) thrower.m_21133_(Attributes.f_22281_);
         float enchDamage = EnchantmentHelper.m_44833_(weaponStack, MobType.f_21640_);
-        float ratio = ((Double) ToastsWeaponsConfig.STARRY_PROJECTILE_DAMAGE_RATIO.get())
+        float ratio = ToastsWeaponsConfig.STARRY_PROJECTILE_DAMAGE_RATIO.get()
                 .floatValue();
         // Example: (8 attribute + 1.25 enchantment) × 0.5 ratio = 4.625.
         return (attrDamage + enchDamage) * ratio;
     }
 
     private static float getMaxDistance() {
-        return ((Integer) ToastsWeaponsConfig.STARRY_PROJECTILE_MAX_DISTANCE.get()).floatValue();
+        return ToastsWeaponsConfig.STARRY_PROJECTILE_MAX_DISTANCE.get().floatValue();
     }
 
     private static int getMaxHits() {
-        return (Integer) ToastsWeaponsConfig.STARRY_PROJECTILE_MAX_HITS.get();
+        return ToastsWeaponsConfig.STARRY_PROJECTILE_MAX_HITS.get();
     }
 
     private static int getHoverDurationTicks() {
         // Seconds converted to ticks, e.g. 1.5 becomes 30. The cast truncates, so 0.04 gives 0.
-        return (int) (((Double) ToastsWeaponsConfig.STARRY_PROJECTILE_HOVER_DURATION.get())
+        return (int) (ToastsWeaponsConfig.STARRY_PROJECTILE_HOVER_DURATION.get()
                 * 20.0);
     }
 
@@ -167,7 +167,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
         if (this.polaris) {
             LivingEntity nearest = targetLock.adopt(
                     this.m_9236_(), this.m_19749_(),
-                    findNearestEnemy(thrower, ((Double) ToastsWeaponsConfig.STARRY_POLARIS_TRACKING_RANGE.get())));
+                    findNearestEnemy(thrower, ToastsWeaponsConfig.STARRY_POLARIS_TRACKING_RANGE.get()));
 
             if (nearest != null) {
                 Vec3 toGoal = nearest.m_20191_().m_82399_().m_82546_(this.m_20182_());
@@ -337,7 +337,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
     // ── Effect Application ──────────────────────────────────────────────────────
 
     private void applyEffect(LivingEntity target, Player thrower) {
-        int durationTicks = (int) (((Double) ToastsWeaponsConfig.STARRY_EFFECT_DURATION.get())
+        int durationTicks = (int) (ToastsWeaponsConfig.STARRY_EFFECT_DURATION.get()
                 * 20.0);
         // A configured duration under one tick applies no effect and stores no player on the
         // target.
@@ -407,7 +407,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
 
     private void spawnPolarisSubProjectiles(ServerLevel serverLevel, Player thrower,
                                             LivingEntity target) {
-        int count = ((Integer) ToastsWeaponsConfig.STARRY_POLARIS_SUB_COUNT.get());
+        int count = ToastsWeaponsConfig.STARRY_POLARIS_SUB_COUNT.get();
         RandomSource random = RandomSource.m_216327_();
         Vec3 center = new Vec3(target.m_20185_(),
                 target.m_20186_() + target.m_20206_() * 0.5,

@@ -87,12 +87,12 @@ public class SunblazeShiningProjectileEntity extends ClientSimulatedProjectile {
     private static float getSpeed() {
         // Config speed is per second; /20 gives blocks per tick, e.g. 40 -> 2.0 added to the
         // position each tick.
-        return ((Double) ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_FLIGHT_SPEED.get()).floatValue() / 20.0f;
+        return ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_FLIGHT_SPEED.get().floatValue() / 20.0f;
     }
 
     private float getSpeedInstance() {
         if (this.useRainy()) {
-            return ((Double) ToastsWeaponsConfig.RAINY_SHINING_FLIGHT_SPEED.get()).floatValue() / 20.0f;
+            return ToastsWeaponsConfig.RAINY_SHINING_FLIGHT_SPEED.get().floatValue() / 20.0f;
         }
         return getSpeed();
     }
@@ -107,29 +107,29 @@ public class SunblazeShiningProjectileEntity extends ClientSimulatedProjectile {
         float attrDamage = (float) thrower.m_21133_(Attributes.f_22281_);
         float enchDamage = EnchantmentHelper.m_44833_(weaponStack, MobType.f_21640_); // enchantment bonus against the undefined mob type
         float ratio = this.useRainy()
-                ? ((Double) ToastsWeaponsConfig.RAINY_SHINING_DAMAGE_RATIO.get()).floatValue()
-                : ((Double) ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_DAMAGE_RATIO.get()).floatValue();
+                ? ToastsWeaponsConfig.RAINY_SHINING_DAMAGE_RATIO.get().floatValue()
+                : ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_DAMAGE_RATIO.get().floatValue();
         return (attrDamage + enchDamage) * ratio;
     }
 
     private static float getMaxDistance() {
-        return ((Integer) ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_MAX_DISTANCE.get()).floatValue();
+        return ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_MAX_DISTANCE.get().floatValue();
     }
 
     private float getMaxDistanceInstance() {
         if (this.useRainy()) {
-            return ((Integer) ToastsWeaponsConfig.RAINY_SHINING_MAX_DISTANCE.get()).floatValue();
+            return ToastsWeaponsConfig.RAINY_SHINING_MAX_DISTANCE.get().floatValue();
         }
         return getMaxDistance();
     }
 
     private static float getTrackRange() {
-        return ((Double) ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_TRACK_RANGE.get()).floatValue();
+        return ToastsWeaponsConfig.BROKEN_SUNBLAZE_SHINING_TRACK_RANGE.get().floatValue();
     }
 
     private float getTrackRangeInstance() {
         if (this.useRainy()) {
-            return ((Double) ToastsWeaponsConfig.RAINY_SHINING_TRACK_RANGE.get()).floatValue();
+            return ToastsWeaponsConfig.RAINY_SHINING_TRACK_RANGE.get().floatValue();
         }
         return getTrackRange();
     }
@@ -313,7 +313,7 @@ public class SunblazeShiningProjectileEntity extends ClientSimulatedProjectile {
             if (this.useRainy()) {
                 // Config duration is in seconds; e.g. 5 -> 100 ticks, amplifier 0. The effect is
                 // applied before the damage.
-                int durationTicks = ((Integer) ToastsWeaponsConfig.RAIN_EROSION_DURATION.get()) * 20;
+                int durationTicks = ToastsWeaponsConfig.RAIN_EROSION_DURATION.get() * 20;
                 livingTarget.m_7292_(new MobEffectInstance(toastsweapons.RAIN_EROSION.get(), durationTicks, 0));
             }
             livingTarget.f_19802_ = 0;

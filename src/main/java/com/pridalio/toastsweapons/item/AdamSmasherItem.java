@@ -131,7 +131,7 @@ public class AdamSmasherItem extends PickaxeItem {
     private void fireHammer(ServerLevel serverLevel, Player player, ItemStack stack) {
         boolean hasGuts;
         int hits = getHitCounter(stack);
-        int required = (Integer)ToastsWeaponsConfig.ADAM_SMASHER_RAGE_REQUIRED_HITS.get();
+        int required = ToastsWeaponsConfig.ADAM_SMASHER_RAGE_REQUIRED_HITS.get();
         // With required at 0 or below, every shot is a rage shot.
         boolean rage = hits >= required;
 
@@ -190,7 +190,7 @@ public class AdamSmasherItem extends PickaxeItem {
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) Attributes.f_22283_, new AttributeModifier(f_41375_, "Weapon modifier", (double)speedModifier, AttributeModifier.Operation.ADDITION));
             // The config holds the total reach, and 3.0 is taken off as the base. For example, 5.0
             // gives +2.0.
-            double reach = (Double)ToastsWeaponsConfig.ADAM_SMASHER_ENTITY_REACH.get() - 3.0;
+            double reach = ToastsWeaponsConfig.ADAM_SMASHER_ENTITY_REACH.get() - 3.0;
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) ForgeMod.ENTITY_REACH.get(), new AttributeModifier(REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
             return builder.build();
         }
@@ -198,7 +198,7 @@ public class AdamSmasherItem extends PickaxeItem {
     }
 
     public int getMaxDamage(ItemStack stack) {
-        return (Integer)ToastsWeaponsConfig.ADAM_SMASHER_DURABILITY.get();
+        return ToastsWeaponsConfig.ADAM_SMASHER_DURABILITY.get();
     }
 
     public boolean m_8120_(ItemStack stack) {
@@ -227,7 +227,7 @@ public class AdamSmasherItem extends PickaxeItem {
         }
 
         int hits = getHitCounter(stack);
-        int required = (Integer)ToastsWeaponsConfig.ADAM_SMASHER_RAGE_REQUIRED_HITS.get();
+        int required = ToastsWeaponsConfig.ADAM_SMASHER_RAGE_REQUIRED_HITS.get();
         tooltip.add(Component.m_237110_("item.toastsweapons.adam_smasher.charge", new Object[]{hits, required})
             .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(color))));
     }

@@ -61,7 +61,7 @@ public class AnimaGreatswordItem extends SwordItem {
             float speedModifier = (float)(double)ToastsWeaponsConfig.ANIMA_GREATSWORD_ATTACK_SPEED.get() - 4.0f;
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) Attributes.f_22281_, new AttributeModifier(f_41374_, "Weapon modifier", (double)damage, AttributeModifier.Operation.ADDITION));
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) Attributes.f_22283_, new AttributeModifier(f_41375_, "Weapon modifier", (double)speedModifier, AttributeModifier.Operation.ADDITION));
-            double reach = (Double)ToastsWeaponsConfig.ANIMA_GREATSWORD_ENTITY_REACH.get() - 3.0;
+            double reach = ToastsWeaponsConfig.ANIMA_GREATSWORD_ENTITY_REACH.get() - 3.0;
             // This id is fixed for this weapon and distinct from the other weapons' reach ids.
             // Parsing the same literal each call keeps it stable.
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) ForgeMod.ENTITY_REACH.get(), new AttributeModifier(UUID.fromString("aa3f55d3-645c-4f38-a497-9c13a33db5d4"), "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
@@ -72,7 +72,7 @@ public class AnimaGreatswordItem extends SwordItem {
 
     public int getMaxDamage(ItemStack stack) {
         // Returns the config value instead of the 2048 given in the constructor.
-        return (Integer)ToastsWeaponsConfig.ANIMA_GREATSWORD_DURABILITY.get();
+        return ToastsWeaponsConfig.ANIMA_GREATSWORD_DURABILITY.get();
     }
 
     public boolean m_8120_(ItemStack stack) {

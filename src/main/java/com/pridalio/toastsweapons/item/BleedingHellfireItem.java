@@ -65,7 +65,7 @@ public class BleedingHellfireItem extends SwordItem {
         double z = Math.cos(Math.toRadians(yaw)) * Math.cos(Math.toRadians(pitch));
 
         // Per-second config speed converted to per tick. For example, 30 gives 1.5.
-        double speed = (Double)ToastsWeaponsConfig.HELLFIRE_CUTTER_SPEED.get() / 20.0;
+        double speed = ToastsWeaponsConfig.HELLFIRE_CUTTER_SPEED.get() / 20.0;
         projectile.m_20334_(x * speed, y * speed, z * speed);
 
         serverLevel.m_7967_((Entity)projectile);
@@ -90,7 +90,7 @@ public class BleedingHellfireItem extends SwordItem {
             float speedModifier = (float)(double)ToastsWeaponsConfig.BLEEDING_HELLFIRE_ATTACK_SPEED.get() - 4.0f;
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) Attributes.f_22281_, new AttributeModifier(f_41374_, "Weapon modifier", (double)damage, AttributeModifier.Operation.ADDITION));
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) Attributes.f_22283_, new AttributeModifier(f_41375_, "Weapon modifier", (double)speedModifier, AttributeModifier.Operation.ADDITION));
-            double reach = (Double)ToastsWeaponsConfig.BLEEDING_HELLFIRE_ENTITY_REACH.get() - 3.0;
+            double reach = ToastsWeaponsConfig.BLEEDING_HELLFIRE_ENTITY_REACH.get() - 3.0;
             // Fixed id, distinct from the other weapons' reach modifiers.
             builder.put((net.minecraft.world.entity.ai.attributes.Attribute) ForgeMod.ENTITY_REACH.get(), new AttributeModifier(UUID.fromString("cb3f55d3-645c-4f38-a497-9c13a33db5cf"), "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
             return builder.build();
@@ -100,7 +100,7 @@ public class BleedingHellfireItem extends SwordItem {
 
     public int getMaxDamage(ItemStack stack) {
         // Overrides the 2048 passed to the constructor.
-        return (Integer)ToastsWeaponsConfig.BLEEDING_HELLFIRE_DURABILITY.get();
+        return ToastsWeaponsConfig.BLEEDING_HELLFIRE_DURABILITY.get();
     }
 
     public boolean m_8120_(ItemStack stack) {

@@ -123,7 +123,7 @@ public class CalamitousCollapseItem extends SwordItem {
     /** Exposed tool attack damage (separate from the swing-damage attribute). */
     @Override
     public float m_43299_(){
-        return ((Double) ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_DAMAGE.get()).floatValue();
+        return ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_DAMAGE.get().floatValue();
     }
 
     /** Never takes durability damage. */
@@ -139,10 +139,10 @@ public class CalamitousCollapseItem extends SwordItem {
         if (slot == EquipmentSlot.MAINHAND) {
             ImmutableMultimap.Builder<Attribute, AttributeModifier> builder =
                     ImmutableMultimap.builder();
-            float damage      = ((Double) ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_DAMAGE.get()).floatValue();
+            float damage      = ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_DAMAGE.get().floatValue();
             // Vanilla player base attack speed is 4.0, so the modifier is the configured speed
             // minus 4. A config value of 1.6 becomes -2.4.
-            float speedModifier = ((Double) ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ATTACK_SPEED.get()).floatValue() - 4.0f;
+            float speedModifier = ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ATTACK_SPEED.get().floatValue() - 4.0f;
             builder.put(Attributes.f_22281_, new AttributeModifier(
                     f_41374_, "Weapon modifier", damage,
                     AttributeModifier.Operation.ADDITION));
@@ -150,7 +150,7 @@ public class CalamitousCollapseItem extends SwordItem {
                     f_41375_, "Weapon modifier", speedModifier,
                     AttributeModifier.Operation.ADDITION));
             // Entity reach relative to vanilla's default 3.
-            double reach = ((Double) ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ENTITY_REACH.get()) - 3.0;
+            double reach = ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ENTITY_REACH.get() - 3.0;
             // The fixed UUID keeps this modifier's identity the same every time the stack is
             // equipped.
             builder.put((Attribute) ForgeMod.ENTITY_REACH.get(), new AttributeModifier(
@@ -264,7 +264,7 @@ public class CalamitousCollapseItem extends SwordItem {
         Vec3 eye   = player.m_146892_();
         // The config is in blocks per second and velocity is per tick. A value of 40 gives 2
         // blocks per tick.
-        double speed = ((Double) ToastsWeaponsConfig.CALAMITOUS_PROJECTILE_SPEED.get()) / 20.0;
+        double speed = ToastsWeaponsConfig.CALAMITOUS_PROJECTILE_SPEED.get() / 20.0;
         Vec3 spawn = eye.m_82549_(look.m_82490_(THROW_SPAWN_FORWARD))
                         .m_82520_(0, -THROW_SPAWN_DROP, 0);
 
@@ -339,7 +339,7 @@ public class CalamitousCollapseItem extends SwordItem {
         serverLevel.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 (net.minecraft.sounds.SoundEvent) toastsweapons.SWORD_SOUND.get(),
                 net.minecraft.sounds.SoundSource.PLAYERS,
-                0.5f * ((Double) ToastsWeaponsConfig.CALAMITOUS_SWORD_SOUND_VOLUME.get()).floatValue(), 1.0f);
+                0.5f * ToastsWeaponsConfig.CALAMITOUS_SWORD_SOUND_VOLUME.get().floatValue(), 1.0f);
     }
 
     /** True while a non-lingering slash is live, or once the summon cooldown
@@ -418,7 +418,7 @@ public class CalamitousCollapseItem extends SwordItem {
 
         // Per-hit damage is a ratio of the current weapon damage.
         float slashDamage = currentWeaponDamage(player)
-                * ((Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_DAMAGE_RATIO.get()).floatValue()
+                * ToastsWeaponsConfig.CALAMITOUS_SLASH_DAMAGE_RATIO.get().floatValue()
                 * (float) speedScale;
         slash.beginSweep(slashDamage, CalamitousSlashEntity.SWEEP_TICKS,
                 CalamitousSlashEntity.TRANSITION_TICKS);
@@ -438,7 +438,7 @@ public class CalamitousCollapseItem extends SwordItem {
         // later config edits are ignored until restart.
         if (cachedSpeedReference <= 0.0) {
             cachedSpeedReference = Math.max(0.05,
-                    ((Double) ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ATTACK_SPEED.get()).doubleValue());
+                    ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ATTACK_SPEED.get());
         }
         double current = Math.max(0.05, com.pridalio.toastsweapons.util.AttackSpeed.capped(player));
         // Floor: a dip below the reference can't stretch the timing past 4×.
@@ -455,7 +455,7 @@ public class CalamitousCollapseItem extends SwordItem {
         // Seconds are converted to ticks, so 1.5 s becomes 30. A value of 0 or less disables the
         // timeout; see the check below.
         return (int) Math.round(20.0
-                * ((Double) ToastsWeaponsConfig.CALAMITOUS_SWORD_HIT_COMBO_RESET_SECONDS.get()));
+                * ToastsWeaponsConfig.CALAMITOUS_SWORD_HIT_COMBO_RESET_SECONDS.get());
     }
 
     /**
@@ -480,7 +480,7 @@ public class CalamitousCollapseItem extends SwordItem {
         slashHitCount.put(player.m_20148_(), count);
         // Volume grows 0.15 per hit. The tenth hit gives 3 + 9 × 0.15 = 4.35 times the slider.
         float volume = (3.0f + (count - 1) * 0.15f)
-                * ((Double) ToastsWeaponsConfig.CALAMITOUS_SWORD_HIT_SOUND_VOLUME.get()).floatValue();
+                * ToastsWeaponsConfig.CALAMITOUS_SWORD_HIT_SOUND_VOLUME.get().floatValue();
         serverLevel.m_6263_(null,
                 target.m_20185_(), target.m_20186_(), target.m_20189_(),
                 (net.minecraft.sounds.SoundEvent) toastsweapons.SWORD_HIT_SOUNDS.get(count - 1).get(),
@@ -488,10 +488,10 @@ public class CalamitousCollapseItem extends SwordItem {
 
         // Recovery (health + flight).
         player.m_5634_((float) (player.m_21233_()
-                * (Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_HEALTH_RECOVER_RATIO.get()));
+                * ToastsWeaponsConfig.CALAMITOUS_SLASH_HEALTH_RECOVER_RATIO.get()));
         // This is passed to the client as is; the flight gauge itself is not held here.
         double flightPercent =
-                (Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_FLIGHT_RECOVER_RATIO.get();
+                ToastsWeaponsConfig.CALAMITOUS_SLASH_FLIGHT_RECOVER_RATIO.get();
         if (player instanceof ServerPlayer sp) {
             ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
                     new FlightRecoverPacket(flightPercent));
@@ -631,7 +631,7 @@ public class CalamitousCollapseItem extends SwordItem {
             // example, damage 12 × ratio 0.5 × 3 spears = 18.
             target.m_6469_(player.m_269291_().m_269075_(player),
                     currentWeaponDamage(player)
-                            * ((Double) ToastsWeaponsConfig.CALAMITOUS_STUCK_BONUS_DAMAGE_RATIO.get()).floatValue()
+                            * ToastsWeaponsConfig.CALAMITOUS_STUCK_BONUS_DAMAGE_RATIO.get().floatValue()
                             * count);
         }
     }
@@ -668,7 +668,7 @@ public class CalamitousCollapseItem extends SwordItem {
 
         // Sweep (left-click) cooldown, scaled by effective attack speed.
         int cooldownTicks = (int)(20.0
-                * ((Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_COOLDOWN_SECONDS.get())
+                * ToastsWeaponsConfig.CALAMITOUS_SLASH_COOLDOWN_SECONDS.get()
                 / speedScale);
         sweepCooldownEndTicks.put(player.m_20148_(), serverTick + cooldownTicks);
 
@@ -739,7 +739,7 @@ public class CalamitousCollapseItem extends SwordItem {
         if (player.m_9236_() instanceof ServerLevel serverLevel) {
             int serverTick = serverLevel.m_7654_().m_129921_();
             // Summon cooldown starts now (standard length).
-            int summonTicks = (int)(20.0 * ((Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_COOLDOWN_SECONDS.get()));
+            int summonTicks = (int)(20.0 * ToastsWeaponsConfig.CALAMITOUS_SLASH_COOLDOWN_SECONDS.get());
             summonCooldownEndTicks.put(uid, serverTick + summonTicks);
         }
     }

@@ -406,9 +406,9 @@ public class LeviathanAxeItem extends AxeItem {
 		if (slot == EquipmentSlot.MAINHAND) {
 			ImmutableMultimap.Builder<Attribute, AttributeModifier> builder = ImmutableMultimap.builder();
 			// Config values are the displayed stats: the player's base attack speed of 4 is cancelled out.
-			float damage = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_DAMAGE.get()).floatValue();
+			float damage = ToastsWeaponsConfig.LEVIATHAN_AXE_DAMAGE.get().floatValue();
 			// For example, a configured speed of 1.6 adds -2.4.
-			float speedModifier = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ATTACK_SPEED.get()).floatValue()
+			float speedModifier = ToastsWeaponsConfig.LEVIATHAN_AXE_ATTACK_SPEED.get().floatValue()
 					- 4.0F;
 			builder.put(
 					Attributes.f_22281_,
@@ -419,7 +419,7 @@ public class LeviathanAxeItem extends AxeItem {
 					new AttributeModifier(f_41375_, "Weapon modifier", speedModifier, AttributeModifier.Operation.ADDITION)
 			);
 			// Entity reach relative to the default of 3.0.
-			double reach = (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ENTITY_REACH.get() - 3.0;
+			double reach = ToastsWeaponsConfig.LEVIATHAN_AXE_ENTITY_REACH.get() - 3.0;
 			// For example, a configured reach of 4.5 adds 1.5.
 			builder.put(
 					ForgeMod.ENTITY_REACH.get(),
@@ -822,7 +822,7 @@ public class LeviathanAxeItem extends AxeItem {
 		ItemStack stack = player.m_21205_();
 		Vec3 look = player.m_20154_();
 		Vec3 origin = player.m_20182_().m_82520_(0, player.m_20206_() * 0.6, 0).m_82549_(look.m_82490_(0.6));
-		double ratio = empowered ? ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_EMPOWERED_DOUBLE_THROW_DAMAGE_RATIO.get()) : ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_DOUBLE_THROW_DAMAGE_RATIO.get());
+		double ratio = empowered ? ToastsWeaponsConfig.LEVIATHAN_AXE_EMPOWERED_DOUBLE_THROW_DAMAGE_RATIO.get() : ToastsWeaponsConfig.LEVIATHAN_AXE_DOUBLE_THROW_DAMAGE_RATIO.get();
 		// Thrown damage scales with attackSpeedRatio, unlike melee sweepDamage. For example, ratio
 		// 1.25 × weapon damage 10 × config ratio 0.8 = 10.
 		float damage = (float) (attackSpeedRatio(player) * weaponDamage(player, stack) * ratio);
@@ -843,7 +843,7 @@ public class LeviathanAxeItem extends AxeItem {
 		ItemStack stack = player.m_21205_();
 		Vec3 look = player.m_20154_();
 		Vec3 origin = player.m_20182_().m_82520_(0, player.m_20206_() * 0.6, 0).m_82549_(look.m_82490_(0.6));
-		double ratio = empowered ? ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_EMPOWERED_CHARGED_THROW_DAMAGE_RATIO.get()) : ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_CHARGED_THROW_DAMAGE_RATIO.get());
+		double ratio = empowered ? ToastsWeaponsConfig.LEVIATHAN_AXE_EMPOWERED_CHARGED_THROW_DAMAGE_RATIO.get() : ToastsWeaponsConfig.LEVIATHAN_AXE_CHARGED_THROW_DAMAGE_RATIO.get();
 		float damage = (float) (attackSpeedRatio(player) * weaponDamage(player, stack) * ratio);
 		LeviathanAxeThrowEntity axe = new LeviathanAxeThrowEntity(player.m_284548_(), player, origin, look, damage);
 		axe.setVerticalPlane(true);
@@ -986,7 +986,7 @@ public class LeviathanAxeItem extends AxeItem {
 		Vec3 origin = player.m_20182_().m_82520_(0, player.m_20206_() * 0.6, 0).m_82549_(look.m_82490_(0.6));
 		float damage = (float) (attackSpeedRatio(player) * weaponDamage(
 				player, stack
-		) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_THROW_DAMAGE_RATIO.get()));
+		) * ToastsWeaponsConfig.LEVIATHAN_AXE_THROW_DAMAGE_RATIO.get());
 		LeviathanAxeThrowEntity axe = new LeviathanAxeThrowEntity(
 				player.m_284548_(),
 				player,
@@ -1039,7 +1039,7 @@ public class LeviathanAxeItem extends AxeItem {
 		float damage = (float) (attackSpeedRatio(player) * weaponDamage(
 				player,
 				player.m_21205_()
-		) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ORBIT_DAMAGE_RATIO.get()));
+		) * ToastsWeaponsConfig.LEVIATHAN_AXE_ORBIT_DAMAGE_RATIO.get());
 		LeviathanOrbitAxeEntity axe = new LeviathanOrbitAxeEntity(
 				player.m_284548_(),
 				player,
@@ -1113,7 +1113,7 @@ public class LeviathanAxeItem extends AxeItem {
 	}
 
 	private static void applyCatchRecovery(ServerPlayer player) {
-		float seconds = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_CAUGHT_RECOVERY.get()).floatValue();
+		float seconds = ToastsWeaponsConfig.LEVIATHAN_AXE_CAUGHT_RECOVERY.get().floatValue();
 		// A config value of 0 or less turns recovery off.
 		if (seconds <= 0) {
 			return;
@@ -1212,7 +1212,7 @@ public class LeviathanAxeItem extends AxeItem {
 	}
 
 	public static double reach() {
-		return (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ENTITY_REACH.get();
+		return ToastsWeaponsConfig.LEVIATHAN_AXE_ENTITY_REACH.get();
 	}
 
 	/**
@@ -1235,7 +1235,7 @@ public class LeviathanAxeItem extends AxeItem {
 		float enchant = EnchantmentHelper.m_44833_(stack, MobType.f_21640_);
 		// Melee swings use this value directly. Throws, spikes, qi and beam also multiply it by
 		// attackSpeedRatio.
-		return (float) ((base + enchant) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_DAMAGE_MULTIPLIER.get()));
+		return (float) ((base + enchant) * ToastsWeaponsConfig.LEVIATHAN_AXE_DAMAGE_MULTIPLIER.get());
 	}
 
 	/** Player's (capped) attack speed relative to the configured attack speed. */
@@ -1301,9 +1301,9 @@ public class LeviathanAxeItem extends AxeItem {
 
 	private static double chopStepDamageScale(int chopStep) {
 		return switch (chopStep) {
-			case 1 -> (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_DERIVED_CHOP_1_DAMAGE_SCALE.get();
-			case 2 -> (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_DERIVED_CHOP_2_DAMAGE_SCALE.get();
-			case 3 -> (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_DERIVED_CHOP_3_DAMAGE_SCALE.get();
+			case 1 -> ToastsWeaponsConfig.LEVIATHAN_AXE_DERIVED_CHOP_1_DAMAGE_SCALE.get();
+			case 2 -> ToastsWeaponsConfig.LEVIATHAN_AXE_DERIVED_CHOP_2_DAMAGE_SCALE.get();
+			case 3 -> ToastsWeaponsConfig.LEVIATHAN_AXE_DERIVED_CHOP_3_DAMAGE_SCALE.get();
 			default -> 1.0;
 		};
 	}
@@ -2115,13 +2115,13 @@ public class LeviathanAxeItem extends AxeItem {
 		if (combo.stage == DOUBLE_SPIN_STAGE && combo.iceDeriveChop) {
 			// Swaps the spin ratio for the ice-derive ratio. For example, spin 1.0 and ice 2.5
 			// multiply the damage by 2.5.
-			damage *= (float) ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_DERIVE_DAMAGE_RATIO.get()
-					/ (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_SPIN_DAMAGE_RATIO.get());
+			damage *= (float) (ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_DERIVE_DAMAGE_RATIO.get()
+					/ ToastsWeaponsConfig.LEVIATHAN_AXE_SPIN_DAMAGE_RATIO.get());
 		}
 		if (combo.airRecallChop && combo.stage == SPRINT_CHOP_STAGE) {
 			// Likewise swaps the chop ratio for the air-recall ratio.
-			damage *= (float) ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_AIR_RECALL_DAMAGE_RATIO.get()
-					/ (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_CHOP_DAMAGE_RATIO.get());
+			damage *= (float) (ToastsWeaponsConfig.LEVIATHAN_AXE_AIR_RECALL_DAMAGE_RATIO.get()
+					/ ToastsWeaponsConfig.LEVIATHAN_AXE_CHOP_DAMAGE_RATIO.get());
 		}
 		// A chop that hits a target spawns its ice spikes at the target.
 		if (combo.stage == SPRINT_CHOP_STAGE && !combo.iceSpawned) {
@@ -2138,7 +2138,7 @@ public class LeviathanAxeItem extends AxeItem {
 				|| combo.stage == ICE_DERIVE_STAGE;
 		if (iceEmpowered && target instanceof Mob mob) {
 			freezeTarget(
-					mob, (Integer) ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_DERIVE_FREEZE_TICKS.get()
+					mob, ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_DERIVE_FREEZE_TICKS.get()
 			);
 		}
 		// Ice-derived attacks gain no frost.
@@ -2625,7 +2625,7 @@ public class LeviathanAxeItem extends AxeItem {
 		Vec3 origin = player.m_20182_().m_82520_(0, player.m_20206_() * 0.3, 0);
 		float damage = (float) (attackSpeedRatio(
 			player
-		) * weaponDamage(player, player.m_21205_()) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_CROUCH_THROW_DAMAGE_RATIO.get()));
+		) * weaponDamage(player, player.m_21205_()) * ToastsWeaponsConfig.LEVIATHAN_AXE_CROUCH_THROW_DAMAGE_RATIO.get());
 		LeviathanAxeThrowEntity axe = new LeviathanAxeThrowEntity(
 				player.m_284548_(),
 				player,
@@ -2653,12 +2653,12 @@ public class LeviathanAxeItem extends AxeItem {
 	}
 
 	private static int crouchThrowMinOutboundTicks(Player player) {
-		float seconds = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_CROUCH_THROW_MIN_FLIGHT.get()).floatValue();
+		float seconds = ToastsWeaponsConfig.LEVIATHAN_AXE_CROUCH_THROW_MIN_FLIGHT.get().floatValue();
 		return seconds <= 0.0F ? 0 : animTicks(player, seconds);
 	}
 
 	private static int crouchThrowMinNextTicks() {
-		float seconds = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_CROUCH_THROW_MIN_NEXT.get()).floatValue();
+		float seconds = ToastsWeaponsConfig.LEVIATHAN_AXE_CROUCH_THROW_MIN_NEXT.get().floatValue();
 		// Not scaled by attack speed: 0.3 s is 6 ticks. A value of 0 or less removes the gap.
 		return seconds <= 0.0F ? 0 : Math.max(1, Math.round(seconds * 20.0F));
 	}
@@ -2766,18 +2766,18 @@ public class LeviathanAxeItem extends AxeItem {
 	public static final double FROST_LEAP_SPIKE_MULTIPLIER = 1.5;
 
 	public static double beamLength() {
-		return (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_LENGTH.get();
+		return ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_LENGTH.get();
 	}
 
 	public static int beamDurationTicks() {
-		return (Integer) ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_DURATION_TICKS.get();
+		return ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_DURATION_TICKS.get();
 	}
 
 	public static float beamPulseDamage(ServerPlayer owner, float power) {
 		return (float) (attackSpeedRatio(owner) * weaponDamage(
 				owner,
 				owner.m_21205_()
-		) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_DAMAGE_RATIO.get()) * power);
+		) * ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_DAMAGE_RATIO.get() * power);
 	}
 
 	/** Beam power over its lifetime: ramps 0.6 to 1.0 over the first 16%, then up to 1.3. */
@@ -2803,11 +2803,11 @@ public class LeviathanAxeItem extends AxeItem {
 		return (float) (attackSpeedRatio(owner) * weaponDamage(
 			owner,
 			owner.m_21205_()
-		) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_ORB_DAMAGE_RATIO.get()));
+		) * ToastsWeaponsConfig.LEVIATHAN_AXE_BEAM_ORB_DAMAGE_RATIO.get());
 	}
 
 	public static double leapAoeDamageRatio() {
-		return (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_LEAP_AOE_DAMAGE_RATIO.get();
+		return ToastsWeaponsConfig.LEVIATHAN_AXE_LEAP_AOE_DAMAGE_RATIO.get();
 	}
 
 	/** Landing of the frost leap: six rays of ice spikes around the player. */
@@ -2816,7 +2816,7 @@ public class LeviathanAxeItem extends AxeItem {
 		Vec3 origin = player.m_20182_();
 		float spikeDamage = (float) (attackSpeedRatio(
 				player
-		) * weaponDamage(player, player.m_21205_()) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_SPIKE_DAMAGE_RATIO.get()) * FROST_LEAP_SPIKE_MULTIPLIER);
+		) * weaponDamage(player, player.m_21205_()) * ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_SPIKE_DAMAGE_RATIO.get() * FROST_LEAP_SPIKE_MULTIPLIER);
 		int rays = 6;
 		// Six rays 60 degrees apart, the first along the player's yaw.
 		for (int i = 0; i < rays; i++) {
@@ -2933,7 +2933,7 @@ public class LeviathanAxeItem extends AxeItem {
 
 	/** The living entity under the crosshair within lock range and not behind a block, or null. */
 	private static UUID pickLockTarget(ServerPlayer player) {
-		double range = (Double) ToastsWeaponsConfig.LEVIATHAN_AXE_LOCK_RANGE.get();
+		double range = ToastsWeaponsConfig.LEVIATHAN_AXE_LOCK_RANGE.get();
 		Vec3 from = player.m_146892_();
 		Vec3 dir = player.m_20154_();
 		Vec3 to = from.m_82549_(dir.m_82490_(range));
@@ -2988,7 +2988,7 @@ public class LeviathanAxeItem extends AxeItem {
 		Vec3 dir = first != null ? first.m_20182_().m_82520_(0, first.m_20206_() * 0.5, 0).m_82546_(origin).m_82541_() : player.m_20154_();
 		float dmg = (float) (attackSpeedRatio(
 				player
-		) * weaponDamage(player, player.m_21205_()) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_LOCK_DAMAGE_RATIO.get()));
+		) * weaponDamage(player, player.m_21205_()) * ToastsWeaponsConfig.LEVIATHAN_AXE_LOCK_DAMAGE_RATIO.get());
 		LeviathanAxeThrowEntity axe = new LeviathanAxeThrowEntity(
 				player.m_284548_(), player, origin.m_82549_(dir.m_82490_(0.6)), dir, dmg
 		);
@@ -3089,7 +3089,7 @@ public class LeviathanAxeItem extends AxeItem {
 					player.m_269291_().m_269075_(player),
 					(float) (weaponDamage(
 							player, player.m_21205_()
-					) * ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_SPIN7_DAMAGE_RATIO.get()))
+					) * ToastsWeaponsConfig.LEVIATHAN_AXE_SPIN7_DAMAGE_RATIO.get())
 			);
 			++hitCount;
 			double dx = t.m_20185_() - player.m_20185_();
@@ -3286,7 +3286,7 @@ public class LeviathanAxeItem extends AxeItem {
 		}
 		float damage = (float) (
 				attackSpeedRatio(player) * weaponDamage(player, player.m_21205_())
-						* ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_SPIKE_DAMAGE_RATIO.get())
+						* ToastsWeaponsConfig.LEVIATHAN_AXE_ICE_SPIKE_DAMAGE_RATIO.get()
 		);
 		player.m_284548_().m_7967_(new LeviathanIceSpikeEntity(
 				player.m_284548_(), player, origin, yaw, damage, range

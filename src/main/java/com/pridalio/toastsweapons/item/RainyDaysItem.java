@@ -98,7 +98,7 @@ public class RainyDaysItem extends SwordItem {
             shining.setRainy(true);
             // Dividing by 20 turns a per-second config value into per-tick speed, so 40.0 becomes
             // 2.0 per tick.
-            double speed = ((Double)ToastsWeaponsConfig.RAINY_SHINING_FLIGHT_SPEED.get()).doubleValue() / 20.0;
+            double speed = ToastsWeaponsConfig.RAINY_SHINING_FLIGHT_SPEED.get() / 20.0;
             // The direction has length 1, so the velocity's length equals speed.
             shining.m_20334_(x * speed, y * speed, z * speed);
             serverLevel.m_7967_(shining);
@@ -107,7 +107,7 @@ public class RainyDaysItem extends SwordItem {
             SunbadgeProjectileEntity rainyDay = new SunbadgeProjectileEntity(player.m_9236_(), player);
             rainyDay.setItem(new ItemStack((ItemLike)toastsweapons.RAINDROPS.get()));
             rainyDay.setRainy(true);
-            double speed = ((Double)ToastsWeaponsConfig.RAINY_SUNBADGE_FLIGHT_SPEED.get()).doubleValue() / 20.0;
+            double speed = ToastsWeaponsConfig.RAINY_SUNBADGE_FLIGHT_SPEED.get() / 20.0;
             rainyDay.m_20334_(x * speed, y * speed, z * speed);
             serverLevel.m_7967_(rainyDay);
         }
@@ -168,30 +168,30 @@ public class RainyDaysItem extends SwordItem {
         // A switch on a null String throws NullPointerException, so form must not be null.
         switch (form) {
             case FORM_BROKEN:  
-                return ((Integer)ToastsWeaponsConfig.BROKEN_SUNBLAZE_DAMAGE.get()).intValue();
+                return ToastsWeaponsConfig.BROKEN_SUNBLAZE_DAMAGE.get();
             case FORM_SUNBLAZE:
-                return ((Integer)ToastsWeaponsConfig.SUNBLAZE_DAMAGE.get()).intValue();
+                return ToastsWeaponsConfig.SUNBLAZE_DAMAGE.get();
             case FORM_LONGINUS:
-                return ((Integer)ToastsWeaponsConfig.SUNBLAZE_LONGINUS_DAMAGE.get()).intValue();
+                return ToastsWeaponsConfig.SUNBLAZE_LONGINUS_DAMAGE.get();
             case FORM_BALANCE: 
-                return ((Integer)ToastsWeaponsConfig.SUNBLAZE_BALANCE_DAMAGE.get()).intValue();
+                return ToastsWeaponsConfig.SUNBLAZE_BALANCE_DAMAGE.get();
         }
         // Only reached for names outside the four forms.
-        return ((Integer)ToastsWeaponsConfig.BROKEN_SUNBLAZE_DAMAGE.get()).intValue();
+        return ToastsWeaponsConfig.BROKEN_SUNBLAZE_DAMAGE.get();
     }
     
     public static double speedOfForm(String form) {
         switch (form) {
             case FORM_BROKEN:
-                return ((Double)ToastsWeaponsConfig.BROKEN_SUNBLAZE_ATTACK_SPEED.get()).doubleValue();
+                return ToastsWeaponsConfig.BROKEN_SUNBLAZE_ATTACK_SPEED.get();
             case FORM_SUNBLAZE:
-                return ((Double)ToastsWeaponsConfig.SUNBLAZE_ATTACK_SPEED.get()).doubleValue();
+                return ToastsWeaponsConfig.SUNBLAZE_ATTACK_SPEED.get();
             case FORM_LONGINUS:
-                return ((Double)ToastsWeaponsConfig.SUNBLAZE_LONGINUS_ATTACK_SPEED.get()).doubleValue();
+                return ToastsWeaponsConfig.SUNBLAZE_LONGINUS_ATTACK_SPEED.get();
             case FORM_BALANCE: 
-                return ((Double)ToastsWeaponsConfig.SUNBLAZE_BALANCE_ATTACK_SPEED.get()).doubleValue();
+                return ToastsWeaponsConfig.SUNBLAZE_BALANCE_ATTACK_SPEED.get();
         }
-        return ((Double)ToastsWeaponsConfig.BROKEN_SUNBLAZE_ATTACK_SPEED.get()).doubleValue();
+        return ToastsWeaponsConfig.BROKEN_SUNBLAZE_ATTACK_SPEED.get();
     }
     
     /** Returns [avgDamage, avgSpeed] for given two-form combination. */
@@ -207,15 +207,15 @@ public class RainyDaysItem extends SwordItem {
     public static double reachOfForm(String form) {
         switch (form) {
             case FORM_BROKEN:  
-                return ((Double)ToastsWeaponsConfig.BROKEN_SUNBLAZE_ENTITY_REACH.get()).doubleValue();
+                return ToastsWeaponsConfig.BROKEN_SUNBLAZE_ENTITY_REACH.get();
             case FORM_SUNBLAZE:
-                return ((Double)ToastsWeaponsConfig.SUNBLAZE_ENTITY_REACH.get()).doubleValue();
+                return ToastsWeaponsConfig.SUNBLAZE_ENTITY_REACH.get();
             case FORM_LONGINUS:
-                return ((Double)ToastsWeaponsConfig.SUNBLAZE_LONGINUS_ENTITY_REACH.get()).doubleValue();
+                return ToastsWeaponsConfig.SUNBLAZE_LONGINUS_ENTITY_REACH.get();
             case FORM_BALANCE: 
-                return ((Double)ToastsWeaponsConfig.SUNBLAZE_BALANCE_ENTITY_REACH.get()).doubleValue();
+                return ToastsWeaponsConfig.SUNBLAZE_BALANCE_ENTITY_REACH.get();
         }
-        return ((Double)ToastsWeaponsConfig.BROKEN_SUNBLAZE_ENTITY_REACH.get()).doubleValue();
+        return ToastsWeaponsConfig.BROKEN_SUNBLAZE_ENTITY_REACH.get();
     }
     
     public static double averageReach(String f1, String f2) {
@@ -255,7 +255,7 @@ public class RainyDaysItem extends SwordItem {
     }
     
     @Override
-    public int getMaxDamage(ItemStack stack) {return ((Integer)ToastsWeaponsConfig.RAINY_DAYS_DURABILITY.get()).intValue();}
+    public int getMaxDamage(ItemStack stack) {return ToastsWeaponsConfig.RAINY_DAYS_DURABILITY.get();}
     
     @Override
     public Component m_7626_(ItemStack stack) { return Component.m_237113_(super.m_7626_(stack).getString()).m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(RAINY_COLOR))); }

@@ -45,7 +45,7 @@ public class ShadowCleaverItem extends SwordItem {
     public ShadowCleaverItem() {super(ModTiers.SHADOW_CLEAVER_TIER, 4, -1.0F, new Item.Properties().m_41487_(1).m_41503_(2048));}
     
     /** Shadow Cleaver 不一样的基于配置文件的基础伤害. */
-    public float m_43299_() {return ((Integer)ToastsWeaponsConfig.SHADOW_CLEAVER_DAMAGE.get()).floatValue();}
+    public float m_43299_() {return ToastsWeaponsConfig.SHADOW_CLEAVER_DAMAGE.get().floatValue();}
     
     /** Add entity reach attribute modifier.
       * If the item has the Shadow Swallow enchantment, +1 reach is added on top. */
@@ -54,15 +54,15 @@ public class ShadowCleaverItem extends SwordItem {
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) {
             ImmutableMultimap.Builder<Attribute, AttributeModifier> builder = ImmutableMultimap.builder();
-            float damage = ((Integer)ToastsWeaponsConfig.SHADOW_CLEAVER_DAMAGE.get()).floatValue();
+            float damage = ToastsWeaponsConfig.SHADOW_CLEAVER_DAMAGE.get().floatValue();
             // Subtracting 4 offsets the player's base attack speed of 4.0. A configured 1.6 gives
             // -2.4.
-            float speedModifier = ((Double)ToastsWeaponsConfig.SHADOW_CLEAVER_ATTACK_SPEED.get()).floatValue() - 4;
+            float speedModifier = ToastsWeaponsConfig.SHADOW_CLEAVER_ATTACK_SPEED.get().floatValue() - 4;
             // These are the same UUIDs that RainyDaysItem exposes as BASE_ATTACK_DAMAGE_UUID and
             // BASE_ATTACK_SPEED_UUID.
             builder.put(Attributes.f_22281_, new AttributeModifier(f_41374_, "Weapon modifier", damage, AttributeModifier.Operation.ADDITION));
             builder.put(Attributes.f_22283_, new AttributeModifier(f_41375_, "Weapon modifier", speedModifier, AttributeModifier.Operation.ADDITION));
-            double reach = ((Double)ToastsWeaponsConfig.SHADOW_CLEAVER_ENTITY_REACH.get()).doubleValue() - 3;
+            double reach = ToastsWeaponsConfig.SHADOW_CLEAVER_ENTITY_REACH.get() - 3;
             // Any enchantment level above 0 adds exactly 1. For example, a configured reach of 4.0
             // gives +1.0, or +2.0 with Shadow Swallow.
             if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_((Enchantment)toastsweapons.SHADOW_SWALLOW.get(), stack) > 0) reach += 1;
@@ -72,7 +72,7 @@ public class ShadowCleaverItem extends SwordItem {
     }
     
     @Override
-    public int getMaxDamage(ItemStack stack) {return ((Integer)ToastsWeaponsConfig.SHADOW_CLEAVER_DURABILITY.get()).intValue();}
+    public int getMaxDamage(ItemStack stack) {return ToastsWeaponsConfig.SHADOW_CLEAVER_DURABILITY.get();}
 
     /** 可以附魔. */
     @Override
@@ -82,8 +82,8 @@ public class ShadowCleaverItem extends SwordItem {
     public boolean onLeftClickEntity(ItemStack stack, Player player, Entity target) {
         // Charges are only written when f_46443_ is false.
         if (!player.m_9236_().f_46443_) {
-            int hitCharges = ((Integer)ToastsWeaponsConfig.SHADOW_CLEAVER_HIT_CHARGES.get()).intValue();
-            int maxCharges = ((Integer)ToastsWeaponsConfig.SHADOW_CLEAVER_MAX_CHARGES.get()).intValue();
+            int hitCharges = ToastsWeaponsConfig.SHADOW_CLEAVER_HIT_CHARGES.get();
+            int maxCharges = ToastsWeaponsConfig.SHADOW_CLEAVER_MAX_CHARGES.get();
             ItemStack mainHand = stack; // 玩家左键的武器 肯定在主手上
             ItemStack offhand = player.m_21206_();
             // With a second cleaver in the offhand, both stacks gain hitCharges, each clamped to
@@ -121,7 +121,7 @@ public class ShadowCleaverItem extends SwordItem {
             anyFired = true; }
         // With no charges in either hand, no cooldown is applied.
         if (!anyFired) { return InteractionResultHolder.m_19098_(stack); }
-        double cooldownSeconds = ((Double)ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_COOLDOWN.get()).doubleValue();
+        double cooldownSeconds = ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_COOLDOWN.get();
         // Seconds are turned into ticks and truncated. For example, 0.5 gives 10 ticks and 0.07
         // gives 1.
         int cooldownTicks = (int)(cooldownSeconds * 20.0);
@@ -156,7 +156,7 @@ public class ShadowCleaverItem extends SwordItem {
         double y = -Math.sin(Math.toRadians(pitch));
         double z =  Math.cos(Math.toRadians(yaw)) * Math.cos(Math.toRadians(pitch));
         // A per-second config speed divided by 20 gives per-tick velocity, so 30.0 becomes 1.5.
-        double speed = ((Double)ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_SPEED.get()).doubleValue() / 20.0;
+        double speed = ToastsWeaponsConfig.SHADOW_CLEAVER_PROJECTILE_SPEED.get() / 20.0;
         projectile.m_20334_(x * speed, y * speed, z * speed);
         serverLevel.m_7967_(projectile);
     }

@@ -218,7 +218,7 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
             MultiBufferSource buffer, int packedLight) {
         // The configured radius sets the blade length every frame, and WID is reset to 10 at the
         // same time.
-        float radius = ((Double) ToastsWeaponsConfig.CALAMITOUS_SLASH_RADIUS.get()).floatValue();
+        float radius = ToastsWeaponsConfig.CALAMITOUS_SLASH_RADIUS.get().floatValue();
         LEN = radius;
         WID = 10.0F;
 

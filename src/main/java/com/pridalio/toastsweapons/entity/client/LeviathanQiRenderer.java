@@ -47,7 +47,7 @@ public class LeviathanQiRenderer extends EntityRenderer<LeviathanQiEntity> {
     @Override
     public void m_7392_(LeviathanQiEntity entity, float entityYaw, float partialTick,
                        PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        float radius = ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get()).floatValue();
+        float radius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get().floatValue();
         float half = (radius / TEX_CRESCENT_RADIUS_FRACTION);
 
         Vec3 dir = entity.m_20184_();

@@ -121,10 +121,10 @@ public class BrokenSunblazeItem extends AxeItem {
     @Override
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.m_237113_("挥舞时投出能自动追踪的灵刃！").m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(0xFFD700))));
-        tooltip.add(getRandomColorTooltip());
+        tooltip.add(getCyclingColorTooltip());
     }
 
-    private static Component getRandomColorTooltip() {
+    private static Component getCyclingColorTooltip() {
         // The hue repeats every 10 seconds; a clock value ending in 3500 ms gives 0.35. It is
         // recomputed each time the tooltip is built.
         float hue = (System.currentTimeMillis() % 10000) / 10000f;

@@ -74,17 +74,17 @@ public class StarryNightItem extends SwordItem {
         );
 
         // 设置方向和速度
-        float rotationYawHead = player.m_146909_();
-        // rotationYawHead is used as the vertical angle. Its cosine scales x and z and its
+        float pitch = player.m_146909_();
+        // The pitch is the vertical angle. Its cosine scales x and z and its
         // negative sine gives y, so the vector always has length 1. With both angles at 0 it
         // points along +z, and at a vertical angle of 90 it points straight down.
-        float rotationYaw = player.m_146908_();
+        float yaw = player.m_146908_();
 
-        double xVelocity = -Math.sin(Math.toRadians(rotationYaw))
-                * Math.cos(Math.toRadians(rotationYawHead));
-        double yVelocity = -Math.sin(Math.toRadians(rotationYawHead));
-        double zVelocity = Math.cos(Math.toRadians(rotationYaw))
-                * Math.cos(Math.toRadians(rotationYawHead));
+        double xVelocity = -Math.sin(Math.toRadians(yaw))
+                * Math.cos(Math.toRadians(pitch));
+        double yVelocity = -Math.sin(Math.toRadians(pitch));
+        double zVelocity = Math.cos(Math.toRadians(yaw))
+                * Math.cos(Math.toRadians(pitch));
 
         // Config speed is divided by 20, the ticks per second. For example, 40 becomes 2.0 per
         // tick.

@@ -84,10 +84,10 @@ public class SunblazeBalanceItem extends AxeItem {
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(0xFFD700))));
         tooltip.add(Component.m_237113_("牵引过程中你将获得极高的免伤！")
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(0xCC8800))));
-        tooltip.add(getRandomColorTooltip());
+        tooltip.add(getCyclingColorTooltip());
     }
 
-    private static Component getRandomColorTooltip() {
+    private static Component getCyclingColorTooltip() {
         // The colour follows the clock, not a random source. The value sweeps from 0 to 1 every 10
         // seconds and then wraps, e.g. 2.5 s in gives 0.25.
         float time = System.currentTimeMillis() % 10000 / 10000.0f;

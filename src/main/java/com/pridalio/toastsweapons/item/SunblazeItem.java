@@ -58,16 +58,16 @@ public class SunblazeItem extends SwordItem {
                 player.m_9236_(), player);
         projectile.setItem(new ItemStack(toastsweapons.SUNBADGE.get()));
 
-        float rotationYawHead = player.m_146909_();
-        // rotationYawHead is used as the vertical angle, giving a direction vector of length 1.
+        float pitch = player.m_146909_();
+        // The pitch is the vertical angle, giving a direction vector of length 1.
         // The magnitude therefore comes from speed alone.
-        float rotationYaw = player.m_146908_();
+        float yaw = player.m_146908_();
 
-        double xVelocity = -Math.sin(Math.toRadians(rotationYaw)) *
-                Math.cos(Math.toRadians(rotationYawHead));
-        double yVelocity = -Math.sin(Math.toRadians(rotationYawHead));
-        double zVelocity = Math.cos(Math.toRadians(rotationYaw)) *
-                Math.cos(Math.toRadians(rotationYawHead));
+        double xVelocity = -Math.sin(Math.toRadians(yaw)) *
+                Math.cos(Math.toRadians(pitch));
+        double yVelocity = -Math.sin(Math.toRadians(pitch));
+        double zVelocity = Math.cos(Math.toRadians(yaw)) *
+                Math.cos(Math.toRadians(pitch));
 
         // Config speed is divided by 20, the ticks per second. For example, 30 gives 1.5 per tick.
         double speed = ToastsWeaponsConfig.SUNBLAZE_SUNBADGE_FLIGHT_SPEED.get() / 20.0;
@@ -144,10 +144,10 @@ public class SunblazeItem extends SwordItem {
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.m_237113_("挥舞时投出日轮，对目标施加日灼效果！")
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(0xFFD700))));
-        tooltip.add(getRandomColorTooltip());
+        tooltip.add(getCyclingColorTooltip());
     }
 
-    private static Component getRandomColorTooltip() {
+    private static Component getCyclingColorTooltip() {
         // The colour follows the clock and sweeps from 0 to 1 every 10 seconds, e.g. 7.5 s in
         // gives 0.75.
         float time = System.currentTimeMillis() % 10000 / 10000.0f;

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -32,7 +31,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -514,11 +512,11 @@ public class RageAdrenalineHandler {
         // total intact, so 7 splits as 3 and 4.
         int half = SPARK_COUNT / 2;
         if (rage) {
-            level.m_8767_((SimpleParticleType) toastsweapons.RAGE_SPARK.get(), cx, cy, cz,
+            level.m_8767_(toastsweapons.RAGE_SPARK.get(), cx, cy, cz,
                     adrenaline ? half : SPARK_COUNT, spreadXZ, spreadY, spreadXZ, SPARK_SPEED);
         }
         if (adrenaline) {
-            level.m_8767_((SimpleParticleType) toastsweapons.ADRENALINE_SPARK.get(), cx, cy, cz,
+            level.m_8767_(toastsweapons.ADRENALINE_SPARK.get(), cx, cy, cz,
                     rage ? SPARK_COUNT - half : SPARK_COUNT, spreadXZ, spreadY, spreadXZ, SPARK_SPEED);
         }
     }
@@ -577,7 +575,7 @@ public class RageAdrenalineHandler {
 
     private static double wrathDurationScale(Player player, boolean rage) {
         if (!LeviathanWrathConfig.ENABLE.get()) return 1.0;
-        if (!CoreTrigger.isCarried(player, (Item) toastsweapons.LEVIATHAN_WRATH.get())) return 1.0;
+        if (!CoreTrigger.isCarried(player, toastsweapons.LEVIATHAN_WRATH.get())) return 1.0;
         double bonus = rage ? LeviathanWrathConfig.RAGE_DURATION_BONUS.get()
                 : LeviathanWrathConfig.ADRENALINE_DURATION_BONUS.get();
         // A bonus of -1 or lower yields 0, and the 0.05 s floor in the callers then applies.

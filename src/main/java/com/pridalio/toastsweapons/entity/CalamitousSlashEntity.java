@@ -13,7 +13,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -179,13 +178,13 @@ public class CalamitousSlashEntity extends Entity {
      * slash.
      */
     public CalamitousSlashEntity(EntityType<? extends CalamitousSlashEntity> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         this.persistAfterSweep = true;
         this.sweepTicks = SWEEP_TICKS;
     }
 
     public CalamitousSlashEntity(Level level, Vec3 waistPos, float playerYaw, float playerPitch) {
-        super((EntityType) toastsweapons.CALAMITOUS_SLASH.get(), level);
+        super(toastsweapons.CALAMITOUS_SLASH.get(), level);
         this.persistAfterSweep = true;
         this.sweepTicks = SWEEP_TICKS;
         this.m_146884_(waistPos);
@@ -203,7 +202,7 @@ public class CalamitousSlashEntity extends Entity {
     }
 
     public UUID getOwnerUUID() {
-        String s = (String) this.f_19804_.m_135370_(DATA_OWNER);
+        String s = this.f_19804_.m_135370_(DATA_OWNER);
         // An empty string is read as no owner, which is also the initial synced value.
         return (s == null || s.isEmpty()) ? null : UUID.fromString(s);
     }
@@ -225,7 +224,7 @@ public class CalamitousSlashEntity extends Entity {
 
     /** Slashes remaining on the anchored sword. */
     public int getRemainingSlashes() {
-        return (Integer) this.f_19804_.m_135370_(DATA_REMAINING);
+        return this.f_19804_.m_135370_(DATA_REMAINING);
     }
 
     private void setRemainingSlashes(int remaining) {
@@ -288,19 +287,19 @@ public class CalamitousSlashEntity extends Entity {
     }
 
     public boolean isAnimating() {
-        return (Boolean) this.f_19804_.m_135370_(DATA_ANIMATING);
+        return this.f_19804_.m_135370_(DATA_ANIMATING);
     }
 
     public boolean isMirrored() {
-        return (Boolean) this.f_19804_.m_135370_(DATA_MIRROR);
+        return this.f_19804_.m_135370_(DATA_MIRROR);
     }
 
     public int getPhase() {
-        return (Byte) this.f_19804_.m_135370_(DATA_PHASE);
+        return this.f_19804_.m_135370_(DATA_PHASE);
     }
 
     public float getTransition() {
-        return (Float) this.f_19804_.m_135370_(DATA_TRANSITION);
+        return this.f_19804_.m_135370_(DATA_TRANSITION);
     }
 
     /**
@@ -311,7 +310,7 @@ public class CalamitousSlashEntity extends Entity {
     }
 
     public float getProgress() {
-        return (Float) this.f_19804_.m_135370_(DATA_PROGRESS);
+        return this.f_19804_.m_135370_(DATA_PROGRESS);
     }
 
     /** Render-predicted progress for the current frame. Client only. */
@@ -492,7 +491,7 @@ public class CalamitousSlashEntity extends Entity {
         // Candidate targets: unique by entity id, multipart-aware.
         List<LivingEntity> candidates = new ArrayList<>();
         Set<Integer> added = new HashSet<>();
-        for (LivingEntity le : (List<LivingEntity>) serverLevel.m_6443_(LivingEntity.class,
+        for (LivingEntity le : serverLevel.m_6443_(LivingEntity.class,
                 new AABB(waist, waist).m_82400_(radius + 2.0), e -> e.m_6084_() && e != player)) {
             // Ids are deduplicated across parents and their parts, so a part found both on its own
             // and through its parent becomes one candidate.
@@ -586,13 +585,13 @@ public class CalamitousSlashEntity extends Entity {
                 Vec3 push = new Vec3(to.f_82479_, 0.0, to.f_82481_);
                 if (push.m_82556_() > 1.0E-6) {
                     Vec3 pushDir = push.m_82541_();
-                    target.m_147240_((double) HIT_KNOCKBACK * angleScale, (double) (-pushDir.f_82479_), (double) (-pushDir.f_82481_));
+                    target.m_147240_(HIT_KNOCKBACK * angleScale, -pushDir.f_82479_, -pushDir.f_82481_);
                 }
                 // Impact burst: a breath of flash at the struck target so every
                 // hit reads, not just the first in an arc.
                 Vec3 flashCenter = target.m_20191_().m_82399_();
                 double flashHalf = target.m_20205_() * 0.5;
-                serverLevel.m_8767_((SimpleParticleType) toastsweapons.CALAMITY_FLASH.get(),
+                serverLevel.m_8767_(toastsweapons.CALAMITY_FLASH.get(),
                         flashCenter.f_82479_, flashCenter.f_82480_ + target.m_20206_() * 0.12, flashCenter.f_82481_,
                         4, flashHalf, target.m_20206_() * 0.35, flashHalf, 0.0);
                 CalamitousCollapseItem.onSlashHitLanded(player, target, angleScale);
@@ -659,7 +658,7 @@ public class CalamitousSlashEntity extends Entity {
             // 1-2 sigils per spot.
             int count = 1 + level.f_46441_.m_188503_(2);
             for (int i = 0; i < count; i++) {
-                level.m_8767_((SimpleParticleType) toastsweapons.CALAMITY_SIGIL.get(),
+                level.m_8767_(toastsweapons.CALAMITY_SIGIL.get(),
                         p.f_82479_, p.f_82480_, p.f_82481_, 1, 0.28, 0.28, 0.28, 0.02);
             }
         }
@@ -730,7 +729,7 @@ public class CalamitousSlashEntity extends Entity {
         int count = 5 + level.f_46441_.m_188503_(4);
         Vec3 center = target.m_20191_().m_82399_();
         double half = Math.max(0.2, target.m_20205_() * 0.5);
-        level.m_8767_((SimpleParticleType) toastsweapons.CALAMITY_ORB.get(),
+        level.m_8767_(toastsweapons.CALAMITY_ORB.get(),
                 center.f_82479_, center.f_82480_, center.f_82481_,
                 count, half, target.m_20206_() * 0.4, half, 0.22);
     }

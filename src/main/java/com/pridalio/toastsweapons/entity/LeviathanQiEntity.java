@@ -224,7 +224,7 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
 
     private void scatterShards(int count, double spread, double speed) {
         if(this.m_9236_() instanceof ServerLevel serverLevel) {
-            ParticleOptions shard = (ParticleOptions) toastsweapons.LEVIATHAN_SHARD.get();
+            ParticleOptions shard = toastsweapons.LEVIATHAN_SHARD.get();
             double radius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
 
             Vec3 dir = this.flightDir();
@@ -241,7 +241,7 @@ public class LeviathanQiEntity extends ClientSimulatedProjectile {
 
     private void shatter() {
         if(this.m_9236_() instanceof ServerLevel serverLevel) {
-            ParticleOptions shard = (ParticleOptions) toastsweapons.LEVIATHAN_SHARD.get();
+            ParticleOptions shard = toastsweapons.LEVIATHAN_SHARD.get();
             
             double radius = ToastsWeaponsConfig.LEVIATHAN_AXE_QI_RADIUS.get();
 

@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -21,7 +20,6 @@ import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -76,7 +74,7 @@ public class ShadowCutterProjectileEntity extends ClientSimulatedProjectile
         this.sourceWeapon = stack.m_41777_();
         // The swallow mode is fixed here from the enchantment level. Any level above zero switches
         // hits from rotting the target to stacking an effect on the thrower.
-        this.swallow = EnchantmentHelper.m_44843_((Enchantment) toastsweapons.SHADOW_SWALLOW.get(), stack) > 0;
+        this.swallow = EnchantmentHelper.m_44843_(toastsweapons.SHADOW_SWALLOW.get(), stack) > 0;
     }
 
     /**
@@ -214,11 +212,11 @@ public class ShadowCutterProjectileEntity extends ClientSimulatedProjectile
             {
                 // Apply Shadow Swallow effect on the player
                 int maxStacks = ToastsWeaponsConfig.SHADOW_SWALLOW_MAX_STACKS.get();
-                MobEffectInstance existing = thrower.m_21124_((MobEffect) toastsweapons.SHADOW_SWALLOW_EFFECT.get());
+                MobEffectInstance existing = thrower.m_21124_(toastsweapons.SHADOW_SWALLOW_EFFECT.get());
                 // Amplifier 0 is one stack, so the cap is maxStacks - 1. With 5 max stacks, the
                 // amplifier tops out at 4.
                 int amplifier = existing != null ? Math.min(existing.m_19564_() + 1, maxStacks - 1) : 0;
-                thrower.m_7292_(new MobEffectInstance((MobEffect) toastsweapons.SHADOW_SWALLOW_EFFECT.get(), -1, amplifier));
+                thrower.m_7292_(new MobEffectInstance(toastsweapons.SHADOW_SWALLOW_EFFECT.get(), -1, amplifier));
             }
             else
             {
@@ -226,12 +224,12 @@ public class ShadowCutterProjectileEntity extends ClientSimulatedProjectile
                 int durationTicks = (int)(ToastsWeaponsConfig.SHADOW_ROTTING_DURATION.get() * 20);
                 if (durationTicks > 0)
                 {
-                    MobEffectInstance existing = living.m_21124_((MobEffect) toastsweapons.SHADOW_ROTTING.get());
+                    MobEffectInstance existing = living.m_21124_(toastsweapons.SHADOW_ROTTING.get());
                     // Unlike swallow, rotting stacks have no cap.
                     int amplifier = existing != null ? existing.m_19564_() + 1 : 0;
                     // The player is stored before the effect is added.
                     ShadowRottingEffect.storePlayerOnEntity(living, thrower);
-                    living.m_7292_(new MobEffectInstance((MobEffect) toastsweapons.SHADOW_ROTTING.get(), durationTicks, amplifier));
+                    living.m_7292_(new MobEffectInstance(toastsweapons.SHADOW_ROTTING.get(), durationTicks, amplifier));
                 }
             }
         }

@@ -350,7 +350,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
                 // of 3, amplifiers run 0, 1, 2.
                 int amplifier = existing != null
                         ? Math.min(existing.m_19564_() + 1,
-                        (Integer) ToastsWeaponsConfig.STARRY_EFFECT_MAX_LEVEL
+                        ToastsWeaponsConfig.STARRY_EFFECT_MAX_LEVEL
                                 .get() - 1)
                         : 0;
                 target.m_7292_(new MobEffectInstance(
@@ -362,7 +362,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
                         .get());
                 int amplifier = existing != null
                         ? Math.min(existing.m_19564_() + 1,
-                        (Integer) ToastsWeaponsConfig.STARRY_EFFECT_MAX_LEVEL
+                        ToastsWeaponsConfig.STARRY_EFFECT_MAX_LEVEL
                                 .get() - 1)
                         : 0;
                 target.m_7292_(new MobEffectInstance(
@@ -388,7 +388,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
                 target.m_20185_() - spawnX,
                 target.m_20186_() + target.m_20206_() * 0.5 - spawnY,
                 target.m_20189_() - spawnZ);
-        double spawnSpeed = ((Double) ToastsWeaponsConfig.STARRY_SUB_PROJECTILE_FLIGHT_SPEED
+        double spawnSpeed = (ToastsWeaponsConfig.STARRY_SUB_PROJECTILE_FLIGHT_SPEED
                 .get()) / 20.0;
         // The sub-projectile's speed is also configured per second. A value of 30 gives 1.5 blocks
         // per tick.
@@ -432,7 +432,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
                     target.m_20185_() - spawnX,
                     target.m_20186_() + target.m_20206_() * 0.5 - spawnY,
                     target.m_20189_() - spawnZ);
-            double spawnSpeed = ((Double) ToastsWeaponsConfig.STARRY_SUB_PROJECTILE_FLIGHT_SPEED
+            double spawnSpeed = (ToastsWeaponsConfig.STARRY_SUB_PROJECTILE_FLIGHT_SPEED
                     .get()) / 20.0;
             Vec3 spawnMotion = dirToTarget.m_82541_().m_82490_(spawnSpeed);
 

@@ -16,7 +16,6 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -257,19 +256,19 @@ public class StarrySubProjectileEntity extends ClientSimulatedProjectile {
                     // The thrower is stored on the target before the effect is added, on every
                     // hit, even when the amplifier is already at its cap.
                     StarryLightEffect.storePlayerOnEntity(living, thrower);
-                    MobEffectInstance existing = living.m_21124_((MobEffect) toastsweapons.STARRY_LIGHT_EFFECT.get());
+                    MobEffectInstance existing = living.m_21124_(toastsweapons.STARRY_LIGHT_EFFECT.get());
                     // Each hit raises the existing amplifier by one, up to STARRY_EFFECT_MAX_LEVEL
                     // − 1. With a max level of 3, repeated hits give 0, 1, 2, 2. Each new instance
                     // starts again at the full duration.
                     int amplifier = existing != null ?
                             Math.min(existing.m_19564_() + 1, ToastsWeaponsConfig.STARRY_EFFECT_MAX_LEVEL.get() - 1) : 0;
-                    living.m_7292_(new MobEffectInstance((MobEffect) toastsweapons.STARRY_LIGHT_EFFECT.get(), durationTicks, amplifier));
+                    living.m_7292_(new MobEffectInstance(toastsweapons.STARRY_LIGHT_EFFECT.get(), durationTicks, amplifier));
                 } else {
                     StarryDarkEffect.storePlayerOnEntity(living, thrower);
-                    MobEffectInstance existing = living.m_21124_((MobEffect) toastsweapons.STARRY_DARK_EFFECT.get());
+                    MobEffectInstance existing = living.m_21124_(toastsweapons.STARRY_DARK_EFFECT.get());
                     int amplifier = existing != null ?
                             Math.min(existing.m_19564_() + 1, ToastsWeaponsConfig.STARRY_EFFECT_MAX_LEVEL.get() - 1) : 0;
-                    living.m_7292_(new MobEffectInstance((MobEffect) toastsweapons.STARRY_DARK_EFFECT.get(), durationTicks, amplifier));
+                    living.m_7292_(new MobEffectInstance(toastsweapons.STARRY_DARK_EFFECT.get(), durationTicks, amplifier));
                 }
             }
 

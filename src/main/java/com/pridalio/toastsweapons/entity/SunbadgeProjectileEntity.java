@@ -14,7 +14,6 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -291,14 +290,14 @@ public class SunbadgeProjectileEntity extends ClientSimulatedProjectile {
                 // reapplied at amplifier 0 on every hit.
                 int duration = ToastsWeaponsConfig.RAIN_EROSION_DURATION.get() * 20;
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) toastsweapons.RAIN_EROSION.get(), duration, 0));
+                        toastsweapons.RAIN_EROSION.get(), duration, 0));
             } else {
-                boolean hasSunburn = living.m_21023_((MobEffect) toastsweapons.SUNBURN.get());
+                boolean hasSunburn = living.m_21023_(toastsweapons.SUNBURN.get());
                 // Sunburn lasts 60 ticks and is added only when absent, so repeated hits don't
                 // extend it.
                 if (!hasSunburn) {
                     living.m_7292_(new MobEffectInstance(
-                            (MobEffect) toastsweapons.SUNBURN.get(), 60, 0));
+                            toastsweapons.SUNBURN.get(), 60, 0));
                 }
             }
             // 無敵時間をリセットして直接ダメージ

@@ -28,9 +28,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.ForgeMod;
 
@@ -141,10 +139,10 @@ public class AdamSmasherItem extends PickaxeItem {
             new AdamSmasherProjectileEntity(serverLevel, player, mode);
 
         projectile.setItem(new ItemStack(rage
-            ? (ItemLike) toastsweapons.ADAMS_RAGE_ITEM.get()
-            : (ItemLike) toastsweapons.ADAM_SMASHER_FLYING_ITEM.get()));
+            ? toastsweapons.ADAMS_RAGE_ITEM.get()
+            : toastsweapons.ADAM_SMASHER_FLYING_ITEM.get()));
 
-        hasGuts = EnchantmentHelper.m_44843_((Enchantment) toastsweapons.GUTS.get(), stack) > 0;
+        hasGuts = EnchantmentHelper.m_44843_(toastsweapons.GUTS.get(), stack) > 0;
         projectile.setGuts(hasGuts);
 
         // The count rises only with GUTS on a non-rage shot. Without GUTS this method never raises
@@ -217,7 +215,7 @@ public class AdamSmasherItem extends PickaxeItem {
         int color = getAdamColor();
 
         // With GUTS the tooltip uses the alternative text key.
-        boolean hasGuts = EnchantmentHelper.m_44843_((Enchantment) toastsweapons.GUTS.get(), stack) > 0;
+        boolean hasGuts = EnchantmentHelper.m_44843_(toastsweapons.GUTS.get(), stack) > 0;
         if (hasGuts) {
             tooltip.add(Component.m_237115_("item.toastsweapons.adam_smasher.guts_tooltip")
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(color))));

@@ -22,7 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.ForgeMod;
@@ -91,7 +90,7 @@ public class AnimaGreatswordItem extends SwordItem {
     @Override
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         // Spirit Slayer swaps the fixed text for a translated one.
-        boolean spiritSlayer = EnchantmentHelper.m_44843_((Enchantment) toastsweapons.SPIRIT_SLAYER.get(), stack) > 0;
+        boolean spiritSlayer = EnchantmentHelper.m_44843_(toastsweapons.SPIRIT_SLAYER.get(), stack) > 0;
         if (spiritSlayer) {
             tooltip.add(Component.m_237115_("item.toastsweapons.anima_greatsword.spirit_slayer_tooltip")
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(65535))));

@@ -23,9 +23,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.ForgeMod;
 
@@ -55,7 +53,7 @@ public class BleedingHellfireItem extends SwordItem {
         ServerLevel serverLevel = (ServerLevel)player.m_9236_();
 
         HellfireCutterProjectileEntity projectile = new HellfireCutterProjectileEntity(player.m_9236_(), player);
-        projectile.setItem(new ItemStack((ItemLike)toastsweapons.HELLFIRE_CUTTER_ITEM.get()));
+        projectile.setItem(new ItemStack(toastsweapons.HELLFIRE_CUTTER_ITEM.get()));
 
         float pitch = player.m_146909_();
         float yaw = player.m_146908_();
@@ -68,7 +66,7 @@ public class BleedingHellfireItem extends SwordItem {
         double speed = ToastsWeaponsConfig.HELLFIRE_CUTTER_SPEED.get() / 20.0;
         projectile.m_20334_(x * speed, y * speed, z * speed);
 
-        serverLevel.m_7967_((Entity)projectile);
+        serverLevel.m_7967_(projectile);
 
         float attackSpeed = (float)(double)ToastsWeaponsConfig.BLEEDING_HELLFIRE_ATTACK_SPEED.get();
         // One attack period, truncated. A speed of 1.6 gives 12 ticks.
@@ -118,7 +116,7 @@ public class BleedingHellfireItem extends SwordItem {
         tooltip.add(Component.m_237113_("\u6325\u821e\u65f6\u6295\u51fa\u7075\u5203\uff0c\u547d\u4e2d\u540e\u5206\u88c2\u6210\u81ea\u52a8\u8ffd\u8e2a\u7684\u82e6\u65e0\uff01")
             .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(14423100))));
         // A Dante Symphony enchantment adds a second line.
-        if (EnchantmentHelper.m_44843_((Enchantment) toastsweapons.DANTE_SYMPHONY.get(), stack) > 0) {
+        if (EnchantmentHelper.m_44843_(toastsweapons.DANTE_SYMPHONY.get(), stack) > 0) {
             tooltip.add(Component.m_237115_("enchantment.toastsweapons.dante_symphony.tooltip")
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(14423100))));
         }

@@ -153,7 +153,7 @@ public class CalamitousCollapseItem extends SwordItem {
             double reach = ToastsWeaponsConfig.CALAMITOUS_COLLAPSE_ENTITY_REACH.get() - 3.0;
             // The fixed UUID keeps this modifier's identity the same every time the stack is
             // equipped.
-            builder.put((Attribute) ForgeMod.ENTITY_REACH.get(), new AttributeModifier(
+            builder.put(ForgeMod.ENTITY_REACH.get(), new AttributeModifier(
                     java.util.UUID.fromString("8a4b6c2d-1e3f-4a5b-9c7d-6e8f0a1b2c3d"),
                     "Weapon reach modifier", reach,
                     AttributeModifier.Operation.ADDITION));

@@ -48,7 +48,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
@@ -540,7 +539,7 @@ public class CosmosArkItem extends SwordItem {
         Vec3 dir = player.m_20154_();
         Vec3 from = waist(player).m_82549_(dir.m_82490_(0.9));
         CosmosNeedleEntity needle = new CosmosNeedleEntity(player.m_284548_(), player, from, dir);
-        needle.setItem(new ItemStack((ItemLike) toastsweapons.COSMOS_NEEDLE_ITEM.get()));
+        needle.setItem(new ItemStack(toastsweapons.COSMOS_NEEDLE_ITEM.get()));
         needle.setDamageMultiplier(damageMultiplier);
         player.m_284548_().m_7967_(needle);
     }
@@ -549,7 +548,7 @@ public class CosmosArkItem extends SwordItem {
         Vec3 dir = player.m_20154_();
         Vec3 from = waist(player).m_82549_(dir.m_82490_(1.0));
         CosmosArkThrownEntity thrown = new CosmosArkThrownEntity(player.m_284548_(), player, from, dir);
-        thrown.setItem(new ItemStack((ItemLike) toastsweapons.COSMOS_RIGHT_ITEM.get()));
+        thrown.setItem(new ItemStack(toastsweapons.COSMOS_RIGHT_ITEM.get()));
         player.m_284548_().m_7967_(thrown);
         markThrown(player, thrown.m_19879_());
     }
@@ -564,7 +563,7 @@ public class CosmosArkItem extends SwordItem {
             // The 0.12 upward component tilts each bolt slightly before normalising.
             Vec3 dir = new Vec3(-Math.sin(angle), 0.12, Math.cos(angle)).m_82541_();
             CosmosThunderEntity thunder = new CosmosThunderEntity(player.m_284548_(), player, origin, dir);
-            thunder.setItem(new ItemStack((ItemLike) toastsweapons.COSMOS_THUNDER_ITEM.get()));
+            thunder.setItem(new ItemStack(toastsweapons.COSMOS_THUNDER_ITEM.get()));
             thunder.setDamageMultiplier(damageMultiplier);
             player.m_284548_().m_7967_(thunder);
         }

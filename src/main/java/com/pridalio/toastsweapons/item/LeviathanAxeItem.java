@@ -34,7 +34,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
@@ -1241,7 +1240,7 @@ public class LeviathanAxeItem extends AxeItem {
 	/** Player's (capped) attack speed relative to the configured attack speed. */
 	public static double attackSpeedRatio(Player player) {
 		// Floored at 0.05 so a zero config cannot divide by zero.
-		double configured = Math.max(0.05, ((Double) ToastsWeaponsConfig.LEVIATHAN_AXE_ATTACK_SPEED
+		double configured = Math.max(0.05, (ToastsWeaponsConfig.LEVIATHAN_AXE_ATTACK_SPEED
 				.get()));
 		// For example, a capped speed of 1.2 against a configured 0.8 gives 1.5.
 		return AttackSpeed.capped(player) / configured;
@@ -2097,7 +2096,7 @@ public class LeviathanAxeItem extends AxeItem {
 			level.m_8767_(ParticleTypes.f_175821_, point.f_82479_, point.f_82480_ + h, point.f_82481_, (int) (10.0F * fade) + 2, 0.35, 0.2, 0.35, 0.02);
 		}
 		level.m_8767_(ParticleTypes.f_123796_, point.f_82479_, point.f_82480_ + 0.3, point.f_82481_, 26, 1.6, 0.2, 1.6, 0.04);
-		level.m_8767_((SimpleParticleType) toastsweapons.LEVIATHAN_SHARD.get(), point.f_82479_, point.f_82480_ + 0.5, point.f_82481_, 30, 1.2, 0.6, 1.2, 0.25);
+		level.m_8767_(toastsweapons.LEVIATHAN_SHARD.get(), point.f_82479_, point.f_82480_ + 0.5, point.f_82481_, 30, 1.2, 0.6, 1.2, 0.25);
 		level.m_6263_(null, point.f_82479_, point.f_82480_, point.m_7094_(), SoundEvents.f_11986_, SoundSource.PLAYERS, 1.0F, 0.7F);
 		level.m_6263_(null, point.f_82479_, point.f_82480_, point.m_7094_(), toastsweapons.SWIFT_SLICE_SOUND.get(), SoundSource.PLAYERS, 1.0F, 0.60F);
 	}
@@ -2451,7 +2450,7 @@ public class LeviathanAxeItem extends AxeItem {
 		ServerLevel level = player.m_284548_();
 		int shards = IMPACT_SHARDS[tier];
 		level.m_8767_(
-			(SimpleParticleType) toastsweapons.LEVIATHAN_SHARD.get(), at.f_82479_, at.f_82480_, at.f_82481_, shards,
+			toastsweapons.LEVIATHAN_SHARD.get(), at.f_82479_, at.f_82480_, at.f_82481_, shards,
 			bladeLateral.f_82479_ * 0.55, 0.28, bladeLateral.f_82481_ * 0.55, 0.22 + 0.08 * tier
 		);
 		level.m_8767_(
@@ -3205,7 +3204,7 @@ public class LeviathanAxeItem extends AxeItem {
 			Vec3 dir = spinTangent(player, index + 0.5F + k * 0.35F);
 			double x = player.m_20185_() + dir.f_82479_ * 2.45;
 			double z = player.m_20189_() + dir.f_82481_ * 2.45;
-			level.m_8767_((SimpleParticleType) toastsweapons.LEVIATHAN_SHARD.get(), x, player.m_20186_() + 0.9, z, 5, 0.2, 0.35, 0.2, 0.12);
+			level.m_8767_(toastsweapons.LEVIATHAN_SHARD.get(), x, player.m_20186_() + 0.9, z, 5, 0.2, 0.35, 0.2, 0.12);
 			level.m_8767_(
 					ParticleTypes.f_175821_, x,
 					player.m_20186_() + 1.0, z, 4, 0.25, 0.4, 0.25, 0.05
@@ -3246,7 +3245,7 @@ public class LeviathanAxeItem extends AxeItem {
 				level, player.m_20185_(), player.m_20186_(), player.m_20189_()
 		));
 		level.m_8767_(
-				(SimpleParticleType) toastsweapons.LEVIATHAN_SHARD.get(), player.m_20185_(), player.m_20186_() + 0.8,
+				toastsweapons.LEVIATHAN_SHARD.get(), player.m_20185_(), player.m_20186_() + 0.8,
 				player.m_20189_(), 48, 3.0, 0.5, 3.0, 0.3
 		);
 		level.m_8767_(
@@ -3294,7 +3293,7 @@ public class LeviathanAxeItem extends AxeItem {
 		ServerLevel level = player.m_284548_();
 		// The cloud follows the player's facing, not yaw.
 		Vec3 cloud = origin.m_82549_(horizontalLook(player).m_82490_(2.0));
-		level.m_8767_((SimpleParticleType) toastsweapons.LEVIATHAN_SHARD.get(), origin.f_82479_, origin.f_82480_ + 0.3, origin.f_82481_, 26, 1.2, 0.4, 1.2, 0.30);
+		level.m_8767_(toastsweapons.LEVIATHAN_SHARD.get(), origin.f_82479_, origin.f_82480_ + 0.3, origin.f_82481_, 26, 1.2, 0.4, 1.2, 0.30);
 		level.m_8767_(ParticleTypes.f_175821_, cloud.f_82479_, cloud.f_82480_ + 1.0, cloud.f_82481_, 48, 1.5, 0.7, 1.5, 0.05);
 		level.m_6263_(null, origin.f_82479_, origin.f_82480_, origin.f_82481_, toastsweapons.MEATY_SLASH_SOUND.get(), SoundSource.PLAYERS, 1.0F, 1.35F);
 	}

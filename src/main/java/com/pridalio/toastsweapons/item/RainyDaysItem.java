@@ -25,7 +25,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.ForgeMod;
 
@@ -94,7 +93,7 @@ public class RainyDaysItem extends SwordItem {
         double z = Math.cos(Math.toRadians(yaw)) * Math.cos(Math.toRadians(pitch));
         if (hasBroken) {
             SunblazeShiningProjectileEntity shining = new SunblazeShiningProjectileEntity(player.m_9236_(), player);
-            shining.setItem(new ItemStack((ItemLike)toastsweapons.ITSSTILLRAINS.get()));
+            shining.setItem(new ItemStack(toastsweapons.ITSSTILLRAINS.get()));
             shining.setRainy(true);
             // Dividing by 20 turns a per-second config value into per-tick speed, so 40.0 becomes
             // 2.0 per tick.
@@ -105,7 +104,7 @@ public class RainyDaysItem extends SwordItem {
         }
         if (hasSunblaze) {
             SunbadgeProjectileEntity rainyDay = new SunbadgeProjectileEntity(player.m_9236_(), player);
-            rainyDay.setItem(new ItemStack((ItemLike)toastsweapons.RAINDROPS.get()));
+            rainyDay.setItem(new ItemStack(toastsweapons.RAINDROPS.get()));
             rainyDay.setRainy(true);
             double speed = ToastsWeaponsConfig.RAINY_SUNBADGE_FLIGHT_SPEED.get() / 20.0;
             rainyDay.m_20334_(x * speed, y * speed, z * speed);
@@ -247,8 +246,8 @@ public class RainyDaysItem extends SwordItem {
             builder.put(Attributes.f_22283_, new AttributeModifier(BASE_ATTACK_SPEED_UUID, "Weapon modifier", spd, AttributeModifier.Operation.ADDITION));
             // For example, an average reach of 5.0 gives a +2.0 modifier over the 3.0 base.
             double reach = averageReach(forms[0], forms[1]) - 3.0;
-            builder.put((Attribute)ForgeMod.ENTITY_REACH.get(), new AttributeModifier(RAINY_REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
-            return (Multimap<Attribute, AttributeModifier>)builder.build();
+            builder.put(ForgeMod.ENTITY_REACH.get(), new AttributeModifier(RAINY_REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
+            return builder.build();
         }
         // The offhand and armor slots get no modifiers at all.
         return ImmutableMultimap.of();

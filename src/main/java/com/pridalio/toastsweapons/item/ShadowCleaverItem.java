@@ -27,9 +27,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
@@ -65,9 +63,9 @@ public class ShadowCleaverItem extends SwordItem {
             double reach = ToastsWeaponsConfig.SHADOW_CLEAVER_ENTITY_REACH.get() - 3;
             // Any enchantment level above 0 adds exactly 1. For example, a configured reach of 4.0
             // gives +1.0, or +2.0 with Shadow Swallow.
-            if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_((Enchantment)toastsweapons.SHADOW_SWALLOW.get(), stack) > 0) reach += 1;
-            builder.put((Attribute)ForgeMod.ENTITY_REACH.get(), new AttributeModifier(REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
-            return (Multimap<Attribute, AttributeModifier>)builder.build(); }
+            if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_(toastsweapons.SHADOW_SWALLOW.get(), stack) > 0) reach += 1;
+            builder.put(ForgeMod.ENTITY_REACH.get(), new AttributeModifier(REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
+            return builder.build(); }
         return ImmutableMultimap.of();
     }
     
@@ -135,7 +133,7 @@ public class ShadowCleaverItem extends SwordItem {
     private void fireProjectile(Level level, Player player, ItemStack source, boolean offhand) {
         ServerLevel serverLevel = (ServerLevel)level;
         ShadowCutterProjectileEntity projectile = new ShadowCutterProjectileEntity(level, player);
-        projectile.setItem(new ItemStack((ItemLike)toastsweapons.SHADOW_CUTTER.get()));
+        projectile.setItem(new ItemStack(toastsweapons.SHADOW_CUTTER.get()));
         projectile.setSourceWeapon(source);
         if (offhand) {
             // 将生成点的水平偏移镜像到玩家另一侧
@@ -191,7 +189,7 @@ public class ShadowCleaverItem extends SwordItem {
         tooltip.add(Component.m_237113_("充能: " + charges + "/" + ToastsWeaponsConfig.SHADOW_CLEAVER_MAX_CHARGES.get())
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(8947848))));
         // Shadow Swallow 的附魔说明
-        if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_((Enchantment)toastsweapons.SHADOW_SWALLOW.get(), stack) > 0) 
+        if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_(toastsweapons.SHADOW_SWALLOW.get(), stack) > 0) 
             tooltip.add(net.minecraft.network.chat.Component.m_237115_("enchantment.toastsweapons.shadow_swallow.tooltip").m_130940_(net.minecraft.ChatFormatting.DARK_PURPLE));
     }
 }

@@ -105,7 +105,7 @@ public final class AngelWingsFlightHandler {
         if (toastsweapons.ANGELS_WINGS == null) return false;
         // The Curios slots are checked only when that mod is loaded, so CuriosCompat is never
         // reached without it.
-        if (ModList.get().isLoaded("curios") && CuriosCompat.isWearingWings(player)) return true;
+        if (ModList.get().isLoaded(CuriosCompat.CURIO_MOD_ID) && CuriosCompat.isWearingWings(player)) return true;
         for (ItemStack s : player.m_6168_()) {
             if (s.m_150930_(toastsweapons.ANGELS_WINGS.get())) return true;
         }

@@ -823,7 +823,7 @@ public class toastsweapons {
         // Curios classes are touched only after this check, which keeps Curios optional.
         modEventBus.addListener((FMLCommonSetupEvent event) -> {
             // 仅在 Curios 已加载时注册其集成
-            if (ModList.get().isLoaded("curios")) CuriosCompat.registerCuriosIntegration();
+            if (ModList.get().isLoaded(CuriosCompat.CURIO_MOD_ID)) CuriosCompat.registerCuriosIntegration();
         });
 
         // Register ADAM Smasher tier after Netherite
@@ -1109,7 +1109,7 @@ public class toastsweapons {
                     reachAttr.m_22120_(ShadowCleaverItem.REACH_MODIFIER_UUID);
                     reachAttr.m_22118_(new AttributeModifier(
                             ShadowCleaverItem.REACH_MODIFIER_UUID,
-                            "shadow_swallow_reach_bonus",
+                            SHADOW_SWALLOW_REACH_MODIFIER_NAME,
                             expected,
                             AttributeModifier.Operation.ADDITION));
                 }

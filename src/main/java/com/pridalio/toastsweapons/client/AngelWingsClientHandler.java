@@ -590,7 +590,7 @@ public final class AngelWingsClientHandler {
 
     private static boolean scanWingsEquipped(Player player) {
         if (toastsweapons.ANGELS_WINGS == null) return false;
-        if (ModList.get().isLoaded("curios") && CuriosCompat.isWearingWings(player)) return true;
+        if (ModList.get().isLoaded(CuriosCompat.CURIO_MOD_ID) && CuriosCompat.isWearingWings(player)) return true;
         for (ItemStack stack : player.m_6168_()) {
             if (stack.m_150930_(toastsweapons.ANGELS_WINGS.get())) return true;
         }

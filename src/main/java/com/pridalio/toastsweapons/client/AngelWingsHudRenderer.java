@@ -94,7 +94,7 @@ public final class AngelWingsHudRenderer {
         }
         // CuriosCompat is reached only when curios is loaded. Otherwise only the m_6168_ stacks
         // are checked.
-        if (ModList.get().isLoaded("curios") && CuriosCompat.isWearingWings(player)) {
+        if (ModList.get().isLoaded(CuriosCompat.CURIO_MOD_ID) && CuriosCompat.isWearingWings(player)) {
             return true;
         }
         for (ItemStack stack : player.m_6168_()) {

@@ -71,7 +71,7 @@ public final class CoreTrigger {
             // 副手
             if (contains(player.m_150109_().f_35976_, item)) return true;
             // Curios 饰品栏
-            if (ModList.get().isLoaded("curios")) {
+            if (ModList.get().isLoaded(CuriosCompat.CURIO_MOD_ID)) {
                 // Curios is called only when the mod is loaded. Any Throwable from it is swallowed
                 // so the box check below still runs.
                 try {

@@ -400,7 +400,7 @@ public final class ModCores {
     private static List<ItemStack> caseCores(ItemStack caseStack) {
         List<ItemStack> result = new ArrayList<>();
         // Each case kind keeps its contents under a different root key.
-        String root = isBowsCase(caseStack) ? BOWS_CASE_ROOT : "HundredWeaponsBox";
+        String root = isBowsCase(caseStack) ? BOWS_CASE_ROOT : HundredWeaponsBoxItem.TAG_SLOTS;
         CompoundTag tag = caseStack.m_41737_(root);
         // A case with no root tag yet holds nothing.
         if (tag == null) {

@@ -306,7 +306,7 @@ public class CalamitousSlashEntity extends Entity {
      * Any nonzero phase counts as transitioning. The tick only ever sets phase 1.
      */
     public boolean isTransitioning() {
-        return this.getPhase() != 0;
+        return this.getPhase() != PHASE_IDLE;
     }
 
     public float getProgress() {
@@ -414,7 +414,7 @@ public class CalamitousSlashEntity extends Entity {
 
             if (done) {
                 this.setAnimating(false);
-                this.setPhase(1);
+                this.setPhase(PHASE_FADE_OUT);
                 this.setTransition(0.0f);
                 this.notifySweepFinished();
             }
@@ -424,7 +424,7 @@ public class CalamitousSlashEntity extends Entity {
         // Transition steps by 1/transitionTicks, is pinned to exactly 1.0 for one tick, and only
         // on the tick after that shatters and leaves phase 1. With transitionTicks 3 it reads
         // 0.33, 0.67, 1.0, and the shatter comes on the next tick.
-        if (this.getPhase() != 0) {
+        if (this.getPhase() != PHASE_IDLE) {
             float t = this.getTransition() + 1.0f / this.transitionTicks;
             if (t < 1.0f) {
                 this.setTransition(t);
@@ -434,7 +434,7 @@ public class CalamitousSlashEntity extends Entity {
                 // Transition done: shatter the afterimage, then either start
                 // lingering or flip the mirror and return to idle.
                 this.shatterAfterimageArc();
-                this.setPhase(0);
+                this.setPhase(PHASE_IDLE);
                 // A slash that does not persist only counts down as lingering from here. Nothing
                 // shown sets lingering back to false.
                 if (!this.persistAfterSweep) {

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 
 public class AngelsRingItem extends Item {
     /**
-     * Same value as the literal in m_7626_, so change both together.
+     * The colour the ring's name is shown in.
      */
     public static final int ANGELS_RING_RGB = 16774084;
 
@@ -32,7 +32,7 @@ public class AngelsRingItem extends Item {
     @Override
     public Component m_7626_(ItemStack stack) {
         return Component.m_237113_(super.m_7626_(stack).getString())
-            .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(16774084)));
+            .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(ANGELS_RING_RGB)));
     }
 
     @Override

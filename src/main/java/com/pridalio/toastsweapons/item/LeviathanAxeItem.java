@@ -190,7 +190,7 @@ public class LeviathanAxeItem extends AxeItem {
 	public static boolean mirrored(int stage) {
 		// These stages sweep with e1 flipped, so the blade travels the other way round the plane;
 		// spawnOrbitAxe and advanceSweep both read this.
-		return stage == 2 || stage == 5 || stage == 8 || stage == 12 || stage == 21;
+		return stage == 2 || stage == RIGHT_FIRST_STAGE || stage == DASH_STAGE || stage == SNEAK_STAGE_2 || stage == EMPTY_STAGE_2;
 	}
 
 	/** Tilt of the sweep plane in degrees from the horizontal. */
@@ -199,10 +199,10 @@ public class LeviathanAxeItem extends AxeItem {
 		// strike their overhead arc.
 		return switch (stage) {
 			case 3, 6 -> STAGE3_TILT_DEGREES;
-			case 5, 7 -> -STAGE3_TILT_DEGREES;
-			case 20 -> START_SHIFT_DEGREES;
-			case 21 -> STAGE3_TILT_DEGREES;
-			case 22 -> 0;
+			case RIGHT_FIRST_STAGE, RIGHT_LAST_STAGE -> -STAGE3_TILT_DEGREES;
+			case EMPTY_STAGE_1 -> START_SHIFT_DEGREES;
+			case EMPTY_STAGE_2 -> STAGE3_TILT_DEGREES;
+			case EMPTY_STAGE_3 -> 0;
 			case SPRINT_CHOP_STAGE -> SPRINT_CHOP_TILT_DEGREES;
 			case ICE_DERIVE_STAGE -> SPRINT_CHOP_TILT_DEGREES;
 			default -> 0;
@@ -225,7 +225,7 @@ public class LeviathanAxeItem extends AxeItem {
 		// 180, and the ice strike at -135 - 225 = -360, a full backwards arc.
 		return switch (stage) {
 			case 4 -> -SWEEP_EXTRA_DEGREES;
-			case 7 -> -START_SHIFT_DEGREES;
+			case RIGHT_LAST_STAGE -> -START_SHIFT_DEGREES;
 			case DASH_STAGE -> -DASH_SWEEP_START_BACK_DEGREES;
 			case SPRINT_CHOP_STAGE -> 0.0F;
 			case DOUBLE_SPIN_STAGE -> DOUBLE_SPIN_START_DEGREES;
@@ -1030,11 +1030,11 @@ public class LeviathanAxeItem extends AxeItem {
 		Vec3 origin = center.m_82549_(bladeEnd.m_82490_(sweepRadius(stage)));
 		// Stage 12 spins half a turn counterclockwise, 13 one turn, and 14 two turns.
 		int spinDegrees = switch (stage) {
-			case 12 -> 180;
-			case 13 -> 360;
+			case SNEAK_STAGE_2 -> 180;
+			case SNEAK_STAGE_3 -> 360;
 			default -> 720;
 		};
-		boolean counterclockwise = stage == 12;
+		boolean counterclockwise = stage == SNEAK_STAGE_2;
 		float damage = (float) (attackSpeedRatio(player) * weaponDamage(
 				player,
 				player.m_21205_()

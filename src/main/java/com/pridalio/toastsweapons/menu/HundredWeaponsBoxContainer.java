@@ -18,11 +18,11 @@ public class HundredWeaponsBoxContainer extends SimpleContainer {
     private boolean loading = true;
 
     public HundredWeaponsBoxContainer(ItemStack boxStack) {
-        // 63 is 7 rows of 9. This must match the menu's slot grid and
+        // SLOT_COUNT is 7 rows of 9, the menu's slot grid, as in
         // HundredWeaponsBoxMenu.isBoxSlot.
-        super(63);
+        super(HundredWeaponsBoxItem.SLOT_COUNT);
         this.boxStack = boxStack;
-        for (int i = 0; i < 63; i++) {
+        for (int i = 0; i < HundredWeaponsBoxItem.SLOT_COUNT; i++) {
             m_6836_(i, HundredWeaponsBoxItem.getSlotItem(boxStack, i));
         }
         loading = false;
@@ -40,7 +40,7 @@ public class HundredWeaponsBoxContainer extends SimpleContainer {
     public void m_6596_() {
         super.m_6596_();
         if (loading) return;
-        for (int i = 0; i < 63; i++) {
+        for (int i = 0; i < HundredWeaponsBoxItem.SLOT_COUNT; i++) {
             HundredWeaponsBoxItem.setSlotItem(boxStack, i, m_8020_(i));
         }
     }

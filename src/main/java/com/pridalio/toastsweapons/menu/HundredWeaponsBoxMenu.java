@@ -56,11 +56,11 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
         super(ModMenuTypes.HUNDRED_WEAPONS_BOX.get(), containerId);
         this.container = container;
 
-        for (int row = 0; row < 7; row++) {
-            for (int col = 0; col < 9; col++) {
+        for (int row = 0; row < HundredWeaponsBoxItem.ROWS; row++) {
+            for (int col = 0; col < HundredWeaponsBoxItem.COLUMNS; col++) {
                 // Example: row 2, col 3 gives index 21. Its position is x = 32 + 3*18 = 86 and y =
                 // 37 + 2*18 = 73.
-                int index = col + row * 9;
+                int index = col + row * HundredWeaponsBoxItem.COLUMNS;
                 m_38897_(new Slot(container, index, CASE_X + col * 18, CASE_Y + row * 18) {
                     @Override
                     public boolean m_5857_(ItemStack stack) {
@@ -72,7 +72,7 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
                         // A core taken out of the box loses its CoreCaseEnabled tag before the
                         // parent handles the take.
                         if (stack.m_41782_()) {
-                            stack.m_41783_().m_128473_("CoreCaseEnabled");
+                            stack.m_41783_().m_128473_(ModCores.TAG_ENABLED);
                         }
                         super.m_142406_(player, stack);
                     }
@@ -93,7 +93,7 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
     }
 
     public static boolean isBoxSlot(int slotIndex) {
-        return slotIndex >= 0 && slotIndex < 63;
+        return slotIndex >= 0 && slotIndex < HundredWeaponsBoxItem.SLOT_COUNT;
     }
 
     public HundredWeaponsBoxContainer getContainer() {
@@ -109,8 +109,8 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
         result = slotStack.m_41777_();
         // Moves from the box go to slots 63 to the end, filling from the back. The loose-tag
         // cleanup runs here because this path bypasses the slot's take hook.
-        if (slotIndex < 63) {
-            if (!this.m_38903_(slotStack, 63, this.f_38839_.size(), true)) {
+        if (slotIndex < HundredWeaponsBoxItem.SLOT_COUNT) {
+            if (!this.m_38903_(slotStack, HundredWeaponsBoxItem.SLOT_COUNT, this.f_38839_.size(), true)) {
                 return ItemStack.f_41583_;
             }
             clearLooseTags(player);
@@ -119,7 +119,7 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
             if (!ModCores.isCore(slotStack)) {
                 return ItemStack.f_41583_;
             }
-            if (!this.m_38903_(slotStack, 0, 63, false)) {
+            if (!this.m_38903_(slotStack, 0, HundredWeaponsBoxItem.SLOT_COUNT, false)) {
                 return ItemStack.f_41583_;
             }
         }
@@ -155,7 +155,7 @@ public class HundredWeaponsBoxMenu extends AbstractContainerMenu {
         for (int i = 0; i < inv.m_6643_(); i++) {
             ItemStack stack = inv.m_8020_(i);
             if (ModCores.isCore(stack) && stack.m_41782_()) {
-                stack.m_41783_().m_128473_("CoreCaseEnabled");
+                stack.m_41783_().m_128473_(ModCores.TAG_ENABLED);
             }
         }
     }

@@ -234,7 +234,7 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
 
         // While idle in phase 0 only the lingering trail is drawn, fading out as transition rises;
         // the slash itself is skipped.
-        if (!entity.isAnimating() && !entity.isClientPredicting() && phase == 0) {
+        if (!entity.isAnimating() && !entity.isClientPredicting() && phase == CalamitousSlashEntity.PHASE_IDLE) {
             float trailAlpha = 1.0F - Mth.m_14036_(entity.getTransition(), 0.0F, 1.0F);
             if (trailAlpha > 0.002F) {
                 drawTrail(entity, poseStack, buffer, progress, mirror, trailAlpha, packedLight);
@@ -245,7 +245,7 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
         // Fades in over the first SLASH_FADE_IN of progress, e.g. 0.05 / 0.1 = 0.5. In phase 1 it
         // also fades out as transition goes to 1.
         float alpha = Mth.m_14036_(progress / SLASH_FADE_IN, 0.0F, 1.0F);
-        if (phase == 1) {
+        if (phase == CalamitousSlashEntity.PHASE_FADE_OUT) {
             alpha *= 1.0F - transition;
         }
         drawSlash(entity, poseStack, buffer, vc, mirror, progress, alpha, packedLight, true);

@@ -61,7 +61,7 @@ public class CosmosArkScissorRenderer extends EntityRenderer<CosmosArkScissorEnt
             PoseStack pose, MultiBufferSource buffer, int packedLight) {
         if (entity.isTearing()) {
             // Phases 5 and above draw nothing, not even the base renderer's extras.
-            if (entity.getPhase() < 5) {
+            if (entity.getPhase() < CosmosArkScissorEntity.PHASE_SPINDLE_SPLIT) {
                 renderTear(entity, partialTick, pose, buffer, packedLight);
                 super.m_7392_(entity, entityYaw, partialTick, pose, buffer, packedLight);
             }
@@ -160,8 +160,8 @@ public class CosmosArkScissorRenderer extends EntityRenderer<CosmosArkScissorEnt
         // Phase 1: fully open; phase 2: closing over the first tick; otherwise closed.
         float halfAngle;
         switch (entity.getPhase()) {
-            case 1 -> halfAngle = OPEN_DEGREES;
-            case 2 -> {
+            case CosmosArkScissorEntity.PHASE_TEAR_FLY -> halfAngle = OPEN_DEGREES;
+            case CosmosArkScissorEntity.PHASE_TEAR_CLOSE -> {
                 // Phase 2 closes the blades over exactly one tick; the partial tick smooths the
                 // motion, and the clamp holds them closed afterwards.
                 float swingProgress = Mth.m_14036_(entity.getPhaseTicks() + partialTick, 0.0F, 1.0F);

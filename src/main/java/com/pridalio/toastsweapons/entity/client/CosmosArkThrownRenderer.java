@@ -140,12 +140,12 @@ public class CosmosArkThrownRenderer extends EntityRenderer<CosmosArkThrownEntit
 
         if (!entity.getItem().m_41619_()) {
             // Modes: 4 returning, 7 riding the partner, 6 merging.
-            boolean returning = entity.getMode() == 4;
+            boolean returning = entity.getMode() == CosmosArkThrownEntity.MODE_RETURN;
             // A returning entity holding a right or left blade rather than the Ark is not asArk,
             // so it keeps the flying tumble, spin and afterimages.
             boolean asArk = returning && entity.getItem().m_150930_(toastsweapons.COSMOS_ARK.get());
-            boolean asPartner = entity.getMode() == 7;
-            boolean merging = entity.getMode() == 6;
+            boolean asPartner = entity.getMode() == CosmosArkThrownEntity.MODE_MERGE_PARTNER;
+            boolean merging = entity.getMode() == CosmosArkThrownEntity.MODE_MERGE;
             if (!asArk && !asPartner && !merging) {
                 // Flying only: fading afterimages trailing behind the blade's spin, drawn before the
                 // live blade.
@@ -211,7 +211,7 @@ public class CosmosArkThrownRenderer extends EntityRenderer<CosmosArkThrownEntit
         // Pivot about the centre of the hitbox.
         poseStack.m_85837_(0.0, entity.m_20206_() * 0.5f, 0.0);
 
-        boolean merging = entity.getMode() == 6;
+        boolean merging = entity.getMode() == CosmosArkThrownEntity.MODE_MERGE;
         if (asPartner) {
             // Riding the partner: local y along the merge axis, local z horizontal and perpendicular to it.
             Vec3 d = mergeAxis(entity);

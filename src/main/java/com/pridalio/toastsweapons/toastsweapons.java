@@ -2241,8 +2241,8 @@ public class toastsweapons {
                     transformHoldTicks.remove(playerUuid);
                     // This is the time of day in 0..23999: for example 30000 % 24000 = 6000, which
                     // getTargetItem maps to sunblaze.
-                    long gameTime = mc.f_91074_.m_9236_().m_46468_() % 24000L;
-                    String form = getTargetItem(gameTime);
+                    long timeOfDay = mc.f_91074_.m_9236_().m_46468_() % 24000L;
+                    String form = getTargetItem(timeOfDay);
                     com.pridalio.toastsweapons.networking.ModNetwork.CHANNEL.sendToServer(
                             new com.pridalio.toastsweapons.networking.RecordPacket(form));
                 }
@@ -2261,7 +2261,7 @@ public class toastsweapons {
 
             if (holdTicks >= 60) {
                 transformHoldTicks.remove(playerUuid);
-                long gameTime = mc.f_91074_.m_9236_().m_46468_() % 24000L;
+                long timeOfDay = mc.f_91074_.m_9236_().m_46468_() % 24000L;
                 // Rainy Days needs both the Rain enchantment and rain or thunder
                 boolean hasRain = EnchantmentHelper.m_44843_(toastsweapons.RAIN.get(), stack) > 0;
                 boolean weatherFits = mc.f_91074_.m_9236_().m_46471_() || mc.f_91074_.m_9236_().m_46470_();
@@ -2269,7 +2269,7 @@ public class toastsweapons {
                 if (hasRain && weatherFits) {
                     targetItem = "rainy_days";
                 } else {
-                    targetItem = getTargetItem(gameTime);
+                    targetItem = getTargetItem(timeOfDay);
                 }
                 com.pridalio.toastsweapons.networking.ModNetwork.CHANNEL.sendToServer(
                         new com.pridalio.toastsweapons.networking.TransformPacket(targetItem));
@@ -2291,11 +2291,11 @@ public class toastsweapons {
          * 9000 sunblaze, 9001 sunblaze_longinus, 21000 sunblaze_balance and 21001 broken_sunblaze.
          * The input is expected in 0..23999.
          */
-        private static String getTargetItem(long gameTime) {
-            if (gameTime > 3000 && gameTime <= 21000) {
+        private static String getTargetItem(long timeOfDay) {
+            if (timeOfDay > 3000 && timeOfDay <= 21000) {
                 // 3000 < time <= 9000 → sunblaze, 9000 < time <= 15000 → sunblaze_longinus, 15000 < time <= 21000 → sunblaze_balance
-                if (gameTime <= 9000) return "sunblaze";
-                else if (gameTime <= 15000) return "sunblaze_longinus";
+                if (timeOfDay <= 9000) return "sunblaze";
+                else if (timeOfDay <= 15000) return "sunblaze_longinus";
                 else return "sunblaze_balance";
             } else {
                 // time <= 3000 or time > 21000 → broken_sunblaze

@@ -147,15 +147,15 @@ public class CosmosArkItemRenderer extends BlockEntityWithoutLevelRenderer {
                                     MultiBufferSource buffer,
                                     int light,
                                     int overlay) {
-        ItemRenderer rplr = Minecraft.m_91087_().m_91291_();
-        BakedModel baked = rplr.m_174264_(stack, null, null, 0);
+        ItemRenderer itemRenderer = Minecraft.m_91087_().m_91291_();
+        BakedModel baked = itemRenderer.m_174264_(stack, null, null, 0);
         // Every render pass is drawn with each of its render types, all using the same light,
         // overlay and pose.
         for (BakedModel pass : baked.getRenderPasses(stack, true)) {
             for (RenderType rt : pass.getRenderTypes(stack, true)) {
                 // The glint flag comes from the stack itself.
                 VertexConsumer consumer = ItemRenderer.m_115211_(buffer, rt, true, stack.m_41790_());
-                rplr.m_115189_(pass, stack, light, overlay, pose, consumer);
+                itemRenderer.m_115189_(pass, stack, light, overlay, pose, consumer);
             }
         }
     }

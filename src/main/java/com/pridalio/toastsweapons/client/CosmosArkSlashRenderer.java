@@ -98,7 +98,7 @@ public final class CosmosArkSlashRenderer {
         if (alpha <= 0.02f) return;
 
         // 阶段 2/4 使用左侧贴图且不倾斜；阶段 1 镜像。
-        boolean delMirrored = stage == 2 || stage == 4;
+        boolean leftBlade = stage == 2 || stage == 4;
         boolean mirrored = stage == 1;
         float dir = (stage == 2 || stage == 4) ? 0f : TILT_DEGREES;
 
@@ -118,7 +118,7 @@ public final class CosmosArkSlashRenderer {
             float p = progress - i * TRAIL_STEP;
             if (p <= 0f) continue;
             float a = i == 0 ? alpha : alpha * 0.42f / i;
-            drawStage(pose, buffer, delMirrored, stage, p, a, mirrored, dir);
+            drawStage(pose, buffer, leftBlade, stage, p, a, mirrored, dir);
         }
 
         pose.m_85849_();
@@ -134,7 +134,7 @@ public final class CosmosArkSlashRenderer {
     }
 
     private static void drawStage(PoseStack pose, MultiBufferSource buffer,
-                                   boolean delMirrored, int stage, float progress, float alpha,
+                                   boolean leftBlade, int stage, float progress, float alpha,
                                    boolean mirrored, float dirDeg) {
         float angleDeg;                 // 刀痕在其平面内的扫动角；阶段 3 反向扫动
         switch (stage) {
@@ -158,16 +158,16 @@ public final class CosmosArkSlashRenderer {
         Vec3 u = new Vec3(sinA, mirrored ? cosA : -cosA, 0).m_82541_();
 
         // 本体与辉光两遍沿同一方向绘制。
-        CosmosBladeRenderer.pushBladePose(pose, d, u, delMirrored, LEN, THICKNESS, 1.0f, true);
+        CosmosBladeRenderer.pushBladePose(pose, d, u, leftBlade, LEN, THICKNESS, 1.0f, true);
         CosmosBladeRenderer.emitQuads(buffer.m_6299_(
                 ModRenderTypes.entityTranslucentNoDepth(InventoryMenu.f_39692_, true)),
-                pose.m_85850_(), delMirrored, alpha, 15728880, OverlayTexture.f_118083_);
+                pose.m_85850_(), leftBlade, alpha, 15728880, OverlayTexture.f_118083_);
         pose.m_85849_();
 
-        CosmosBladeRenderer.pushBladePose(pose, d, u, delMirrored, LEN, THICKNESS, 1.0f + GLOW_GROW, true);
+        CosmosBladeRenderer.pushBladePose(pose, d, u, leftBlade, LEN, THICKNESS, 1.0f + GLOW_GROW, true);
         CosmosBladeRenderer.emitQuads(buffer.m_6299_(
                 ModRenderTypes.entityAdditiveEmissiveNoDepth(InventoryMenu.f_39692_, true)),
-                pose.m_85850_(), delMirrored, alpha * 0.5f, 15728880, OverlayTexture.f_118083_);
+                pose.m_85850_(), leftBlade, alpha * 0.5f, 15728880, OverlayTexture.f_118083_);
         pose.m_85849_();
     }
 

@@ -374,13 +374,13 @@ public final class LeviathanAxeClientHandler {
       Quaternionf camRot = event.getCamera().m_253121_();
       PoseStack pose = event.getPoseStack();
       // The x offset of half the text width centres the label over the entity.
-      poseLockTranslate(pose, cam, pos, camRot, -w * 0.5F, -font.f_92710_ * 0.9F, w, text, font, buffer);
+      drawLockMark(pose, cam, pos, camRot, -w * 0.5F, -font.f_92710_ * 0.9F, w, text, font, buffer);
     }
     buffer.m_109911_();
   }
 
   // Draws the mark text as a camera-facing billboard at the given world position.
-  private static void poseLockTranslate(PoseStack pose, Vec3 cam, Vec3 pos, Quaternionf camRot, float x, float y,
+  private static void drawLockMark(PoseStack pose, Vec3 cam, Vec3 pos, Quaternionf camRot, float x, float y,
       float w, String text, Font font, MultiBufferSource buffer) {
     pose.m_85836_();
     pose.m_252880_((float) (pos.f_82479_ - cam.f_82479_), (float) (pos.f_82480_ - cam.f_82480_),

@@ -103,9 +103,9 @@ public final class RageAdrenalineScreenOverlayRenderer {
      * 四条边一次画完，每条边是一串沿屏幕边滚动的弧段。
      */
     private static void drawEdges(GuiGraphics g, int w, int h, long ms, ResourceLocation tex,
-                                  int frameW, int frameH, float intensity, float tintR) {
+                                  int frameW, int frameH, float intensity, float alphaScale) {
         // The long quotient is far beyond int range, so the cast can wrap to a negative value;
-        // line 104 folds the remainder back into 0..9.
+        // the line after next folds the remainder back into 0..9.
         int frame = (int) (ms / FRAME_MS) % GLOW_FRAMES;
         if (frame < 0) frame += GLOW_FRAMES;
         // The texture is a vertical strip of 10 frames, so v selects a frame: frame 3 of rage
@@ -122,7 +122,7 @@ public final class RageAdrenalineScreenOverlayRenderer {
         float scroll = -((float) (ms % (long) SCROLL_PERIOD_MS) / SCROLL_PERIOD_MS) * length;
         // At full intensity, rage peaks at 0.5 and adrenaline at 0.5 × 0.78 = 0.39 before the fade
         // and breathing factors.
-        float baseAlpha = BASE_ALPHA * tintR * intensity;
+        float baseAlpha = BASE_ALPHA * alphaScale * intensity;
 
         for (int side = 0; side < 4; side++) {
             boolean vertical = side < 2;     // 0、1 为左右两条竖边
@@ -165,7 +165,7 @@ public final class RageAdrenalineScreenOverlayRenderer {
                 g.m_280168_().m_85836_();
                 g.m_280168_().m_252880_(cx, cy, 0f);
                 g.m_280168_().m_252781_(Axis.f_252403_.m_252977_(angle));
-                // Drawn centered on the origin so that the rotation on line 147 turns the segment
+                // Drawn centered on the origin so that the rotation above turns the segment
                 // about its own middle.
                 g.m_280411_(tex, (int) (-length * 0.5f), (int) (-thickness * 0.5f),
                         (int) length, (int) thickness, 0, v, frameW, frameH, frameW, frameH * GLOW_FRAMES);

@@ -15,7 +15,7 @@ public final class CoreConfig {
     public static final ForgeConfigSpec.IntValue RITUAL_MARKER_VALID_TICKS;
 
     static {
-        // All sub-configs must register on this same builder before build() on line 407; anything
+        // All sub-configs must register on this same builder before the build() call below; anything
         // added afterwards is not part of the spec.
         ForgeConfigSpec.Builder b = new ForgeConfigSpec.Builder();
 

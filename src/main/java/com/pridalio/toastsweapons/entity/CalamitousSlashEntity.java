@@ -149,7 +149,7 @@ public class CalamitousSlashEntity extends Entity {
     private float lockPitch;
     /** Owner view orientation captured at sweep start; following clamps to ± limit here. */
     private float baseOwnerYaw;
-    private float basePitchYaw;
+    private float baseOwnerPitch;
     private boolean planeLocked;
 
     /**
@@ -251,7 +251,7 @@ public class CalamitousSlashEntity extends Entity {
         float pYaw = owner != null ? owner.m_146908_() : this.m_146908_();
         float pPitch = owner != null ? owner.m_146909_() : this.m_146909_();
         this.baseOwnerYaw = pYaw;
-        this.basePitchYaw = pPitch;
+        this.baseOwnerPitch = pPitch;
         this.lockYaw = pYaw;
         this.lockPitch = pPitch;
         this.planeLocked = true;
@@ -371,7 +371,7 @@ public class CalamitousSlashEntity extends Entity {
                     // 35 degrees down moves the plane only 20.
                     float turnYaw = Mth.m_14036_(Mth.m_14177_(p.m_146908_() - this.baseOwnerYaw),
                             -PLANE_FOLLOW_MAX_DEGREES, PLANE_FOLLOW_MAX_DEGREES);
-                    float turnPitch = Mth.m_14036_(p.m_146909_() - this.basePitchYaw,
+                    float turnPitch = Mth.m_14036_(p.m_146909_() - this.baseOwnerPitch,
                             -PLANE_FOLLOW_MAX_DEGREES, PLANE_FOLLOW_MAX_DEGREES);
                     this.m_146922_(this.lockYaw + turnYaw);
                     this.m_146926_(this.lockPitch + turnPitch);

@@ -108,7 +108,7 @@ public class HeavensKnifeProjectileEntity extends ClientSimulatedProjectile {
             double maxDistance = ToastsWeaponsConfig.HEAVENS_KNIFE_MAX_DISTANCE.get();
             // This is the straight-line gap to the thrower now, not path length. A knife bounced
             // back toward the thrower stays alive.
-            if (this.distanceTraveled() > maxDistance) {
+            if (this.distanceFromThrower() > maxDistance) {
                 this.beginFade();
                 return;
             }
@@ -195,7 +195,7 @@ public class HeavensKnifeProjectileEntity extends ClientSimulatedProjectile {
         return new Vec3(0, 1, 0);
     }
 
-    private double distanceTraveled() {
+    private double distanceFromThrower() {
         // With no UUID or no loaded owner this is 0, so the distance limit never fires.
         if (this.throwerUUID == null) return 0;
         Entity owner = this.m_19749_();

@@ -52,7 +52,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
     private int hitCount;
     private boolean isLight;
     private boolean isStationary;   // true when hovering after max distance
-    private int stationaryDamageCooldown;
+    private int stationaryTicks;
     private boolean hasSpawnedSubProjectile;
     private boolean subProjectileIsLight; // opposite of this projectile's type
     private boolean polaris; // entity-form Polaris Strike active
@@ -206,7 +206,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
                 beginFade();
             } else {
                 this.isStationary = true;
-                this.stationaryDamageCooldown = 0;
+                this.stationaryTicks = 0;
             }
             return;
         }
@@ -241,7 +241,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
         // On a hit the position is not advanced. Next tick a non-Polaris projectile sweeps again
         // from the same point, and the entity it just hit is now in hitEntities and skipped.
         if (hitResult != null) {
-            onFirstHit(hitResult, thrower);
+            onHitEntity(hitResult, thrower);
             // Polaris strikes are removed on impact, others once Starry Max Hits is reached
             if (this.polaris || this.hitCount >= getMaxHits()) {
                 this.m_146870_();
@@ -255,16 +255,16 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
     // ── Stationary Damage ───────────────────────────────────────────────────────
 
     private void handleStationaryDamage(Player thrower) {
-        this.stationaryDamageCooldown++;
+        this.stationaryTicks++;
 
         // After Starry Hover Duration, begin the standard fade-out.
-        if (this.stationaryDamageCooldown > getHoverDurationTicks()) {
+        if (this.stationaryTicks > getHoverDurationTicks()) {
             this.beginFade();
             return;
         }
 
         // Periodic hover damage every 4 ticks to nearby living entities.
-        if (this.stationaryDamageCooldown % 4 == 0) {
+        if (this.stationaryTicks % 4 == 0) {
             net.minecraft.world.phys.AABB damageBox = this.m_20191_().m_82400_(1.0);
             List<Entity> targets = this.m_9236_().m_6249_(this, damageBox,
                     e -> e instanceof LivingEntity && e.m_6084_() && e != this.m_19749_());
@@ -303,7 +303,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
 
     // ── First Hit ────────────────────────────────────────────────────────────────
 
-    private void onFirstHit(EntityHitResult hitResult, Player thrower) {
+    private void onHitEntity(EntityHitResult hitResult, Player thrower) {
         Entity target = hitResult.m_82443_();
         if (target instanceof LivingEntity living) {
             // Reset invulnerability so the impact always applies.
@@ -531,7 +531,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
         tag.m_128347_("PostPenDist", this.postPenetrationDistance);
         tag.m_128379_("IsLight", this.isLight);
         tag.m_128379_("IsStationary", this.isStationary);
-        tag.m_128405_("StationaryCooldown", this.stationaryDamageCooldown);
+        tag.m_128405_("StationaryCooldown", this.stationaryTicks);
         tag.m_128379_("HasSpawnedSub", this.hasSpawnedSubProjectile);
         tag.m_128379_("SubIsLight", this.subProjectileIsLight);
         tag.m_128379_("Polaris", this.polaris);
@@ -551,7 +551,7 @@ public class StarryProjectileEntity extends ClientSimulatedProjectile {
         this.postPenetrationDistance = tag.m_128459_("PostPenDist");
         this.isLight = tag.m_128471_("IsLight");
         this.isStationary = tag.m_128471_("IsStationary");
-        this.stationaryDamageCooldown = tag.m_128451_("StationaryCooldown");
+        this.stationaryTicks = tag.m_128451_("StationaryCooldown");
         this.hasSpawnedSubProjectile = tag.m_128471_("HasSpawnedSub");
         this.subProjectileIsLight = tag.m_128471_("SubIsLight");
         this.polaris = tag.m_128471_("Polaris");

@@ -262,12 +262,12 @@ public class SunblazeShiningProjectileEntity extends ClientSimulatedProjectile {
         double bestDist = Double.MAX_VALUE;
 
         for (LivingEntity candidate : candidates) {
-            Vec3 toCenter = new Vec3(
+            Vec3 targetCenter = new Vec3(
                     candidate.m_20185_(),
                     candidate.m_20186_() + candidate.m_20206_() * 0.5,
                     candidate.m_20189_());
 
-            if (!this.hasLineOfSight(origin, toCenter)) continue;
+            if (!this.hasLineOfSight(origin, targetCenter)) continue;
 
             double dist = this.m_20280_(candidate);
             if (dist < bestDist) {

@@ -138,10 +138,10 @@ public class LeviathanBeamRenderer extends EntityRenderer<LeviathanBeamEntity> {
         Vector3f C = new Vector3f(half).add(end), D = new Vector3f(half).negate().add(end);
         // Texture U runs along the beam and V across its width.
         float u0 = 0.30f, u1 = 0.72f;                                  // middle band of the texture
-        Matrix3fHelper.vertex(vc, pose, A, u0, 0, a, r, g, b, light);
-        Matrix3fHelper.vertex(vc, pose, B, u0, 1, a, r, g, b, light);
-        Matrix3fHelper.vertex(vc, pose, C, u1, 1, a, r, g, b, light);
-        Matrix3fHelper.vertex(vc, pose, D, u1, 0, a, r, g, b, light);
+        VertexHelper.vertex(vc, pose, A, u0, 0, a, r, g, b, light);
+        VertexHelper.vertex(vc, pose, B, u0, 1, a, r, g, b, light);
+        VertexHelper.vertex(vc, pose, C, u1, 1, a, r, g, b, light);
+        VertexHelper.vertex(vc, pose, D, u1, 0, a, r, g, b, light);
     }
 
     /** Additive billboard quad at the current pose origin. */
@@ -154,10 +154,10 @@ public class LeviathanBeamRenderer extends EntityRenderer<LeviathanBeamEntity> {
         int a = Math.max(1, (int) (alpha * 255f));
         int light = 0xF000F0;
         float h = size * 0.5f;
-        Matrix3fHelper.vertex(vc, pose, new Vector3f(-h, -h, 0), 0, 0, a, 1, 1, 1, light);
-        Matrix3fHelper.vertex(vc, pose, new Vector3f(-h,  h, 0), 0, 1, a, 1, 1, 1, light);
-        Matrix3fHelper.vertex(vc, pose, new Vector3f( h,  h, 0), 1, 1, a, 1, 1, 1, light);
-        Matrix3fHelper.vertex(vc, pose, new Vector3f( h, -h, 0), 1, 0, a, 1, 1, 1, light);
+        VertexHelper.vertex(vc, pose, new Vector3f(-h, -h, 0), 0, 0, a, 1, 1, 1, light);
+        VertexHelper.vertex(vc, pose, new Vector3f(-h,  h, 0), 0, 1, a, 1, 1, 1, light);
+        VertexHelper.vertex(vc, pose, new Vector3f( h,  h, 0), 1, 1, a, 1, 1, 1, light);
+        VertexHelper.vertex(vc, pose, new Vector3f( h, -h, 0), 1, 0, a, 1, 1, 1, light);
     }
 
     private static Vector3f rotAround(Vector3f u, Vector3f v, double rad) {
@@ -166,7 +166,7 @@ public class LeviathanBeamRenderer extends EntityRenderer<LeviathanBeamEntity> {
         return new Vector3f(u).mul(c).add(new Vector3f(v).mul(s)).normalize();
     }
 
-    private static final class Matrix3fHelper {
+    private static final class VertexHelper {
         static void vertex(VertexConsumer vc, PoseStack pose, Vector3f pos, float u, float v,
                            int a, float r, float g, float b, int light) {
             // Positions are transformed by the current pose matrix before being emitted.

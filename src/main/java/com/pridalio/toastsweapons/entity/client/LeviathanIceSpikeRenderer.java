@@ -212,8 +212,8 @@ public class LeviathanIceSpikeRenderer extends EntityRenderer<LeviathanIceSpikeE
                 Vec3 axis = forward.m_82524_((float) lateralTilt)
                         .m_82490_(Math.cos(pitch)).m_82520_(0, Math.sin(pitch), 0).m_82541_();
                 // Orthonormal basis for the cone ring.
-                Vec3 biY = new Vec3(0, 1, 0);
-                Vec3 bix = axis.m_82537_(biY);
+                Vec3 worldUp = new Vec3(0, 1, 0);
+                Vec3 bix = axis.m_82537_(worldUp);
                 // These are fallbacks for an axis parallel to up, then to forward, so bix never
                 // ends up as a zero vector.
                 if (bix.m_82556_() < 1.0e-6) bix = axis.m_82537_(forward);

@@ -380,20 +380,20 @@ public final class CosmosArkChainRenderer {
     private static void fillSpindleFace(VertexConsumer vc, Matrix4f matrix, Vec3 cam,
                                         Vec3 start, Vec3 end, Vec3 perp, double bulge, float ms, float alpha) {
         double length = Math.max(1.0E-4D, start.m_82554_(end));
-        float vSpan = GHOST_UV_AXIS_SPAN;
-        // Across the axis, v covers 2·vSpan·bulge/length, so the texture keeps its aspect on the
+        float axisSpan = GHOST_UV_AXIS_SPAN;
+        // Across the axis, v covers 2·axisSpan·bulge/length, so the texture keeps its aspect on the
         // strip. For length 10 and bulge 1 that is 0.15. For bulge 7 it would be 1.05, which is
         // clamped to 0.75.
-        float uSpan = Mth.m_14036_((float) (2.0D * vSpan * bulge / length),
-                GHOST_UV_MIN_SPAN, vSpan);
+        float crossSpan = Mth.m_14036_((float) (2.0D * axisSpan * bulge / length),
+                GHOST_UV_MIN_SPAN, axisSpan);
         // sin(ms / 9000) repeats about every 56.5 s.
         float driftU = (float) Math.sin(ms / GHOST_UV_DRIFT_MS) * GHOST_UV_DRIFT_U;
         float driftV = (float) Math.cos(ms / 12330F) * GHOST_UV_DRIFT_V;
-        // The clamp keeps the window [u0, u0 + vSpan] inside 0..1. With vSpan 0.75, u0 = 0.125 ±
+        // The clamp keeps the window [u0, u0 + axisSpan] inside 0..1. With axisSpan 0.75, u0 = 0.125 ±
         // 0.10 never reaches the clamp.
-        float u0 = Mth.m_14036_(GHOST_UV_CENTER_U - vSpan * 0.5F + driftU, 0.0F, 1.0F - vSpan);
-        // With uSpan 0.75, v0 = 0.125 ± 0.18 is clamped to 0..0.25.
-        float v0 = Mth.m_14036_(GHOST_UV_CENTER_V - uSpan * 0.5F + driftV, 0.0F, 1.0F - uSpan);
+        float u0 = Mth.m_14036_(GHOST_UV_CENTER_U - axisSpan * 0.5F + driftU, 0.0F, 1.0F - axisSpan);
+        // With crossSpan 0.75, v0 = 0.125 ± 0.18 is clamped to 0..0.25.
+        float v0 = Mth.m_14036_(GHOST_UV_CENTER_V - crossSpan * 0.5F + driftV, 0.0F, 1.0F - crossSpan);
 
         Vec3 axis = end.m_82546_(start);
         for (int i = 0; i < SPINDLE_AXIS_SEGMENTS; i++) {
@@ -405,12 +405,12 @@ public final class CosmosArkChainRenderer {
             double r1 = bulge * Math.sin(Math.PI * t1);
             Vec3 c0 = start.m_82549_(axis.m_82490_(t0));
             Vec3 c1 = start.m_82549_(axis.m_82490_(t1));
-            // Along the axis, u advances by vSpan over the whole length.
-            float uA = u0 + (float) (t0 * vSpan);
-            float uB = u0 + (float) (t1 * vSpan);
+            // Along the axis, u advances by axisSpan over the whole length.
+            float uA = u0 + (float) (t0 * axisSpan);
+            float uB = u0 + (float) (t1 * axisSpan);
             ghostVertex(vc, matrix, cam, c0.m_82546_(perp.m_82490_(r0)), uA, v0, alpha);
-            ghostVertex(vc, matrix, cam, c0.m_82549_(perp.m_82490_(r0)), uA, v0 + uSpan, alpha);
-            ghostVertex(vc, matrix, cam, c1.m_82549_(perp.m_82490_(r1)), uB, v0 + uSpan, alpha);
+            ghostVertex(vc, matrix, cam, c0.m_82549_(perp.m_82490_(r0)), uA, v0 + crossSpan, alpha);
+            ghostVertex(vc, matrix, cam, c1.m_82549_(perp.m_82490_(r1)), uB, v0 + crossSpan, alpha);
             ghostVertex(vc, matrix, cam, c1.m_82546_(perp.m_82490_(r1)), uB, v0, alpha);
         }
     }

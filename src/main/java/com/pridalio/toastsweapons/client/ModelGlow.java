@@ -285,7 +285,7 @@ public final class ModelGlow {
             if (au < minU) minU = au; if (au > maxU) maxU = au;
             if (av < minV) minV = av; if (av > maxV) maxV = av;
         }
-        float cuu = (minU + maxU) * 0.5F, cvv = (minV + maxV) * 0.5F;
+        float cU = (minU + maxU) * 0.5F, cV = (minV + maxV) * 0.5F;
         for (int i = 0; i + 7 < v.length; i += 8) {
             Vector4f pos = pose.m_252922_().transform(new Vector4f(
                 Float.intBitsToFloat(v[i]), Float.intBitsToFloat(v[i + 1]), Float.intBitsToFloat(v[i + 2]), 1.0F));
@@ -297,8 +297,8 @@ public final class ModelGlow {
             float alpha = localY <= line ? baseAlpha : baseAlpha * 0.12F;
             // Example: a quad with u from 0.2 to 0.3 has centre 0.25, so 0.2 becomes 0.2035 and
             // 0.3 becomes 0.2965. Each edge moves in by 3.5% of the span.
-            float u = cuu + (Float.intBitsToFloat(v[i + 4]) - cuu) * UV_INSET;
-            float vv = cvv + (Float.intBitsToFloat(v[i + 5]) - cvv) * UV_INSET;
+            float u = cU + (Float.intBitsToFloat(v[i + 4]) - cU) * UV_INSET;
+            float vv = cV + (Float.intBitsToFloat(v[i + 5]) - cV) * UV_INSET;
             vc.m_5483_(pos.x(), pos.y(), pos.z())
                 .m_85950_(r, g, b, alpha)
                 .m_7421_(u, vv)

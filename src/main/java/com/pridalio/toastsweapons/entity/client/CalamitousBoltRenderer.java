@@ -81,7 +81,7 @@ public class CalamitousBoltRenderer extends EntityRenderer<CalamitousBoltEntity>
                 ModRenderTypes.entityAdditiveEmissive(TRAIL_TEX));
         Matrix4f m = poseStack.m_85850_().m_252922_();
 
-        long e = entity.getBoltSeed();
+        long seed = entity.getBoltSeed();
         boolean coalesced = entity.isCoalesced();
         // Length grows from 0.85x at spawn to 1.15x once t reaches 1/1.6 = 0.625, then holds. For
         // example, at t = 0.3 the lerp factor is 0.48, giving 0.994x.
@@ -102,23 +102,23 @@ public class CalamitousBoltRenderer extends EntityRenderer<CalamitousBoltEntity>
 
         if (coalesced) {
             // Coalesced mode ignores fullLength and always reaches COALESCED_LENGTH.
-            renderCoalescedBolt(vc, m, dir, fanU, fanV, tubeThickness, fade, e);
+            renderCoalescedBolt(vc, m, dir, fanU, fanV, tubeThickness, fade, seed);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
             return;
         }
 
-        renderBoltCluster(vc, m, dir, fanU, fanV, fullLength, tubeThickness, fade, e);
+        renderBoltCluster(vc, m, dir, fanU, fanV, fullLength, tubeThickness, fade, seed);
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
 
     private static void renderBoltCluster(VertexConsumer vc, Matrix4f m, Vec3 dir, Vec3 fanU, Vec3 fanV,
-                                          float fullLength, float tubeThickness, float fade, long e) {
+                                          float fullLength, float tubeThickness, float fade, long seed) {
         float coneCos = (float) Math.cos(Math.toRadians(CONE_HALF_DEGREES));
         for (int b = 0; b < BOLT_COUNT; b++) {
             // Each bolt is reseeded from the entity's seed every frame, so its shape stays the
             // same from frame to frame. Changing how many values are drawn from r, or in what
             // order, reshapes every bolt.
-            Random r = new Random(e + b * 7919L); // big prime → distinct shapes/angles
+            Random r = new Random(seed + b * 7919L); // big prime → distinct shapes/angles
             // Spread bolts evenly over the cone's surface (golden angle around the
             // axis, cosine stratified across the cap) from the axis out to the rim.
             float cosT = 1.0F - ((b + 0.5F) / BOLT_COUNT) * (1.0F - coneCos);
@@ -148,11 +148,11 @@ public class CalamitousBoltRenderer extends EntityRenderer<CalamitousBoltEntity>
             float cb = magenta ? 0.55F : 1.0F;
             // The tip color sits 55% of the way from the base color to white. For magenta, green
             // goes from 0.12 to 0.604.
-            float trr = Mth.m_14179_(0.55F, cr, 1.0F);
-            float tgr = Mth.m_14179_(0.55F, cg, 1.0F);
-            float tbr = Mth.m_14179_(0.55F, cb, 1.0F);
+            float tipR = Mth.m_14179_(0.55F, cr, 1.0F);
+            float tipG = Mth.m_14179_(0.55F, cg, 1.0F);
+            float tipB = Mth.m_14179_(0.55F, cb, 1.0F);
             // Ribbon-tube spine: tapers to a fine tip.
-            drawBolt(vc, m, spine, tubeThickness, fade, magenta, cr, cg, cb, trr, tgr, tbr, 1.0F, 0.0F);
+            drawBolt(vc, m, spine, tubeThickness, fade, magenta, cr, cg, cb, tipR, tipG, tipB, 1.0F, 0.0F);
 
             // Sub-forks off the spine, each tapering from its own fork point.
             int subForks = 1 + r.nextInt(3);
@@ -173,15 +173,15 @@ public class CalamitousBoltRenderer extends EntityRenderer<CalamitousBoltEntity>
                 // BRANCH_ROOT_MIN. For example, a split halfway along gives 0.5^2.2 ≈ 0.218, while
                 // a split three quarters along gives 0.047, which is floored to 0.12.
                 float subRoot = branchRoot(1.0F, (float) idx / (spine.size() - 1));
-                drawBolt(vc, m, sub, tubeThickness, fade * 0.95F, magenta, cr, cg, cb, trr, tgr, tbr, subRoot, 0.0F);
+                drawBolt(vc, m, sub, tubeThickness, fade * 0.95F, magenta, cr, cg, cb, tipR, tipG, tipB, subRoot, 0.0F);
             }
         }
     }
 
     private void renderCoalescedBolt(VertexConsumer vc, Matrix4f m, Vec3 dir, Vec3 fanU, Vec3 fanV,
-                                     float tubeThickness, float fade, long e) {
+                                     float tubeThickness, float fade, long seed) {
         // This seed mixing is kept separate from the per-bolt seeds used by the cluster.
-        Random r = new Random(e * 131L + 17L);
+        Random r = new Random(seed * 131L + 17L);
         Vec3 start = dir.m_82490_(START_RADIUS);
         float length = COALESCED_LENGTH;
         Vec3 end = start.m_82549_(dir.m_82490_(length));
@@ -190,15 +190,15 @@ public class CalamitousBoltRenderer extends EntityRenderer<CalamitousBoltEntity>
 
         // Side chains off the spine (one with its own nested chain), each with
         // its root taper taken from the point where it splits off.
-        float ca = 0.25F, cb = 0.5F, cc = 0.75F;
+        float fracA = 0.25F, fracB = 0.5F, fracC = 0.75F;
         // With TUBE_TAPER_POWER at 2.2 these roots come to 0.531, 0.218 and 0.12 (floored). The
         // nested chain on chainA gets 0.531 * 0.047 ≈ 0.025, which is also floored to 0.12.
-        float rootA = branchRoot(1.0F, ca);
-        List<Vec3> chainA = branchOff(spine, ca, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO);
+        float rootA = branchRoot(1.0F, fracA);
+        List<Vec3> chainA = branchOff(spine, fracA, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO);
         drawBolt(vc, m, chainA, tubeThickness, fade * 0.95F, false, rootA, 0.0F);
-        drawBolt(vc, m, branchOff(chainA, cc, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO * 0.6F), tubeThickness, fade * 0.9F, true, branchRoot(rootA, cc), 0.0F);
-        drawBolt(vc, m, branchOff(spine, cb, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO), tubeThickness, fade * 0.95F, false, branchRoot(1.0F, cb), 0.0F);
-        drawBolt(vc, m, branchOff(spine, cc, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO), tubeThickness, fade * 0.9F, true, branchRoot(1.0F, cc), 0.0F);
+        drawBolt(vc, m, branchOff(chainA, fracC, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO * 0.6F), tubeThickness, fade * 0.9F, true, branchRoot(rootA, fracC), 0.0F);
+        drawBolt(vc, m, branchOff(spine, fracB, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO), tubeThickness, fade * 0.95F, false, branchRoot(1.0F, fracB), 0.0F);
+        drawBolt(vc, m, branchOff(spine, fracC, dir, fanU, fanV, r, length * COALESCED_BRANCH_LEN_RATIO), tubeThickness, fade * 0.9F, true, branchRoot(1.0F, fracC), 0.0F);
 
         // Filler bolts scattered through the coalesced cone from the start point.
         for (int i = 0; i < COALESCED_FILLER_COUNT; i++) {
@@ -272,14 +272,14 @@ public class CalamitousBoltRenderer extends EntityRenderer<CalamitousBoltEntity>
      * pushes the tip color a further 75% toward white.
      */
     private static void drawBolt(VertexConsumer vc, Matrix4f m, List<Vec3> bolt, float tubeThickness, float fade, boolean magenta,
-                                 float cr, float cg, float cb, float trr, float tgr, float tbr, float rootTaper, float tipTaper) {
+                                 float cr, float cg, float cb, float tipR, float tipG, float tipB, float rootTaper, float tipTaper) {
         // Three nested tubes: a wide dimmed outer layer, a mid layer, then a thin
         // core whose tip color is pushed further towards white.
         BoltVfx.renderTubeGrad(vc, m, Vec3.f_82478_, bolt, tubeThickness * 0.105F,
-                cr * 0.85F, cg * 0.85F, cb * 0.85F, trr * 0.85F, tgr * 0.85F, tbr * 0.85F, fade * 0.55F, true, TUBE_TAPER_POWER, rootTaper, tipTaper);
-        BoltVfx.renderTubeGrad(vc, m, Vec3.f_82478_, bolt, tubeThickness * 0.070F, cr, cg, cb, trr, tgr, tbr, fade * 0.95F, true, TUBE_TAPER_POWER, rootTaper, tipTaper);
+                cr * 0.85F, cg * 0.85F, cb * 0.85F, tipR * 0.85F, tipG * 0.85F, tipB * 0.85F, fade * 0.55F, true, TUBE_TAPER_POWER, rootTaper, tipTaper);
+        BoltVfx.renderTubeGrad(vc, m, Vec3.f_82478_, bolt, tubeThickness * 0.070F, cr, cg, cb, tipR, tipG, tipB, fade * 0.95F, true, TUBE_TAPER_POWER, rootTaper, tipTaper);
         BoltVfx.renderTubeGrad(vc, m, Vec3.f_82478_, bolt, tubeThickness * 0.032F,
-                cr, cg, cb, Mth.m_14179_(0.75F, trr, 1.0F), Mth.m_14179_(0.75F, tgr, 1.0F), Mth.m_14179_(0.75F, tbr, 1.0F), fade * 0.85F, true, TUBE_TAPER_POWER, rootTaper, tipTaper);
+                cr, cg, cb, Mth.m_14179_(0.75F, tipR, 1.0F), Mth.m_14179_(0.75F, tipG, 1.0F), Mth.m_14179_(0.75F, tipB, 1.0F), fade * 0.85F, true, TUBE_TAPER_POWER, rootTaper, tipTaper);
     }
 
     @Override

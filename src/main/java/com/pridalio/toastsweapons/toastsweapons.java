@@ -1126,18 +1126,17 @@ public class toastsweapons {
             // / 1.6 = 25 ticks, so faster attacks recharge sooner. The cast truncates, so 2.0 s at
             // 3.0 gives 13.
             int intervalTicks = (int) (20.0 * ToastsWeaponsConfig.FEATHER_RECHARGE_SECONDS_BASE.get() / atkSpeed);
-            UUID pid = player.m_20148_();
             // The counter advances only while the shards are in the main hand without molt. It
             // keeps rising while a charge is already held, so once that charge is spent the next
             // one can arrive on the very next tick.
-            int progress = featherChargeProgress.getOrDefault(pid, 0) + 1;
+            int progress = featherChargeProgress.getOrDefault(uuid, 0) + 1;
             // At most one charge is held at a time. The counter resets only when a charge is
             // granted.
             if (progress >= intervalTicks && FeatherShardsItem.getCharges(heldStack) < 1) {
                 progress = 0;
                 FeatherShardsItem.setCharges(heldStack, 1);
             }
-            featherChargeProgress.put(pid, progress);
+            featherChargeProgress.put(uuid, progress);
         }
 
         // 灾崩：未手持时撤除幻影并清缓存；手持时同步 calamityReady 并驱动服务端 tick

@@ -318,9 +318,8 @@ public final class ProjectileTrail {
         side = side.m_82541_();
         // Shift the centre line sideways by the sway offsets.
         // offA/offB can be zero (no sway).
-        Vec3 swing = side;
-        Vec3 ca = la.m_82549_(swing.m_82490_(offA));
-        Vec3 cb = lb.m_82549_(swing.m_82490_(offB));
+        Vec3 ca = la.m_82549_(side.m_82490_(offA));
+        Vec3 cb = lb.m_82549_(side.m_82490_(offB));
         Vec3 a0 = ca.m_82549_(side.m_82490_(-wa));
         Vec3 a1 = ca.m_82549_(side.m_82490_(+wa));
         Vec3 b1 = cb.m_82549_(side.m_82490_(+wb));

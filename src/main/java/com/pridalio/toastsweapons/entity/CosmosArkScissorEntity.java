@@ -186,8 +186,7 @@ public class CosmosArkScissorEntity extends Entity {
     public void startTear(Vec3 dir, int charges) {
         // A null or near-zero direction would have no usable unit vector, so the tear falls back
         // to +Z.
-        Vec3 unit = dir == null || dir.m_82556_() < 1.0e-6 ? new Vec3(0.0, 0.0, 1.0) : dir.m_82541_();
-        this.tearDir = unit;
+        this.tearDir = dir == null || dir.m_82556_() < 1.0e-6 ? new Vec3(0.0, 0.0, 1.0) : dir.m_82541_();
         // Negative charges become 0. With 0 charges the sweep deals nothing and the tighten damage
         // is 0, but the phases still run.
         this.tearCharges = Math.max(0, charges);

@@ -296,7 +296,6 @@ public class HellfireCutterProjectileEntity extends ClientSimulatedProjectile {
 						&& e != this.m_19749_());
 		if (entities.isEmpty()) return null;
 
-		Vec3 pos = this.m_20182_();
 		LivingEntity closest = null;
 		double minDist = Double.MAX_VALUE;
 		for (LivingEntity e : entities) {

@@ -198,7 +198,6 @@ public class HellfireCuttingProjectileEntity extends ClientSimulatedProjectile {
 		List<LivingEntity> entities = this.m_9236_().m_6443_(LivingEntity.class, scanBox,
 				e -> ProjectileTrackingUtil.isHittable(e, thrower) && e != thrower
 						&& e != this.m_19749_());
-		Vec3 pos = this.m_20182_();
 		LivingEntity closest = null;
 		double minDist = Double.MAX_VALUE;
 		for (LivingEntity e : entities) {

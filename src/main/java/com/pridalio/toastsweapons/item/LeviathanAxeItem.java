@@ -1786,7 +1786,6 @@ public class LeviathanAxeItem extends AxeItem {
 				: stage == SNEAK_STAGE_4 ? 3
 				: stage == SPRINT_CHOP_STAGE ? 3
 				: chainIndex(stage);
-		float volume = SOUND_VOLUME;
 		SoundEvent sound = switch (index) {
 			case 3 -> toastsweapons.MEATY_SLASH_SOUND.get();
 			case 4 -> toastsweapons.SWIFT_SLICE_SOUND.get();
@@ -1795,7 +1794,7 @@ public class LeviathanAxeItem extends AxeItem {
 		float pitch = 0.95F + index * 0.06F;
 		player.m_284548_().m_6263_(
 				null, player.m_20185_(), player.m_20186_(), player.m_20189_(), sound, SoundSource.PLAYERS,
-				volume, pitch
+				SOUND_VOLUME, pitch
 		);
 		// The client receives the swing ticks and the total that includes recovery.
 		ModNetwork.CHANNEL.send(
@@ -2141,9 +2140,7 @@ public class LeviathanAxeItem extends AxeItem {
 			);
 		}
 		// Ice-derived attacks gain no frost.
-		boolean empoweredAttack = (combo.stage == DOUBLE_SPIN_STAGE && combo.iceDeriveChop)
-				|| combo.stage == ICE_DERIVE_STAGE;
-		if (empoweredAttack) {
+		if (iceEmpowered) {
 			return;
 		}
 		int gain = frostGain(combo.stage);

@@ -162,7 +162,7 @@ public final class BoltVfx {
         // Fewer than two points draws nothing.
         int segs = points.size();
         if (segs < 2) return;
-        int sides = 8;
+        int sides = RING;
         Vec3[] xs = new Vec3[segs];
         Vec3[] ys = new Vec3[segs];
         for (int i = 0; i < segs; i++) {

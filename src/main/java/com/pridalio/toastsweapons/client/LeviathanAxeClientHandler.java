@@ -250,14 +250,14 @@ public final class LeviathanAxeClientHandler {
     if (gesture && !holding && !sprinting) {
       // A second press within 4 ticks counts as a double. Each press moves the mark, so a third
       // quick press fires again. The -1_000_000 start keeps the first press from counting.
-      if ((clientTick - lastLeftPressTick) <= 4) {
+      if ((clientTick - lastLeftPressTick) <= LeviathanAxeItem.DOUBLE_CLICK_WINDOW_TICKS) {
         ModNetwork.CHANNEL.sendToServer(new LeviathanDoubleSpinPacket());
       }
       lastLeftPressTick = clientTick;
     }
     // Double-press detection for the right throw (not while sprinting).
     if (rightHeld && !holdingRight && !sprinting) {
-      if ((clientTick - lastRightPressTick) <= 4) {
+      if ((clientTick - lastRightPressTick) <= LeviathanAxeItem.DOUBLE_CLICK_WINDOW_TICKS) {
         ModNetwork.CHANNEL.sendToServer(new LeviathanDoubleThrowPacket());
         // A crouched double-tap starts the charged windup.
         if (sneak && chargeStartTick == MIN) {
@@ -497,7 +497,7 @@ public final class LeviathanAxeClientHandler {
     lungeTick = lungeImpulse > 0 ? clientTick + Math.max(1, Math.round(animTicks * 0.72f)) : MIN;
     // Spin stage: a clash spin adds a circle (up to 7, then latches at 8) with a small
     // tangential step; otherwise a fresh single circle.
-    if (stage == 10) {
+    if (stage == LeviathanAxeItem.DOUBLE_SPIN_STAGE) {
       if (clashPartner) {
         // From the 7th circle on, a further clash sets the count to 8 and adds no step.
         if (spinCircles < 7) {
@@ -533,7 +533,7 @@ public final class LeviathanAxeClientHandler {
     // Progress is clamped to 1, so during the wind-down the body holds its end pose while the
     // extra half turn plays.
     float p = Math.min(1f, Math.max(0f, (spinElapsed + partialTick) / Math.max(1, spinTicks)));
-    int spinStage = 10;
+    int spinStage = LeviathanAxeItem.DOUBLE_SPIN_STAGE;
     float theta = LeviathanAxeItem.sweepStartOffset(spinStage)
         + LeviathanAxeItem.sweepSpan(spinStage)
             * LeviathanAxeItem.sweepEase(p, spinStage);

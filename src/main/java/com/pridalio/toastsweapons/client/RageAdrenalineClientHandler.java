@@ -77,10 +77,10 @@ public final class RageAdrenalineClientHandler {
         // The keys are checked independently, so both in one tick send two packets: 0 for rage, 1
         // for adrenaline.
         if (KEY_RAGE.m_90859_()) {
-            ModNetwork.CHANNEL.sendToServer(new RageAdrenalineActivatePacket(0));
+            ModNetwork.CHANNEL.sendToServer(new RageAdrenalineActivatePacket(RageAdrenalineActivatePacket.TYPE_RAGE));
         }
         if (KEY_ADRENALINE.m_90859_()) {
-            ModNetwork.CHANNEL.sendToServer(new RageAdrenalineActivatePacket(1));
+            ModNetwork.CHANNEL.sendToServer(new RageAdrenalineActivatePacket(RageAdrenalineActivatePacket.TYPE_ADRENALINE));
         }
     }
 }

@@ -474,7 +474,6 @@ public class CalamitousSlashEntity extends Entity {
         look = look.m_82556_() < 1.0E-8 ? new Vec3(0.0, 0.0, 1.0) : look.m_82541_();
         // Slash plane basis: e1 at 0 degrees, e2 at 90 degrees, n the plane
         // normal. The same basis places the sigils.
-        this.isMirrored();
         Vec3[] basis = this.slashPlaneBasis();
         Vec3 e1 = basis[0];
         Vec3 e2 = basis[1];

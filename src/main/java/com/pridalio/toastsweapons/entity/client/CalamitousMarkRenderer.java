@@ -264,7 +264,7 @@ public class CalamitousMarkRenderer extends EntityRenderer<CalamitousMarkEntity>
 
         // The pink 1 / 0.2 / 0.62 is multiplied by alpha in the color channels too, so the strip
         // dims in color as well as alpha.
-        stripLayer(vc, matrix, main, side, depth, len, thick, 1f * alpha, 0.2f * alpha, 0.62f * alpha, alpha, 1.0f);
+        stripLayer(vc, matrix, main, side, depth, len, thick, ORB_R * alpha, ORB_G * alpha, ORB_B * alpha, alpha, 1.0f);
     }
 
     /**

@@ -81,7 +81,7 @@ public class CalamitySeedMarkRenderer extends EntityRenderer<CalamitySeedMarkEnt
                     ModRenderTypes.entityAdditiveEmissive(CIRCLE_TEX));
             // The glow's half size is twice the mark's, 1.32 at spawn and 1.8 at detonation, at
             // 30% of the blink.
-            quad(vc, matrix, cam, size * GLOW_SCALE, 1.0f, 0.2f, 0.62f, 0.30f * blink);
+            quad(vc, matrix, cam, size * GLOW_SCALE, ROSE_R, ROSE_G, ROSE_B, 0.30f * blink);
             // The mark itself, centered on the entity, pink modulated by the blink.
             vc = buffer.m_6299_(
                     ModRenderTypes.entityAdditiveEmissive(MARK_TEX));
@@ -114,7 +114,7 @@ public class CalamitySeedMarkRenderer extends EntityRenderer<CalamitySeedMarkEnt
         for (int i = 0; i < 3; i++) {
             Vec3[] rotated = rotateAroundY(base, i * 60.0f);
             // The quad's half size is twice the radius, so each ring quad spans 4 x radius.
-            quad(vc, matrix, rotated, radius * 2.0f, 1.0f, 0.2f, 0.62f, alpha * 0.55f);
+            quad(vc, matrix, rotated, radius * 2.0f, ROSE_R, ROSE_G, ROSE_B, alpha * 0.55f);
         }
         // The core stays in the unrotated camera-facing orientation.
         quad(vc, matrix, base, radius * 1.2f, 1.0f, 0.75f, 0.9f, core * 0.9f);

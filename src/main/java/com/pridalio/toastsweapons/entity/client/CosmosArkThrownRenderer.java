@@ -386,7 +386,7 @@ public class CosmosArkThrownRenderer extends EntityRenderer<CosmosArkThrownEntit
         long now = System.currentTimeMillis();
         ArrayDeque<TrailPoint> trail = TRAILS.computeIfAbsent(entity.m_19879_(), k -> new ArrayDeque<>());
         TrailPoint last = trail.peekLast();
-        boolean moved = last == null || distanceSq(last, center) >= 0.0225; // TRAIL_MIN_STEP squared
+        boolean moved = last == null || distanceSq(last, center) >= TRAIL_MIN_STEP * TRAIL_MIN_STEP;
         // A sample is added only when it is at least 0.15 blocks and at least 12 ms from the last
         // one; the very first sample is always added. Past 120 samples the oldest are dropped.
         if (moved && (last == null || now - last.time >= TRAIL_INTERVAL_MS)) {

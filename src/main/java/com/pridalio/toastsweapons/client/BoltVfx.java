@@ -47,7 +47,7 @@ public final class BoltVfx {
      * random azimuth. The result is renormalized.
      */
     public static Vec3 spreadDirRange(Vec3 in, Random r, float minRad, float maxRad) {
-        float o = minRad + (maxRad - minRad) * r.nextFloat();
+        float polar = minRad + (maxRad - minRad) * r.nextFloat();
         float az = (float) (r.nextDouble() * Math.PI * 2.0D);
         Vec3 u = in.m_82537_(new Vec3(0.0D, 1.0D, 0.0D));
         // When `in` is parallel to the Y axis, the first perpendicular collapses to near zero, so
@@ -55,7 +55,7 @@ public final class BoltVfx {
         if (u.m_82556_() < 1.0e-6D) u = in.m_82537_(new Vec3(1.0D, 0.0D, 0.0D));
         u = u.m_82541_();
         Vec3 v = in.m_82537_(u).m_82541_();
-        return in.m_82490_(Math.cos(o)).m_82549_(u.m_82490_(Math.sin(o) * Math.cos(az))).m_82549_(v.m_82490_(Math.sin(o) * Math.sin(az))).m_82541_();
+        return in.m_82490_(Math.cos(polar)).m_82549_(u.m_82490_(Math.sin(polar) * Math.cos(az))).m_82549_(v.m_82490_(Math.sin(polar) * Math.sin(az))).m_82541_();
     }
 
     /**

@@ -100,7 +100,7 @@ public final class CosmosArkSlashRenderer {
         // 阶段 2/4 使用左侧贴图且不倾斜；阶段 1 镜像。
         boolean leftBlade = stage == 2 || stage == 4;
         boolean mirrored = stage == 1;
-        float dir = (stage == 2 || stage == 4) ? 0f : TILT_DEGREES;
+        float tiltDeg = (stage == 2 || stage == 4) ? 0f : TILT_DEGREES;
 
         pose.m_85836_();
         // The translation is made relative to the camera position, and the rotations that follow
@@ -118,7 +118,7 @@ public final class CosmosArkSlashRenderer {
             float p = progress - i * TRAIL_STEP;
             if (p <= 0f) continue;
             float a = i == 0 ? alpha : alpha * 0.42f / i;
-            drawStage(pose, buffer, leftBlade, stage, p, a, mirrored, dir);
+            drawStage(pose, buffer, leftBlade, stage, p, a, mirrored, tiltDeg);
         }
 
         pose.m_85849_();
@@ -135,7 +135,7 @@ public final class CosmosArkSlashRenderer {
 
     private static void drawStage(PoseStack pose, MultiBufferSource buffer,
                                    boolean leftBlade, int stage, float progress, float alpha,
-                                   boolean mirrored, float dirDeg) {
+                                   boolean mirrored, float tiltDeg) {
         float angleDeg;                 // 刀痕在其平面内的扫动角；阶段 3 反向扫动
         switch (stage) {
             // Ease-out is applied before interpolation, so the sweep is fast at first and slows
@@ -144,8 +144,8 @@ public final class CosmosArkSlashRenderer {
             default -> angleDeg = Mth.m_14179_(easeOut(progress), 0f, 180f);
         }
 
-        // s、t 张成刀痕平面，u 为该平面的法线；平面绕 Z 轴倾斜 dirDeg。
-        float rad = (float) Math.toRadians(dirDeg);
+        // s、t 张成刀痕平面，u 为该平面的法线；平面绕 Z 轴倾斜 tiltDeg。
+        float rad = (float) Math.toRadians(tiltDeg);
         float cosA = (float) Math.cos(rad);
         float sinA = (float) Math.sin(rad);
         // For a tilt of 30 and no mirroring, s = (0.866, 0.5, 0) and u = (0.5, -0.866, 0), whose

@@ -180,8 +180,8 @@ public class CalamitySeedMarkEntity extends Entity {
         }
 
         int targetId = this.getTargetId();
-        if (targetId == -1 && this.targetUUID != null && this.m_9236_() instanceof ServerLevel loaded) {
-            Entity found = loaded.m_8791_(this.targetUUID);
+        if (targetId == -1 && this.targetUUID != null && this.m_9236_() instanceof ServerLevel serverLevel) {
+            Entity found = serverLevel.m_8791_(this.targetUUID);
             if (found != null) {
                 targetId = found.m_19879_();
                 this.f_19804_.m_135381_(DATA_TARGET_ID, targetId);

@@ -41,8 +41,8 @@ public class PledgeProjectileRenderer extends EntityRenderer<PledgeProjectileEnt
         double dy = entity.m_20186_() - entity.f_19791_;
         double dz = entity.m_20189_() - entity.f_19792_;
         // Squared distances are compared, so this holds when the horizontal step is under 0.001.
-        boolean hitGround = (dx * dx + dz * dz < 1.0e-6);
-        if (hitGround) {
+        boolean noHorizontalStep = (dx * dx + dz * dz < 1.0e-6);
+        if (noHorizontalStep) {
             dx = v.f_82479_;
             dy = v.f_82480_;
             dz = v.f_82481_;

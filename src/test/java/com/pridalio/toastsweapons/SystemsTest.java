@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pridalio.toastsweapons.client.RageAdrenalineClientHandler;
 import com.pridalio.toastsweapons.config.ToastsWeaponsConfig;
 import com.pridalio.toastsweapons.core.CoreTrigger;
+import com.pridalio.toastsweapons.entity.CalamitousProjectileEntity;
 import com.pridalio.toastsweapons.item.HundredWeaponsBoxItem;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -208,6 +209,18 @@ class SystemsTest {
             assertEquals("craft -> nothing", host.run(LEVIATHAN).trim());
             Host.start(GAME);
             assertTrue(host.jei.recipes.getOrDefault(RecipeTypes.SMITHING, List.of()).isEmpty());
+        });
+    }
+
+    @Test
+    void aStuckLimitOfOneKnocksTheOldSpearOutAndTracksTheNewOne() throws IOException {
+        withConfig("toastsweapons.toml", "maxStuck = 3", "maxStuck = 1", () -> {
+            Monster z = zombie("0 0 4");
+            z.m_21051_(Attributes.f_22276_).m_22100_(1000);
+            z.m_21153_(1000);
+            run("give calamitous_collapse", "tick 2", "attack", "tick 30", "attack", "tick 15"); // the first spear knocks it back
+            assertTrue(z.m_21223_() < 950, "both spears hit");
+            assertEquals(1, CalamitousProjectileEntity.getStuckCount(z));
         });
     }
 

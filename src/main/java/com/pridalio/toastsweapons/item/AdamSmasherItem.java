@@ -167,8 +167,8 @@ public class AdamSmasherItem extends PickaxeItem {
         // Config speed is per second, and dividing by 20 ticks gives per-tick velocity. For
         // example, 40 becomes 2.0.
         double speed = (rage
-            ? (double)ToastsWeaponsConfig.ADAM_SMASHER_RAGE_PROJECTILE_SPEED.get()
-            : (double)ToastsWeaponsConfig.ADAM_SMASHER_NORMAL_PROJECTILE_SPEED.get()) / 20.0;
+            ? ToastsWeaponsConfig.ADAM_SMASHER_RAGE_PROJECTILE_SPEED.get()
+            : ToastsWeaponsConfig.ADAM_SMASHER_NORMAL_PROJECTILE_SPEED.get()) / 20.0;
         projectile.m_20334_(x * speed, y * speed, z * speed);
 
         serverLevel.m_7967_((net.minecraft.world.entity.Entity)projectile);

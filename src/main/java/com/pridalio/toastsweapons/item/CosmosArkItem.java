@@ -605,7 +605,7 @@ public class CosmosArkItem extends SwordItem {
         builder.put(Attributes.f_22283_, new AttributeModifier(
             f_41375_, "Weapon modifier", speedModifier, AttributeModifier.Operation.ADDITION));
         // Forge's entity reach base is 3.0, so a config of 5.0 adds 2.0 and yields exactly 5.0.
-        double reach = (double) ToastsWeaponsConfig.COSMOS_ARK_ENTITY_REACH.get() - 3.0;
+        double reach = ToastsWeaponsConfig.COSMOS_ARK_ENTITY_REACH.get() - 3.0;
         builder.put(ForgeMod.ENTITY_REACH.get(), new AttributeModifier(
             REACH_MODIFIER_UUID, "Weapon reach modifier", reach, AttributeModifier.Operation.ADDITION));
         return builder.build();

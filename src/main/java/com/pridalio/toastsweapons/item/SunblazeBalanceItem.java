@@ -40,7 +40,7 @@ public class SunblazeBalanceItem extends AxeItem {
             ImmutableMultimap.Builder<Attribute, AttributeModifier> builder = ImmutableMultimap.builder();
 
             // 从配置中获取值
-            float damage = (float) (int)ToastsWeaponsConfig.SUNBLAZE_BALANCE_DAMAGE.get();
+            float damage = ToastsWeaponsConfig.SUNBLAZE_BALANCE_DAMAGE.get();
             // This adds to the base attack speed of 4.0, so the final speed equals the config. For
             // example, 1.0 gives -3.0.
             float speedModifier = ToastsWeaponsConfig.SUNBLAZE_BALANCE_ATTACK_SPEED.get().floatValue() - 4.0f;

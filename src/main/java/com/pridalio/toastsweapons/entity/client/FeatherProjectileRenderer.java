@@ -36,7 +36,7 @@ public class FeatherProjectileRenderer<T extends Projectile & FeatherItemProject
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        ItemStack itemStack = ((FeatherItemProjectile) entity).getItem();
+        ItemStack itemStack = entity.getItem();
         if (itemStack.m_41619_()) {
             super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
             return;

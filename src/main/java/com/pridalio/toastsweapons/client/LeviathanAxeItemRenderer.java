@@ -70,7 +70,7 @@ public class LeviathanAxeItemRenderer extends BlockEntityWithoutLevelRenderer {
             BakedModel model = ir.m_174264_(stack, null, null, 0);
             float deriveProgress = LeviathanFrostHudRenderer.deriveBuildProgress();
             RenderType base = ModRenderTypes.entityAdditiveEmissiveOverlay(InventoryMenu.f_39692_, true);
-            ModelGlow.renderRising(pose, buffer, model, deriveProgress, 1f, CORE_ALPHA, overlay, base, GLOW_R, GLOW_G, GLOW_B);
+            ModelGlow.renderRising(pose, buffer, model, deriveProgress, CORE_SCALE, CORE_ALPHA, overlay, base, GLOW_R, GLOW_G, GLOW_B);
             RenderType depthless = ModRenderTypes.entityAdditiveEmissiveNoDepth(InventoryMenu.f_39692_, true);
             ModelGlow.renderRising(pose, buffer, model, deriveProgress, 1.08f, HALO_ALPHA, overlay, depthless, GLOW_R, GLOW_G, GLOW_B);
         }

@@ -149,7 +149,7 @@ public final class LeviathanFrostHudRenderer {
         // Anchor the counter just below-right of the crosshair.
         int screenW = event.getGuiGraphics().m_280182_();
         int screenH = event.getGuiGraphics().m_280206_();
-        float scale = 0.9375f;
+        float scale = COUNTER_SIZE / FONT_LINE_HEIGHT;
         // COUNTER_SIZE 7.5 plus a gap of 1 places the text 8.5 px right of and below the screen
         // centre.
         float anchorX = screenW * 0.5f + COUNTER_SIZE + COUNTER_GAP;

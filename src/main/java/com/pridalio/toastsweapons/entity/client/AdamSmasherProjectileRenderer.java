@@ -48,9 +48,8 @@ public class AdamSmasherProjectileRenderer extends EntityRenderer<AdamSmasherPro
         // When both movement and velocity are near zero, no yaw is applied and the default facing
         // is kept.
         if (dx * dx + dz * dz > 1.0e-6) {
-            Vec3 movement = new Vec3(dx, 0, dz);
             // -atan2(z, x): moving +x gives 0 degrees, moving +z gives -90.
-            float yRot = (float) Math.toDegrees(-Math.atan2(movement.f_82481_, movement.f_82479_));
+            float yRot = (float) Math.toDegrees(-Math.atan2(dz, dx));
             poseStack.m_252781_(Axis.f_252436_.m_252977_(yRot));
         }
 

@@ -114,18 +114,16 @@ public class CosmosArkScissorRenderer extends EntityRenderer<CosmosArkScissorEnt
         // collapses the blades rather than mirroring them.
         float sizeScale = (float) Math.max(0.0D, guardRadius / SIZE_BASE_RADIUS);
         float bladeLength = BLADE_LENGTH * SIZE_MULTIPLIER * sizeScale;
-        float openDegrees = OPEN_DEGREES;
-        double forwardDistance = FORWARD_DISTANCE;
 
-        // Blades start fully open (angle = openDegrees) and close to CLOSED_DEGREES as they strike.
+        // Blades start fully open (angle = OPEN_DEGREES) and close to CLOSED_DEGREES as they strike.
         float t = Mth.m_14036_((progress - EXTEND_END) / (1.0F - EXTEND_END), 0.0F, 1.0F);
         // Smoothstep easing (3t² − 2t³) gives zero speed at both ends, so the closing starts and
         // stops gently; t = 0.25 maps to about 0.156, and t = 0.5 stays 0.5.
         t = t * t * (3.0F - 2.0F * t);
-        float halfAngle = Mth.m_14179_(t, openDegrees, CLOSED_DEGREES);
+        float halfAngle = Mth.m_14179_(t, OPEN_DEGREES, CLOSED_DEGREES);
 
         // pivot slightly in front of the waist, relative to the entity's position
-        Vec3 localPivot = waist.m_82549_(facing.m_82490_(forwardDistance));
+        Vec3 localPivot = waist.m_82549_(facing.m_82490_(FORWARD_DISTANCE));
         Vec3 entityPos = entity.m_20318_(partialTick);
 
         pose.m_85836_();

@@ -75,7 +75,7 @@ public class CosmosThunderRenderer extends EntityRenderer<CosmosThunderEntity> {
         Vec3 broadAxis = up.m_82537_(side).m_82541_();
         poseStack.m_252781_(CosmosNeedleRenderer.basis(broadAxis, up, side));
 
-        poseStack.m_85841_(0.8f, 0.8f, 0.8f);
+        poseStack.m_85841_(CosmosThunderEntity.MODEL_SIZE, CosmosThunderEntity.MODEL_SIZE, CosmosThunderEntity.MODEL_SIZE);
 
         itemRenderer.m_269128_(stack, ItemDisplayContext.NONE, packedLight,
                 OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());

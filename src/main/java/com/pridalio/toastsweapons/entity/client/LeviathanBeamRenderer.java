@@ -40,7 +40,7 @@ public class LeviathanBeamRenderer extends EntityRenderer<LeviathanBeamEntity> {
         boolean charging = len <= 0.01f;
         // Wind-up reaches full at 10 ticks, which is why fireProgress below starts counting at age
         // 10.
-        float charge = Mth.m_14036_(age / 10.0f, 0f, 1f);
+        float charge = Mth.m_14036_(age / (float) LeviathanBeamEntity.CHARGE_TICKS, 0f, 1f);
         // Oscillates between 0.5 and 1.0, with a period of about 14 ticks.
         float pulse = 0.75f + 0.25f * Mth.m_14031_(age * 0.45f);
 
@@ -84,7 +84,7 @@ public class LeviathanBeamRenderer extends EntityRenderer<LeviathanBeamEntity> {
             return;
         }
         // Beam power over the firing time drives the body width and its shift towards white.
-        float fireProgress = (float) (age - 10)
+        float fireProgress = (float) (age - LeviathanBeamEntity.CHARGE_TICKS)
                 / Math.max(1, LeviathanAxeItem.beamDurationTicks());
         float power = LeviathanAxeItem.beamPowerFactor(fireProgress);
         // 0 at power 0.6 or below, 1 at 1.3 or above. For example, power 0.95 gives 0.5, so thick

@@ -41,7 +41,7 @@ public class LeviathanFrostGeyserRenderer extends EntityRenderer<LeviathanFrostG
         // Over 12 ticks the column eases up to MAX_HEIGHT while fading out linearly.
         float ageF = entity.f_19797_ + partialTicks;
         // At age 6, t is 0.5, growT is 0.75, height is 3.75 and fade is 0.5.
-        float t = Mth.m_14036_(ageF / 12.0f, 0.0f, 1.0f);
+        float t = Mth.m_14036_(ageF / LeviathanFrostGeyserEntity.LIFETIME_TICKS, 0.0f, 1.0f);
         float growT = 1.0f - (1.0f - t) * (1.0f - t);          // ease-out quad
         float height = MAX_HEIGHT * growT;
         float fade = 1.0f - t;                                   // fades linearly over the whole 12 ticks

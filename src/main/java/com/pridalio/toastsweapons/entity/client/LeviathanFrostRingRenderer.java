@@ -40,7 +40,7 @@ public class LeviathanFrostRingRenderer extends EntityRenderer<LeviathanFrostRin
     @Override
     public void m_7392_(LeviathanFrostRingEntity entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int light) {
         // The effect lasts 14 ticks. The argument reaches 1 at tick 14 and is 0.5 at tick 7.
-        float t = Mth.m_14036_((entity.f_19797_ + partialTick) / 14.0F, 0.0F, 1.0F);
+        float t = Mth.m_14036_((entity.f_19797_ + partialTick) / LeviathanFrostRingEntity.LIFETIME_TICKS, 0.0F, 1.0F);
 
         // This is an ease-out, so the ring grows fast and then settles. At t 0.5, ease is 0.75,
         // giving the main ring a half-width of 4.125 and alpha 0.45.

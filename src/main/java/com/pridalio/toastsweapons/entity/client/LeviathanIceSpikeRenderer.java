@@ -196,7 +196,7 @@ public class LeviathanIceSpikeRenderer extends EntityRenderer<LeviathanIceSpikeE
                 }
 
                 // Launch phase: spike pokes out of the ground over 6 ticks.
-                float launch = Mth.m_14036_(age / 6.0F, 0, 1);
+                float launch = Mth.m_14036_(age / LeviathanIceSpikeEntity.GROW_TICKS, 0, 1);
                 // This is an ease-out, so three ticks in, launch is 0.75.
                 launch = 1.0F - (1.0F - launch) * (1.0F - launch);
                 // The size scale runs from 0.3 at the centre to 1.4 at radial 1. Radius gets the

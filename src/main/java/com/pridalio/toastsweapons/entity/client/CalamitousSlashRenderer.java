@@ -226,8 +226,6 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
         boolean mirror = entity.isMirrored();
         int phase = entity.getPhase();
         float transition = Mth.m_14036_(entity.getTransition(), 0.0F, 1.0F);
-        VertexConsumer vc = buffer.m_6299_(ModRenderTypes.entityTranslucentNoDepth(TEXTURE, true));
-
         // Must run before drawing. It records the sample and burst state that the trail and burst
         // passes read, and returns the interpolated progress used below.
         float progress = updateTrail(entity, rawProgress, partialTick, mirror);
@@ -248,13 +246,13 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
         if (phase == CalamitousSlashEntity.PHASE_FADE_OUT) {
             alpha *= 1.0F - transition;
         }
-        drawSlash(entity, poseStack, buffer, vc, mirror, progress, alpha, packedLight, true);
+        drawSlash(entity, poseStack, buffer, mirror, progress, alpha, packedLight, true);
 
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
 
     private void drawSlash(CalamitousSlashEntity entity, PoseStack poseStack, MultiBufferSource buffer,
-            VertexConsumer vc, boolean mirror, float progress, float alphaScale, int packedLight, boolean withTrail) {
+            boolean mirror, float progress, float alphaScale, int packedLight, boolean withTrail) {
         // Near-zero alpha skips every pass.
         if (alphaScale <= 0.002F) {
             return;
@@ -266,7 +264,8 @@ public class CalamitousSlashRenderer extends EntityRenderer<CalamitousSlashEntit
         if (withTrail) {
             drawTrail(entity, poseStack, buffer, progress, mirror, alphaScale, packedLight);
         }
-        vc = buffer.m_6299_(ModRenderTypes.entityTranslucentNoDepth(TEXTURE, true));
+        // The card's buffer is fetched after the other passes, which switch the shared buffer to their own types.
+        VertexConsumer vc = buffer.m_6299_(ModRenderTypes.entityTranslucentNoDepth(TEXTURE, true));
         drawCard(entity, poseStack, vc, progress, BODY_ALPHA * alphaScale, mirror, packedLight);
     }
 

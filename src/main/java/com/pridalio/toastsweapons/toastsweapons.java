@@ -2290,7 +2290,7 @@ public class toastsweapons {
          * 9000 sunblaze, 9001 sunblaze_longinus, 21000 sunblaze_balance and 21001 broken_sunblaze.
          * The input is expected in 0..23999.
          */
-        private static String getTargetItem(long timeOfDay) {
+        public static String getTargetItem(long timeOfDay) {
             if (timeOfDay > 3000 && timeOfDay <= 21000) {
                 // 3000 < time <= 9000 → sunblaze, 9000 < time <= 15000 → sunblaze_longinus, 15000 < time <= 21000 → sunblaze_balance
                 if (timeOfDay <= 9000) return "sunblaze";

@@ -8,6 +8,8 @@ import com.pridalio.toastsweapons.entity.*;
 import com.pridalio.toastsweapons.item.AdamSmasherItem;
 import com.pridalio.toastsweapons.item.RainyDaysItem;
 import com.pridalio.toastsweapons.item.ShadowCleaverItem;
+import com.pridalio.toastsweapons.networking.ModNetwork;
+import com.pridalio.toastsweapons.networking.TransformPacket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -290,8 +292,12 @@ class WeaponsTest {
         }
         run("time 13000", "hold 59", "release", "hold 59", "release", "sneak off", "hold 60", "release");
         assertEquals("broken_sunblaze", id(main()), "a broken hold starts over; standing does nothing");
+        ModNetwork.CHANNEL.sendToServer(new TransformPacket("rainy_days"));
+        ModNetwork.CHANNEL.sendToServer(new TransformPacket("sunblaze_balance"));
+        assertEquals("broken_sunblaze", id(main()), "no Rainy Days without Rain and rain, no form but the time's");
         run("sneak on", "enchant rain 1", "hold 60", "release");
         assertEquals("sunblaze_longinus", id(main()), "Rain without rain follows the time of day");
+        assertEquals(0, spawned(run("hold 60", "release"), "minecraft:lightning_bolt"), "the form held already: no bolts");
     }
 
     @Test

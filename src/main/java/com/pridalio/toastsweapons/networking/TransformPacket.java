@@ -54,6 +54,14 @@ public class TransformPacket {
                     && !stack.m_150930_(toastsweapons.BROKEN_SUNBLAZE.get())
                     && !stack.m_150930_(toastsweapons.SUNBLAZE_LONGINUS.get())
                     && !stack.m_150930_(toastsweapons.SUNBLAZE_BALANCE.get())) return;
+            // The target must be the one the server's own level gives, as the client picks it:
+            // Rainy Days for a Rain-enchanted form in rain or thunder, else the time-of-day form.
+            // A form the player already holds is not a transform and strikes no bolts.
+            boolean rainy = EnchantmentHelper.m_44843_(toastsweapons.RAIN.get(), stack) > 0
+                    && (player.m_9236_().m_46471_() || player.m_9236_().m_46470_());
+            String expected = rainy ? "rainy_days"
+                    : toastsweapons.ClientTransformHandler.getTargetItem(player.m_9236_().m_46468_() % 24000L);
+            if (!msg.targetItem.equals(expected) || stack.m_150930_(target)) return;
 
             // The count is kept and the enchantments are copied. The value from m_41773_ carries
             // over only when m_41763_ is true.

@@ -9,6 +9,7 @@ import com.pridalio.toastsweapons.item.AdamSmasherItem;
 import com.pridalio.toastsweapons.item.RainyDaysItem;
 import com.pridalio.toastsweapons.item.ShadowCleaverItem;
 import com.pridalio.toastsweapons.networking.ModNetwork;
+import com.pridalio.toastsweapons.networking.RecordPacket;
 import com.pridalio.toastsweapons.networking.TransformPacket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -306,7 +307,8 @@ class WeaponsTest {
         host.run("use");
         assertFalse(cooling(RAINY_DAYS), "broken + sunblaze: no right-click skill");
         run("sneak on", "time 13000", "hold 60", "release", "time 19000", "hold 60", "release", "sneak off");
-        assertArrayEquals(new String[] {"sunblaze_longinus", "sunblaze_balance"}, RainyDaysItem.getForms(main()));
+        ModNetwork.CHANNEL.sendToServer(new RecordPacket("broken_sunblaze"));
+        assertArrayEquals(new String[] {"sunblaze_longinus", "sunblaze_balance"}, RainyDaysItem.getForms(main()), "only the time's form");
         String out = run("tick 25", "attack");
         assertEquals(0, spawned(out, "sunblaze_shining") + spawned(out, "sunbadge"));
         assertFalse(cooling(RAINY_DAYS), "neither form shoots on a left click");

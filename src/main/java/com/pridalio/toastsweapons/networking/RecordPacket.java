@@ -40,7 +40,8 @@ public class RecordPacket {
             if (!stack.m_150930_(toastsweapons.RAINY_DAYS.get())) return;
             if (EnchantmentHelper.m_44843_(toastsweapons.RAIN.get(), stack) <= 0) return;
 
-            // The client's form string is passed through without any check at this point.
+            // Only the form of the server's time of day is recorded, as the client picks it.
+            if (!msg.form.equals(toastsweapons.ClientTransformHandler.getTargetItem(player.m_9236_().m_46468_() % 24000L))) return;
             RainyDaysItem.setNewForm(stack, msg.form);
         });
         ctx.get().setPacketHandled(true);
